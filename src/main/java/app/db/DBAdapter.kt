@@ -1,0 +1,144 @@
+package app.db
+
+import android.content.Context
+import androidx.room.Room
+import app.message.Message
+import app.message.MessageDao
+import app.util.AppCache
+import app.util.LogUtil
+import com.dalrifen.hellochat.azure.ChatTaskMessage
+import com.dalrifen.hellochat.db.room.AppDatabase
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
+
+class DBAdapter (context: Context?) {
+
+    private val tag: String = "DBAdapter"
+    private val messageDao: MessageDao
+    /**
+     * -1 means there is no pending completion row; updates and removal do nothing until
+     * insertPendingCompletion sets an id.
+     */
+    private var currentId: Long = -1
+    var resultId: Long = -1
+    var sessionId: String? = AppCache.getSessionId();
+
+    init {
+        messageDao = Room.databaseBuilder(
+            context!!,
+            AppDatabase::class.java, "app_data_base"
+        ).build().messageDao()
+    }
+
+
+
+    /**
+     * Inserts an empty role-1 row for the reply that is about to stream in, and remembers its id
+     * for the later update calls.
+     */
+    suspend fun insertPendingCompletion(): Long {
+        LogUtil.d(tag, "addPendingCompletionMsg")
+        val message = Message(
+            id = null,
+            role = 1,
+            text = "",
+            sessionId = sessionId
+        )
+        currentId = messageDao.insert(message)
+        return currentId;
+    }
+
+    fun updateCompletion(text: String?, completed: Boolean, muted: Boolean) {
+        if (currentId == -1L) {
+            return
+        }
+        // currentId is read inside the coroutine, so a removeCompletion or a new insert made
+        // before it runs changes which row gets updated.
+        GlobalScope.launch {
+            val id = currentId
+            LogUtil.d(tag, "addCompletion, id: $id")
+            val message = messageDao.getById(id) ?: return@launch
+            message.completed = completed
+            message.text = text
+            message.timestamp = System.currentTimeMillis()
+            messageDao.update(message)
+            // The row id is passed as speakBatchId only while the reply is still in progress and
+            // not muted; otherwise it is null.
+            EventBus.getDefault().post(ChatTaskMessage.factory.create(speak = false, updateCompletion = true, speakBatchId = if (muted || completed) null else id))
+        }
+    }
+
+    /**
+     * Runs on the caller's thread, and the row's text is replaced by its old text plus data, with
+     * no lock around it.
+     */
+    fun appendCompletion(data: String?, completed: Boolean) {
+        val id = currentId
+        if (id == -1L) {
+            return
+        }
+        LogUtil.d(tag, "addCompletion, id: $id")
+        val message = messageDao.getById(id) ?: return
+        message.completed = completed
+        message.text = message.text + data
+        message.timestamp = System.currentTimeMillis()
+        messageDao.update(message)
+        EventBus.getDefault().post(
+            ChatTaskMessage.factory.create(
+                speak = false,
+                updateCompletion = true,
+                speakBatchId = null
+            )
+        )
+    }
+
+    suspend fun removeCompletion(): Boolean {
+        return if (currentId == -1L) {
+            false
+        } else {
+            LogUtil.d(tag, "removeCompletion, id: $currentId")
+            messageDao.delete(currentId)
+            currentId = -1
+            true
+        }
+    }
+
+    suspend fun getMessages(): List<Message> = messageDao.getMessages(sessionId ?: "")
+
+    suspend fun addSpeechRecognizingResult(text: String?) {
+        if (text == null) return
+        LogUtil.d(tag, "addSpeechReconizingResult")
+        // The first partial result inserts a role-0 row, and later partials rewrite that same row
+        // through resultId.
+        resultId = upsertMessage(text, resultId)
+    }
+
+    suspend fun addSpeechFinalResult(text: String?) {
+        if (text == null) return
+        upsertMessage(text, resultId)
+        // Reset so the next utterance starts a new row.
+        resultId = -1;
+    }
+
+    companion object
+
+    suspend fun upsertMessage(text: String?, id: Long): Long {
+        var idr = id;
+        if (id == -1L) {
+            val message = Message(
+                id = null,
+                role = 0,
+                text = text,
+                sessionId = sessionId
+            )
+            idr = messageDao.insert(message)
+        } else {
+            // If the row is gone, nothing is written and the given id is returned unchanged.
+            val message = messageDao.getById(id) ?: return id
+            message.text = text
+            messageDao.update(message)
+        }
+        return idr;
+    }
+}

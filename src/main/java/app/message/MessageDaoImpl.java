@@ -1,0 +1,409 @@
+package app.message;
+
+import android.database.Cursor;
+
+import app.cancelable.PagedListFactory;
+
+import db.DatabaseHandle;
+import db.EntityUpdateAdapter;
+import db.InsertAdapter;
+import db.SharedSqlStatement;
+import db.SqlQuery;
+
+import dbpaging.PagedCursorSource;
+
+import dbutil.CursorColumns;
+import dbutil.CursorUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import sqlite.SqlStatement;
+
+/**
+ * Maps Message to the `Message` table. Every bind index and column name below must follow the
+ * column order id, uid, content, ts, app_id, is_fail, type, image_uri.
+ */
+public final class MessageDaoImpl implements MessageDao {
+    public final DatabaseHandle database;
+
+    public final InsertAdapter<Message> insertionAdapter;
+
+    public final EntityUpdateAdapter<Message> updateAdapter;
+
+    public final SharedSqlStatement deleteByIdStatement;
+
+    public final SharedSqlStatement deleteByAppIdStatement;
+
+    public MessageDaoImpl(final DatabaseHandle database) {
+        this.database = database;
+        insertionAdapter = new InsertAdapter<Message>(database) {
+            @Override
+            public String createQuery() {
+                // OR ABORT makes a constraint conflict fail the statement, and the surrounding
+                // transaction then rolls back.
+                return "INSERT OR ABORT INTO `Message` (`id`,`uid`,`content`,`ts`,`app_id`,`is_fail`,`type`,`image_uri`) VALUES (?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(final SqlStatement statement,
+                    final Message entity) {
+                // A null id is bound as SQL NULL rather than skipped, so the placeholder positions
+                // stay fixed.
+                if (entity.getMessageId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, entity.getMessageId());
+                }
+                statement.bindLong(2, entity.getUid());
+                if (entity.getContent() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, entity.getContent());
+                }
+                statement.bindLong(4, entity.getTimestamp());
+                if (entity.getAppId() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, entity.getAppId());
+                }
+                // The boolean is stored as 1 or 0; readers treat any nonzero value as true.
+                final int _tmp = entity.isFailed() ? 1 : 0;
+                statement.bindLong(6, _tmp);
+                statement.bindLong(7, entity.getType());
+                if (entity.getImageUri() == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, entity.getImageUri());
+                }
+            }
+        };
+        this.updateAdapter = new EntityUpdateAdapter<Message>(database) {
+            @Override
+            public String createQuery() {
+                // The ninth placeholder is the WHERE key, so the row is found by the message's
+                // current id.
+                return "UPDATE OR ABORT `Message` SET `id` = ?,`uid` = ?,`content` = ?,`ts` = ?,`app_id` = ?,`is_fail` = ?,`type` = ?,`image_uri` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(final SqlStatement statement,
+                    final Message entity) {
+                if (entity.getMessageId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, entity.getMessageId());
+                }
+                statement.bindLong(2, entity.getUid());
+                if (entity.getContent() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, entity.getContent());
+                }
+                statement.bindLong(4, entity.getTimestamp());
+                if (entity.getAppId() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, entity.getAppId());
+                }
+                final int _tmp = entity.isFailed() ? 1 : 0;
+                statement.bindLong(6, _tmp);
+                statement.bindLong(7, entity.getType());
+                if (entity.getImageUri() == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, entity.getImageUri());
+                }
+                // A null id binds NULL, and `id = NULL` matches no row, so the update then changes
+                // nothing.
+                if (entity.getMessageId() == null) {
+                    statement.bindNull(9);
+                } else {
+                    statement.bindLong(9, entity.getMessageId());
+                }
+            }
+        };
+        // A shared statement is handed out through acquire and must be returned with release after
+        // each use.
+        this.deleteByIdStatement = new SharedSqlStatement(database) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM Message WHERE id = ?";
+                return _query;
+            }
+        };
+        this.deleteByAppIdStatement = new SharedSqlStatement(database) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM Message WHERE app_id = ?";
+                return _query;
+            }
+        };
+    }
+
+    /**
+     * Empty because every column maps to a long, int or String, so no type converters are needed.
+     */
+    public static List<Class<?>> requiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public long insert(final Message message) {
+        // Checked before the transaction opens, so a disallowed call never begins one.
+        this.database.assertQueryAllowed();
+        this.database.beginTransaction();
+        try {
+            // setTransactionSuccessful is skipped if this throws, and endTransaction then rolls
+            // the insert back.
+            final long _result = this.insertionAdapter.insertAndReturnId(message);
+            this.database.setTransactionSuccessful();
+            return _result;
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public Message getMessageById(final long id) {
+        // With LIMIT 1 and moveToFirst, at most one row is read, and null is returned when the id
+        // is absent.
+        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE id = ? LIMIT 1", 1);
+        int _argIndex = 1;
+        _sql.bindLong(_argIndex, id);
+        this.database.assertQueryAllowed();
+        final Cursor _cursor = CursorUtils.query(this.database, _sql, false, null);
+        try {
+            // Columns are located by name because SELECT * gives no fixed order.
+            final int _cursorIndexOfId = CursorColumns.requireColumnIndex(_cursor, "id");
+            final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(_cursor, "uid");
+            final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(_cursor, "content");
+            final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(_cursor, "ts");
+            final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(_cursor, "is_fail");
+            final int _cursorIndexOfType = CursorColumns.requireColumnIndex(_cursor, "type");
+            final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(_cursor, "image_uri");
+            final Message _result;
+            if (_cursor.moveToFirst()) {
+                final Long _tmpId;
+                // isNull is tested first because getLong cannot report a null value as null.
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _tmpId = null;
+                } else {
+                    _tmpId = _cursor.getLong(_cursorIndexOfId);
+                }
+                final int _tmpUid;
+                _tmpUid = _cursor.getInt(_cursorIndexOfUid);
+                final String _tmpContent;
+                if (_cursor.isNull(_cursorIndexOfContent)) {
+                    _tmpContent = null;
+                } else {
+                    _tmpContent = _cursor.getString(_cursorIndexOfContent);
+                }
+                final long _tmpTimestamp;
+                // uid, ts and type are read without a null check.
+                _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                final String _tmpAppId;
+                if (_cursor.isNull(_cursorIndexOfAppId)) {
+                    _tmpAppId = null;
+                } else {
+                    _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
+                }
+                final boolean _tmpFailed;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfFailed);
+                _tmpFailed = _tmp != 0;
+                final int _tmpType;
+                _tmpType = _cursor.getInt(_cursorIndexOfType);
+                final String _tmpImageUri;
+                if (_cursor.isNull(_cursorIndexOfImageUri)) {
+                    _tmpImageUri = null;
+                } else {
+                    _tmpImageUri = _cursor.getString(_cursorIndexOfImageUri);
+                }
+                _result = new Message(_tmpId, _tmpUid, _tmpContent, _tmpTimestamp, _tmpAppId, _tmpFailed, _tmpType, _tmpImageUri);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Runs on every path, closing the cursor and releasing the query even after an
+            // exception.
+            _cursor.close();
+            _sql.release();
+        }
+    }
+
+    @Override
+    public List<Message> getMessagesByAppId(final String appId) {
+        // Newest first by id, and never more than two rows.
+        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC LIMIT 2", 1);
+        int _argIndex = 1;
+        // A null app id binds NULL; `app_id = NULL` is never true, so the list comes back empty.
+        if (appId == null) {
+            _sql.bindNull(_argIndex);
+        } else {
+            _sql.bindString(_argIndex, appId);
+        }
+        this.database.assertQueryAllowed();
+        final Cursor _cursor = CursorUtils.query(this.database, _sql, false, null);
+        try {
+            final int _cursorIndexOfId = CursorColumns.requireColumnIndex(_cursor, "id");
+            final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(_cursor, "uid");
+            final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(_cursor, "content");
+            final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(_cursor, "ts");
+            final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(_cursor, "app_id");
+            final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(_cursor, "is_fail");
+            final int _cursorIndexOfType = CursorColumns.requireColumnIndex(_cursor, "type");
+            final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(_cursor, "image_uri");
+            // Sized from the row count to avoid regrowth.
+            final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Message _item;
+                final Long _tmpId;
+                if (_cursor.isNull(_cursorIndexOfId)) {
+                    _tmpId = null;
+                } else {
+                    _tmpId = _cursor.getLong(_cursorIndexOfId);
+                }
+                final int _tmpUid;
+                _tmpUid = _cursor.getInt(_cursorIndexOfUid);
+                final String _tmpContent;
+                if (_cursor.isNull(_cursorIndexOfContent)) {
+                    _tmpContent = null;
+                } else {
+                    _tmpContent = _cursor.getString(_cursorIndexOfContent);
+                }
+                final long _tmpTimestamp;
+                _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                final String _tmpAppId;
+                if (_cursor.isNull(_cursorIndexOfAppId)) {
+                    _tmpAppId = null;
+                } else {
+                    _tmpAppId = _cursor.getString(_cursorIndexOfAppId);
+                }
+                final boolean _tmpFailed;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfFailed);
+                _tmpFailed = _tmp != 0;
+                final int _tmpType;
+                _tmpType = _cursor.getInt(_cursorIndexOfType);
+                final String _tmpImageUri;
+                if (_cursor.isNull(_cursorIndexOfImageUri)) {
+                    _tmpImageUri = null;
+                } else {
+                    _tmpImageUri = _cursor.getString(_cursorIndexOfImageUri);
+                }
+                _item = new Message(_tmpId, _tmpUid, _tmpContent, _tmpTimestamp, _tmpAppId, _tmpFailed, _tmpType, _tmpImageUri);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _sql.release();
+        }
+    }
+
+    @Override
+    public PagedListFactory<Integer, Message> getPagedMessagesByAppId(final String appId) {
+        // Same filter and order as above but with no limit. No query runs here; the bound query is
+        // handed to PagedCursorSource.
+        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC", 1);
+        int _argIndex = 1;
+        if (appId == null) {
+            _sql.bindNull(_argIndex);
+        } else {
+            _sql.bindString(_argIndex, appId);
+        }
+        return new PagedCursorSource<Message>(_sql, this.database, "Message") {
+            @Override
+            public List<Message> convertRows(final Cursor cursor) {
+                final int _cursorIndexOfId = CursorColumns.requireColumnIndex(cursor, "id");
+                final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(cursor, "uid");
+                final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(cursor, "content");
+                final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(cursor, "ts");
+                final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(cursor, "app_id");
+                final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(cursor, "is_fail");
+                final int _cursorIndexOfType = CursorColumns.requireColumnIndex(cursor, "type");
+                final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(cursor, "image_uri");
+                final List<Message> _result = new ArrayList<Message>(cursor.getCount());
+                // Reads from the cursor's current position onward, keeping the id-descending
+                // order.
+                while (cursor.moveToNext()) {
+                    final Message _item;
+                    final Long _tmpId;
+                    if (cursor.isNull(_cursorIndexOfId)) {
+                        _tmpId = null;
+                    } else {
+                        _tmpId = cursor.getLong(_cursorIndexOfId);
+                    }
+                    final int _tmpUid;
+                    _tmpUid = cursor.getInt(_cursorIndexOfUid);
+                    final String _tmpContent;
+                    if (cursor.isNull(_cursorIndexOfContent)) {
+                        _tmpContent = null;
+                    } else {
+                        _tmpContent = cursor.getString(_cursorIndexOfContent);
+                    }
+                    final long _tmpTimestamp;
+                    _tmpTimestamp = cursor.getLong(_cursorIndexOfTimestamp);
+                    final String _tmpAppId;
+                    if (cursor.isNull(_cursorIndexOfAppId)) {
+                        _tmpAppId = null;
+                    } else {
+                        _tmpAppId = cursor.getString(_cursorIndexOfAppId);
+                    }
+                    final boolean _tmpFailed;
+                    final int _tmp;
+                    _tmp = cursor.getInt(_cursorIndexOfFailed);
+                    _tmpFailed = _tmp != 0;
+                    final int _tmpType;
+                    _tmpType = cursor.getInt(_cursorIndexOfType);
+                    final String _tmpImageUri;
+                    if (cursor.isNull(_cursorIndexOfImageUri)) {
+                        _tmpImageUri = null;
+                    } else {
+                        _tmpImageUri = cursor.getString(_cursorIndexOfImageUri);
+                    }
+                    _item = new Message(_tmpId, _tmpUid, _tmpContent, _tmpTimestamp, _tmpAppId, _tmpFailed, _tmpType, _tmpImageUri);
+                    _result.add(_item);
+                }
+                return _result;
+            }
+        };
+    }
+
+    @Override
+    public void update(final Message message) {
+        this.database.assertQueryAllowed();
+        this.database.beginTransaction();
+        try {
+            // Runs inside a transaction so that an exception leaves no partial change:
+            // endTransaction without success rolls back.
+            this.updateAdapter.handle(message);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteById(final long messageId) {
+        this.database.assertQueryAllowed();
+        // The statement is acquired and bound before the transaction starts.
+        final SqlStatement _stmt = this.deleteByIdStatement.acquire();
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, messageId);
+        this.database.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            // Released after endTransaction, so the shared statement goes back for reuse even when
+            // the delete throws.
+            this.deleteByIdStatement.release(_stmt);
+        }
+    }
+}

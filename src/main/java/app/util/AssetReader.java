@@ -1,0 +1,27 @@
+package app.util;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class AssetReader {
+
+    public static final String readAsset(Context context, String fileName) {
+        String string;
+        try {
+            InputStream inputStream = context.getAssets().open(fileName);
+            // The buffer is sized from available() and filled by one read. Returns null when the
+            // asset can't be opened or read.
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            string = new String(buffer, b7.c_2.b);
+        } catch (IOException e) {
+            e.printStackTrace();
+            string = null;
+        }
+
+        return string;
+    }
+}

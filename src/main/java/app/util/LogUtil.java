@@ -1,0 +1,40 @@
+package app.util;
+
+import android.util.Log;
+
+import logging.RemoteLogger;
+
+public class LogUtil {
+    /**
+     * Every level is also sent to RemoteLogger with the same value 2.
+     */
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+        RemoteLogger.write(tag + ":" + msg, 2);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+        RemoteLogger.write(tag + ":" + msg, 2);
+    }
+
+    public static void warn(String tag, String msg, Exception e) {
+        String line;
+        if (e != null) {
+            Log.w(tag, msg, e);
+            line = tag + ":" + msg + ":" + e.toString();
+        } else {
+            Log.w(tag, msg);
+            line = tag + ":" + msg;
+        }
+        RemoteLogger.write(line, 2);
+    }
+
+    /**
+     * Unlike warn, e must not be null here, since e.toString() is called on it.
+     */
+    public static void error(String tag, String msg, Exception e) {
+        Log.e(tag, msg, e);
+        RemoteLogger.write(tag + ":" + msg + ":" + e.toString(), 2);
+    }
+}

@@ -1,0 +1,145 @@
+package app.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.tencent.mmkv.MMKV;
+import com.dalrifen.hellochat.MainApp;
+import com.dalrifen.hellochat.bean.App;
+import com.dalrifen.hellochat.bean.VoiceConfig;
+
+public class SharedPrefs {
+
+    public static SharedPreferences getPrefs() {
+        return MainApp.getInstance().getSharedPreferences("hello_chats", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * When MMKV.g().b(key) is true the value comes from MMKV; otherwise it comes from the
+     * hello_chats preferences file with the default. Writes in this class go only through MMKV.
+     */
+    public static String getString2(String key, String defaultValue) {
+        if (MMKV.g().b(key)) {
+            return MMKV.g().d(key);
+        } else {
+            return getPrefs().getString(key, defaultValue);
+        }
+    }
+
+    public static int getInt2(String key, int defaultValue) {
+        if (MMKV.g().b(key)) {
+            return MMKV.g().c(key);
+        } else {
+            return getPrefs().getInt(key, defaultValue);
+        }
+    }
+
+    public static void putString(String key, String value) {
+        MMKV.g().l(key, value);
+
+    }
+
+    public static void putInt(String key, int value) {
+        MMKV.g().k(key, value);
+
+    }
+
+    public static String getUser() {
+        return getString2("user", null);
+    }
+
+    public static void setUser(String user) {
+        putString("user", user);
+    }
+
+    /**
+     * With defaultOnly, nothing is written when the preferences file already has a voice key, even
+     * though the value itself is written through MMKV.
+     */
+    public static void setVoice(String voice, boolean defaultOnly) {
+        SharedPreferences prefs = getPrefs();
+        if (defaultOnly && prefs.contains("voice")) {
+            return;
+        }
+        putString("voice", voice);
+    }
+
+    /**
+     * Objects are stored as the string from o4.f_2 and read back for the given class.
+     */
+    public static void putObject(String key, Object obj) {
+        MMKV.g().l(key, new o4.f_2().q(obj));
+    }
+
+    public static <T> T getObject(String key, Class<T> clazz) {
+        String str = getString2(key, "");
+        // A missing or empty stored string gives null instead of parsing.
+        if (TextUtils.isEmpty(str)) {
+            return null;
+        }
+        return new o4.f_2().h(str, clazz);
+    }
+
+    public static void setMyApp(App app) {
+        putObject("my_app", app);
+    }
+
+    /**
+     * Without a saved my_app, the config's default_app is used, or null when no config is loaded.
+     * A saved app without a voice config gets one built from its voice name, with every other
+     * field empty.
+     */
+    public static VoiceConfig getMyVoiceConfig() {
+        App app = getObject("my_app", App.class);
+        if (app == null) {
+            VoiceConfig v = MainApp.getInstance().getConfig() != null ? MainApp.getInstance().getConfig().default_app.voice_config : null;
+            return v;
+        }
+        if (app.getVoice_config() == null) {
+            return new VoiceConfig(app.getVoice_name(), "", "", "", "", "");
+        }
+        return app.getVoice_config();
+    }
+
+    /**
+     * Fallback order: saved my_app, then the config default_app, then an empty string. getMyAppId
+     * and getMyAppName follow the same order.
+     */
+    public static String getMyDesc() {
+        App app = getObject("my_app", App.class);
+        if (app == null) {
+            return MainApp.getInstance().getConfig() != null ? MainApp.getInstance().getConfig().default_app.desc : "";
+        }
+        return app.getDesc();
+    }
+
+    public static String getMyAppId() {
+        App app = getObject("my_app", App.class);
+        if (app == null) {
+            return MainApp.getInstance().getConfig() != null ? MainApp.getInstance().getConfig().default_app.app_id : "";
+        }
+        return app.getApp_id();
+    }
+
+    public static String getMyAppName() {
+        App app = getObject("my_app", App.class);
+        if (app == null) {
+            return MainApp.getInstance().getConfig() != null ? MainApp.getInstance().getConfig().default_app.name : "";
+        }
+        return app.getName();
+    }
+
+    public static int getBgActive() {
+        // Defaults to 1 when nothing is stored.
+        return getInt2("bg_active", 1);
+    }
+
+    public static void setBgActive(int bg_active) {
+        putInt("bg_active", bg_active);
+    }
+
+    public static App getEditApp() {
+        return getObject("app_for_edit", App.class);
+    }
+}

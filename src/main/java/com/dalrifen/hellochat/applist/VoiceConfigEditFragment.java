@@ -1,0 +1,851 @@
+package com.dalrifen.hellochat.applist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import b7.StringsKt__StringsJVMKt;
+
+import com.dalrifen.hellochat.MainApp;
+import com.dalrifen.hellochat.bean.ApiAzureToken;
+import com.dalrifen.hellochat.bean.VoiceConfig;
+import com.dalrifen.hellochat.bean.VoiceConfigJson;
+import com.dalrifen.hellochat.ui.ItemSettingView;
+
+import j6.Pair;
+import j6.Unit;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import k6.MapsKt___MapsKt;
+import k6.CollectionsKt__IterablesKt;
+import k6.CollectionsKt___CollectionsKt;
+
+import q5.EditVoiceViewModel;
+
+import app.speech.AzureTtsPlayer;
+
+import app.binding.FragmentEditVoiceBinding;
+
+import v6.DefaultConstructorMarker;
+import v6.Intrinsics;
+import v6.Lambda;
+import v6.StringCompanionObject;
+
+import u6.Function1;
+
+import app.util.VoiceConfigCache;
+
+import z1.OptionsPickerBuilder;
+import d2.OptionsPickerView;
+
+/**
+ * Edits one voice configuration. It starts from the "voice_config" argument or the app default. On
+ * confirm it hands the edited VoiceConfig back to the hosting activity under the same
+ * "voice_config" key.
+ */
+public final class VoiceConfigEditFragment extends Fragment {
+
+    public static final Companion Companion = new Companion(null);
+
+    public FragmentEditVoiceBinding binding;
+    public EditVoiceViewModel editVoiceViewModel;
+    public AzureTtsPlayer previewPlayer;
+
+    /**
+     * Connects each view-model field to its settings row. It runs from onCreateView after the
+     * binding is inflated, because every observer reads the binding through getBinding.
+     */
+    public final void observeViewModel() {
+        final class VoiceJsonObserver extends Lambda implements Function1 {
+            VoiceJsonObserver() {
+                super(1);
+            }
+
+            /**
+             * A null voice is ignored, so the name and language rows keep their previous text.
+             */
+            public final void update(VoiceConfigJson voiceJson) {
+                if (voiceJson != null) {
+                    FragmentEditVoiceBinding binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    FragmentEditVoiceBinding empty = null;
+
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                        binding = null;
+                    }
+                    binding.itemVoiceName.setItemValue(voiceJson.getName());
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                    } else {
+                        empty = binding;
+                    }
+                    empty.itemLang.setItemValue(voiceJson.getLang());
+                }
+            }
+
+            @Override
+            public Object m(Object value) {
+                update((VoiceConfigJson) value);
+                return Unit.a;
+            }
+        }
+        Function1 voiceJsonObserver = new VoiceJsonObserver();
+        editVoiceViewModel.getVoiceConfigJson().f(W(), o -> observeVoiceJson(voiceJsonObserver, o));
+
+        final class PitchObserver extends Lambda implements Function1 {
+            PitchObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object m(Object value) {
+                update((String) value);
+                return Unit.a;
+            }
+
+            /**
+             * Writes the pitch string to the pitch row as given, with no formatting.
+             */
+            public final void update(String value) {
+                FragmentEditVoiceBinding binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                FragmentEditVoiceBinding empty = null;
+
+                if (binding == null) {
+                    Intrinsics.s("binding");
+                    binding = empty;
+                }
+                ItemSettingView pitch = binding.itemPitch;
+                Intrinsics.e(value, "it");
+                pitch.setItemValue(value);
+            }
+        }
+        Function1 pitchObserver = new PitchObserver();
+        editVoiceViewModel.getPitch().f(W(), o -> observePitch(pitchObserver, o));
+
+
+        final class SpeedObserver extends Lambda implements Function1 {
+            SpeedObserver() {
+                super(1);
+            }
+
+            @Override
+            public Object m(Object value) {
+                update((String) value);
+                return Unit.a;
+            }
+
+            /**
+             * Writes the speed string to the speed row as given, with no formatting.
+             */
+            public final void update(String value) {
+                FragmentEditVoiceBinding binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                FragmentEditVoiceBinding empty = null;
+
+                if (binding == null) {
+                    Intrinsics.s("binding");
+                    binding = empty;
+                }
+                ItemSettingView speed = binding.itemSpeed;
+                Intrinsics.e(value, "it");
+                speed.setItemValue(value);
+            }
+        }
+        Function1 speedObserver = new SpeedObserver();
+        editVoiceViewModel.getSpeed().f(W(), o -> observeSpeed(speedObserver, o));
+
+        // 角色绑定的观察者
+        final class RoleObserver extends Lambda implements Function1 {
+            RoleObserver() {
+                super(1);
+            }
+
+            /**
+             * A pair is shown only if it exists and its d() part is non-null and passes the string
+             * check. Anything else hides the role row.
+             */
+            private boolean isValidValue(final Pair<String, String> data) {
+                return data != null && data.d() != null && !StringsKt__StringsJVMKt.o(data.d());
+            }
+
+            @Override
+            public Object m(Object value) {
+                update((Pair<String, String>) value);
+                return Unit.a;
+            }
+
+                // 角色绑定值
+            public final void update(Pair<String,String> value) {
+                FragmentEditVoiceBinding binding = null;
+                if (isValidValue(value)) {
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                        binding = null;
+                    }
+                    binding.itemRole.setVisibility(View.VISIBLE);
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                    } else {
+                        binding = binding;
+                    }
+                    binding.itemRole.setItemValue(value.d());
+                } else {
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");;
+                    } else {
+                        binding = binding;
+                    }
+                    binding.itemRole.setVisibility(View.GONE);
+                }
+            }
+        }
+        Function1 roleObserver = new RoleObserver();
+        editVoiceViewModel.getRole().f(W(), o -> observeRole(roleObserver, o));
+
+        // 风格值
+        final class StyleObserver extends Lambda implements Function1 {
+        StyleObserver() {
+            super(1);
+        }
+
+        /**
+         * This is the same test as the role observer, applied to the style pair.
+         */
+        private boolean isValidValue(final Pair<String, String> data) {
+            return data != null && data.d() != null && !StringsKt__StringsJVMKt.o(data.d());
+        }
+
+        @Override
+        public Object m(Object value) {
+            update((Pair<String, String>) value);
+            return Unit.a;
+        }
+
+        // 风格值
+        public final void update(Pair<String,String> value) {
+            FragmentEditVoiceBinding binding = null;
+            if (isValidValue(value)) {
+                binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                if (binding == null) {
+                    Intrinsics.s("binding");
+                    binding = null;
+                }
+                binding.itemStyle.setVisibility(View.VISIBLE);
+                binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                if (binding == null) {
+                    Intrinsics.s("binding");
+                } else {
+                    binding = binding;
+                }
+                binding.itemStyle.setItemValue(value.d());
+            } else {
+                binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                if (binding == null) {
+                    Intrinsics.s("binding");;
+                } else {
+                    binding = binding;
+                }
+                binding.itemStyle.setVisibility(View.GONE);
+            }
+        }
+        }
+        Function1 styleObserver = new StyleObserver();
+        editVoiceViewModel.getStyle().f(W(), o -> observeStyle(styleObserver, o));
+
+        // 风格级别值
+        final class StyleDegreeObserver extends Lambda implements Function1 {
+            StyleDegreeObserver() {
+                super(1);
+            }
+
+            private boolean isValidValue(final String data) {
+                return data != null && !StringsKt__StringsJVMKt.o(data);
+            }
+
+            @Override
+            public Object m(Object value) {
+                update((String) value);
+                return Unit.a;
+            }
+
+            // 风格级别值
+            public final void update(String value) {
+                FragmentEditVoiceBinding binding = null;
+                if (isValidValue(value)) {
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                        binding = null;
+                    }
+                    binding.itemStyleDegree.setVisibility(View.VISIBLE);
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");
+                    } else {
+                        binding = binding;
+                    }
+                    binding.itemStyleDegree.setItemValue(value);
+                } else {
+                    binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
+                    if (binding == null) {
+                        Intrinsics.s("binding");;
+                    } else {
+                        binding = binding;
+                    }
+                    binding.itemStyleDegree.setVisibility(View.GONE);
+                }
+            }
+        }
+        Function1 styleDegreeObserver = new StyleDegreeObserver();
+        editVoiceViewModel.getStyleDegree().f(W(), o -> observeStyleDegree(styleDegreeObserver, o));
+    }
+
+    @Override
+    public void p0(Bundle bundle) {
+        super.p0(bundle);
+        // The view model is scoped to this fragment. observeViewModel and every click handler use
+        // it, so it must exist before onCreateView runs.
+        this.editVoiceViewModel = new ViewModelProvider(this).a(EditVoiceViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
+        Intrinsics.f(inflater, "inflater");
+        binding = FragmentEditVoiceBinding.inflate(inflater, viewGroup, false);
+        Intrinsics.e(binding, "inflate(inflater, container, false)");
+        // The observers are attached before the view model is seeded below. The rows then reflect
+        // the seeded values.
+        observeViewModel();
+
+        binding.itemLang.setOnClickListener(view -> onLanguageClicked(view));
+
+        binding.itemVoiceName.setOnClickListener(view -> onVoiceNameClicked(view));
+
+        binding.itemRole.setOnClickListener(view -> onRoleClicked(view));
+
+        binding.itemStyle.setOnClickListener(view -> onStyleClicked(view));
+
+        binding.itemStyleDegree.setOnClickListener(view -> onStyleDegreeClicked(view));
+
+        binding.itemSpeed.setOnClickListener(view -> onSpeedClicked(view));
+
+        binding.itemPitch.setOnClickListener(view -> onPitchClicked(view));
+
+        binding.btnPreview.setOnClickListener(view -> onPreviewClicked(view));
+
+        binding.btnCancel.setOnClickListener(view -> onCancelClicked(view));
+
+        binding.btnConfirm.setOnClickListener(view -> onConfirmClicked(view));
+        {
+            // The key "voice_config" must match the key used in newInstance and in
+            // onConfirmClicked.
+            Bundle args = p();
+            Object args_o = args != null ? args.getSerializable("voice_config") : null;
+            VoiceConfig voiceConfig = args_o instanceof VoiceConfig ? (VoiceConfig) args_o : null;
+
+            // With no usable argument, the app-wide default voice config is edited instead.
+            if (voiceConfig == null) {
+                voiceConfig = MainApp.getInstance().getConfig().default_app.voice_config;
+            }
+            if (voiceConfig != null) {
+                VoiceConfigJson voiceJson = VoiceConfigCache.Companion.getInstance().findByFullName(voiceConfig.getFull_name());
+
+                // The view model is seeded only when the saved full name is found in
+                // VoiceConfigCache. Otherwise every field stays unset.
+                if (voiceJson != null) {
+                    editVoiceViewModel.getVoiceConfigJson().k(voiceJson);
+                    editVoiceViewModel.getFullName().k(voiceConfig.getFull_name());
+                    editVoiceViewModel.getSpeed().k(voiceConfig.getSpeed());
+                    {
+                       String style = voiceConfig.getStyle();
+                        // An empty saved style falls back to an entry from the voice's style map.
+                        // Every missing step yields "", so the pair passed on never contains null.
+                        if (style.length() == 0){
+                            Map<String, String> styles = voiceJson.getStyles();
+                            if (styles != null) {
+                                final Set<Map.Entry<String, String>> sets = styles.entrySet();
+                                if (sets != null) {
+                                    Map.Entry<String, String> value = CollectionsKt___CollectionsKt.q(sets);
+                                    if (value != null) {
+                                        style = value.getKey();
+                                        if (style==null) style = "";
+                                    }
+                                    else{
+                                        style = "";
+                                    }
+                                }
+                                else{
+                                    style = "";
+                                }
+                            }
+                            else{
+                                style = "";
+                            }
+                        }
+                        // The style's display value is looked up by key and becomes "" when the
+                        // voice has no such style.
+                        Map<String, String> styles = voiceJson.getStyles();
+                        String styleValue = styles != null ? styles.get(style) : null;
+                        if (styleValue == null) styleValue = "";
+                        editVoiceViewModel.getStyle().k(new Pair<>(style, styleValue));
+                    }
+                    editVoiceViewModel.getStyleDegree().k(voiceConfig.getStyle_degree());
+                    editVoiceViewModel.getPitch().k(voiceConfig.getPitch());
+                    {
+                        String role = voiceConfig.getRole();
+                        // Roles use the same fallback as styles. An empty saved role takes an
+                        // entry from the voice's role map, and missing steps become "".
+                        if (role.length() == 0) {
+                            Map<String, String> roles = voiceJson.getRoles();
+                            if (roles != null) {
+                                final Set<Map.Entry<String, String>> sets = roles.entrySet();
+                                if (sets != null) {
+                                    Map.Entry<String, String> value = CollectionsKt___CollectionsKt.q(sets);
+                                    if (value != null) {
+                                        role = value.getKey();
+                                        if (role==null) role = "";
+                                    }
+                                    else{
+                                        role = "";
+                                    }
+                                }
+                                else{
+                                    role = "";
+                                }
+                            }
+                            else{
+                                role = "";
+                            }
+                        }
+                        Map<String, String> roles = voiceJson.getRoles();
+                        String roleValue = roles != null ? roles.get(role) : null;
+                        if (roleValue == null) roleValue = "";
+                        editVoiceViewModel.getRole().k(new Pair<>(role, roleValue));
+                    }
+                }
+            }
+        }
+        FragmentEditVoiceBinding current = binding;
+        if (current == null) {
+            Intrinsics.s("binding");
+            current = null;
+        }
+
+        return current.getRoot();
+    }
+
+    /**
+     * No result is set before finishing, so the caller gets the standard canceled result.
+     */
+    public final void onCancelClicked(final View view) {
+        Activity act = j();
+        if (act != null) {
+            act.finish();
+        }
+    }
+
+    public final void onConfirmClicked(final View view) {
+        // A null config means no full name is set. Confirm then does nothing and the screen stays
+        // open.
+        VoiceConfig voiceConfig = buildVoiceConfig();
+        if (voiceConfig == null) {
+            return;
+        }
+
+        Activity act = j();
+        if (act != null) {
+            Intent output = new Intent();
+            output.putExtra("voice_config", voiceConfig);
+            act.setResult(Activity.RESULT_OK, output);
+            act.finish();
+        }
+    }
+
+    public final void onLanguageClicked(final View view) {
+        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        Map<String, List<VoiceConfigJson>> langConfigMap = cache.groupByLanguage();
+        // keys both labels the picker and is indexed by options1 in the callback. The two must
+        // stay the same list.
+        final List<String> keys = CollectionsKt___CollectionsKt.E(langConfigMap.keySet());
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            VoiceConfigJson selected = null;
+
+            List<VoiceConfigJson> configs = langConfigMap.get(keys.get(options1));
+            if (configs != null) {
+                selected = CollectionsKt___CollectionsKt.r(configs);
+            }
+            // Picking a language applies a voice from that language's list through
+            // applyVoiceConfig. This also resets speed, pitch, style and role.
+            applyVoiceConfig(selected);
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…on)\n            }.build()");
+        pvOptions.A(keys, null, null);
+        pvOptions.u();
+    }
+
+    public final void onRoleClicked(final View view) {
+        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        String fullName = editVoiceViewModel.getFullName().e();
+        if (fullName == null) {
+            fullName = "";
+        }
+        // Options come from the currently selected voice. Without a known full name or a role map,
+        // no picker is shown.
+        VoiceConfigJson voiceJson = cache.findByFullName(fullName);
+        if (voiceJson == null) {
+            return;
+        }
+        Map<String, String> roles = voiceJson.getRoles();
+        if (roles == null) {
+            return;
+        }
+        // rolearray both feeds the picker and is indexed by options1, so positions line up. The
+        // whole pair is stored, and the observer shows its d() part.
+        final List<Pair<String, String>> rolearray = MapsKt___MapsKt.r(roles);
+
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            Pair<String,String> info = rolearray.get(options1);
+            editVoiceViewModel.getRole().k(info);
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.A(rolearray,null, null);
+        pvOptions.u();
+    }
+
+    public final void onStyleClicked(final View view) {
+        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        String fullName = editVoiceViewModel.getFullName().e();
+        if (fullName == null) {
+            fullName = "";
+        }
+        VoiceConfigJson voiceJson = cache.findByFullName(fullName);
+        if (voiceJson == null) {
+            return;
+        }
+        Map<String, String> styles = voiceJson.getStyles();
+        if (styles == null) {
+            return;
+        }
+
+        // stylearray works like rolearray: the same list is shown and indexed, and the chosen pair
+        // is stored unchanged.
+        final List<Pair<String, String>> stylearray = MapsKt___MapsKt.r(styles);
+
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            Pair<String,String> info = stylearray.get(options1);
+            editVoiceViewModel.getStyle().k(info);
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.A(stylearray,null, null);
+        pvOptions.u();
+    }
+
+    public final void onStyleDegreeClicked(final View view) {
+        // Offers 0.0 to 2.0 in steps of 0.1, which is 21 labels.
+        final List<String> styleDegreeArray = buildRange(0.0f, 2.0f, 0.1f);
+
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            editVoiceViewModel.getStyleDegree().k(styleDegreeArray.get(options1));
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.A(styleDegreeArray, null, null);
+        pvOptions.u();
+    }
+
+    public final void onSpeedClicked(final View view) {
+        // Offers 0.0 to 3.0 in steps of 0.1, which is 31 labels.
+        final List<String> speedArray = buildRange(0.0f, 3.0f, 0.1f);
+
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            String speed = speedArray.get(options1);
+            editVoiceViewModel.getSpeed().k(speed);
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.A(speedArray, null, null);
+        pvOptions.u();
+    }
+
+    public final void onPitchClicked(final View view) {
+        // Offers 0.5 to 1.5 in steps of 0.1, which is 11 labels.
+        final List<String> pitchArray = buildRange(0.5f, 1.5f, 0.1f);
+
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            String pitch = pitchArray.get(options1);
+            editVoiceViewModel.getPitch().k(pitch);
+        }).a();
+
+        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.A(pitchArray, null, null);
+        pvOptions.u();
+    }
+
+    public final void onPreviewClicked(final View view) {
+        // Preview uses the same config that confirm would return. Nothing plays without a full
+        // name or a selected voice.
+        VoiceConfig voiceConfig = buildVoiceConfig();
+        if (voiceConfig == null) {
+            return;
+        }
+        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().e();
+        if (voiceJson == null) {
+            return;
+        }
+        boolean isValid = MainApp.getInstance().isAzureTokenValid();
+        if (isValid) {
+            ApiAzureToken azureToken = MainApp.getInstance().getValidAzureToken();
+            // Each press creates a new player and replaces previewPlayer. Only the player held
+            // when u0 runs is stopped.
+            previewPlayer = new AzureTtsPlayer(azureToken.azureToken, azureToken.region, true);
+            previewPlayer.setVoiceConfig(voiceConfig);
+            previewPlayer.speak(voiceJson.getTry_text(), true, null);
+        } else {
+            // When the token is not valid, this press only triggers a refresh and plays nothing.
+            // The user has to press again.
+            MainApp.getInstance().refreshAzureToken();
+        }
+    }
+
+    /**
+     * Switching voice resets speed and pitch to "1.0". Style and role get an entry from the new
+     * voice's maps, or the empty or null state that hides their rows.
+     */
+    public final void applyVoiceConfig(final VoiceConfigJson voiceJson) {
+        if (voiceJson == null) {
+            return;
+        }
+        editVoiceViewModel.getVoiceConfigJson().k(voiceJson);
+        editVoiceViewModel.getFullName().k(voiceJson.getFull_name());
+        // 语速
+        editVoiceViewModel.getSpeed().k("1.0");
+        // 音调
+        editVoiceViewModel.getPitch().k("1.0");
+
+        // 风格
+        if (!(voiceJson.getStyles()==null || voiceJson.getStyles().isEmpty())) {
+            Pair<String,String> value = MapsKt___MapsKt.r(voiceJson.getStyles()).get(0);
+            editVoiceViewModel.getStyle().k(value);
+            // The degree is set only when styles exist. Without styles it is set to "", which
+            // hides the degree row.
+            editVoiceViewModel.getStyleDegree().k("1.0");
+        }
+        else {
+            editVoiceViewModel.getStyle().k(null);
+            editVoiceViewModel.getStyleDegree().k("");
+        }
+
+        // 角色绑定
+        Pair<String,String> value = null;
+        if (!(voiceJson.getRoles()==null
+                || voiceJson.getRoles().isEmpty())) {
+            Map<String, String> roles = voiceJson.getRoles();
+            value = roles != null ? MapsKt___MapsKt.r(roles).get(0) : null;
+            editVoiceViewModel.getRole().k(value);
+        }
+        else {
+            editVoiceViewModel.getRole().k(null); // 表示不显示
+        }
+    }
+
+    public final void onVoiceNameClicked(final View view) {
+        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        Map<String, List<VoiceConfigJson>> configs = cache.groupByLanguage();
+        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().e();
+        // Only voices sharing the current voice's language are offered.
+        List<VoiceConfigJson> langConfigs =  configs.get(voiceJson != null ? voiceJson.getLang() : null);
+
+        if (langConfigs != null){
+            final List<VoiceConfigJson> configArray = langConfigs;
+            OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+                applyVoiceConfig(configArray.get(options1));
+            }).a();
+
+            Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…                }.build()");
+            // names is built from langConfigs in the same order as configArray. A picked index
+            // therefore maps back to the right voice.
+            List<String> names = new ArrayList(CollectionsKt__IterablesKt.l(langConfigs, 10));
+            for (VoiceConfigJson config : langConfigs) {
+                names.add(config.getName());
+            }
+            pvOptions.A(names, null, null);
+            pvOptions.u();
+        }
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        // Stops any playing preview. previewPlayer stays null until the first preview press.
+        if (previewPlayer != null) {
+            previewPlayer.stop();
+        }
+    }
+
+    /**
+     * Returns one-decimal labels from "from" to "to". Example: 0.5, 1.5, 0.1 gives count
+     * (int)(1.0/0.1)+1 = 11, that is "0.5" through "1.5".
+     */
+    public final List<String> buildRange(float from, float to, float delta) {
+        // The cast truncates. A float quotient landing just below a whole number would drop the
+        // last label.
+        int countDiff = (int) ((to - from) / delta);
+        int count = countDiff + 1;
+
+        List<String> data = new ArrayList();
+        for (int i = 0, length = count; i < length; ++i) {
+            // Each value is computed from i instead of by repeated adding, so rounding error does
+            // not build up across steps.
+            float number = (i * delta + from);
+
+            StringCompanionObject companion = StringCompanionObject.a;
+            Object[] formatArgs = new Object[]{number};
+            // String.format without a Locale uses the default locale, so the decimal separator
+            // follows device settings.
+            String formatted = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
+            Intrinsics.e(formatted, "format(format, *args)");
+            data.add(formatted);
+        }
+
+        return data;
+    }
+
+    /**
+     * Returns null only when no full name is set. A missing pitch, speed, degree, role or style
+     * becomes "".
+     */
+    public final VoiceConfig buildVoiceConfig() {
+        String fullName = editVoiceViewModel.getFullName().e();
+        if (fullName == null) {
+            return null;
+        }
+        String pitch = null;
+        {
+            String value = editVoiceViewModel.getPitch().e();
+            if (value == null) {
+                value = "";
+            }
+            pitch = value;
+        }
+        String role = null;
+        {
+            Pair<String,String> value = editVoiceViewModel.getRole().e();
+            // The role is saved from c() of the pair, which holds the map key as seeded in
+            // onCreateView.
+            if (value==null || value.c()==null) {
+                role = "";
+            }
+            else{
+                role = value.c();
+            }
+        }
+        String speed = null;
+        {
+            String value = editVoiceViewModel.getSpeed().e();
+            if (value == null) {
+                value = "";
+            }
+            speed = value;
+        }
+        String style = null;
+        {
+            Pair<String,String> value = editVoiceViewModel.getStyle().e();
+            if (value==null || value.c()==null) {
+                style = "";
+            }
+            else{
+                style = value.c();
+            }
+        }
+        String style_degree = null;
+        {
+            String value = editVoiceViewModel.getStyleDegree().e();
+            if (value == null) {
+                value = "";
+            }
+            style_degree = value;
+        }
+        // VoiceConfig takes its arguments by position: full name, pitch, role, speed, style, style
+        // degree.
+        return new VoiceConfig(fullName, pitch, role, speed, style, style_degree);
+    }
+
+    /**
+     * Lets the local observer classes read the binding field.
+     */
+    public static final FragmentEditVoiceBinding getBinding(VoiceConfigEditFragment self) {
+        return self.binding;
+    }
+
+    /**
+     * Passes a view-model value on to the voice observer. The observePitch, observeSpeed,
+     * observeRole, observeStyle and observeStyleDegree helpers below do the same for their fields.
+     */
+    public static final void observeVoiceJson(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final void observePitch(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final void observeSpeed(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final void observeRole(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final void observeStyle(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final void observeStyleDegree(Function1 function, Object value) {
+        Intrinsics.f(function, "$tmp0");
+        function.m(value);
+    }
+
+    public static final class Companion {
+        public Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Stores info under "voice_config", the key onCreateView reads. A null info makes the
+         * screen edit the app default.
+         */
+        public final VoiceConfigEditFragment newInstance(final VoiceConfig info) {
+            VoiceConfigEditFragment fragment = new VoiceConfigEditFragment();
+
+            Bundle args = new Bundle();
+            args.putSerializable("voice_config", info);
+            fragment.y1(args);
+            return fragment;
+        }
+    }
+}

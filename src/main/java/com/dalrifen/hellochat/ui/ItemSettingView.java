@@ -1,0 +1,58 @@
+package com.dalrifen.hellochat.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import b7.StringUtilsKt;
+
+import p5.StyleableAttrs;
+
+import app.binding.ItemSettingViewBinding;
+
+public final class ItemSettingView extends RelativeLayout {
+
+    public final ItemSettingViewBinding binding;
+
+    public ItemSettingView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public ItemSettingView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
+    }
+
+    public ItemSettingView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        // Attaching to this view makes the inflated layout its children; the binding is kept for
+        // later access.
+        ItemSettingViewBinding inflate = ItemSettingViewBinding.inflate(LayoutInflater.from(context), this, true);
+        this.binding = inflate;
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ItemSettingView, defStyleAttr, defStyleRes);
+        // Index 0 is the icon and index 1 the title; a zero id, or a null title or one
+        // isEmptyOrBlank accepts, leaves the layout's default.
+        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
+        String string = obtainStyledAttributes.getString(1);
+        if (resourceId != 0) {
+            this.binding.itemIcon.setImageResource(resourceId);
+        }
+        if (string != null && !StringUtilsKt.isEmptyOrBlank(string)) {
+            this.binding.itemTitle.setText(string);
+        }
+        // Recycled only after both values are read.
+        obtainStyledAttributes.recycle();
+    }
+
+    public final ItemSettingViewBinding getItemSettingViewBinding() {
+        return this.binding;
+    }
+
+    /**
+     * Writes only the hint text; the icon and title keep what the constructor set.
+     */
+    public final void setItemValue(String str) {
+        this.binding.itemHintText.setText(str);
+    }
+}

@@ -1,0 +1,14 @@
+package d;
+
+import h.ActionMode;
+
+/**
+ * Passed to AppCompatDelegate.create; told when support action modes start and finish.
+ */
+public interface AppCompatCallback {
+    ActionMode startSupportActionMode(ActionMode.Callback callback);
+
+    void onSupportActionModeFinished(ActionMode mode);
+
+    void onSupportActionModeStarted(ActionMode mode);
+}

@@ -2,32 +2,34 @@ package api;
 
 import java.util.concurrent.TimeUnit;
 
-import o4.f_2;
-import o4.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import w7.c0_2;
+import retrofit2.Retrofit;
 
 public class ApiClient {
-    public static volatile c0_2 retrofit;
+    public static volatile Retrofit retrofit;
     public static ApiService apiService;
     public static long timeoutSeconds = 60;
+    public static String baseUrl = "https://service.example/";
+    public static String chatBaseUrl = "https://chat.example/";
 
     public static ApiService getApiService() {
         if (apiService == null) {
-            apiService = getRetrofit().b(ApiService.class);
+            apiService = getRetrofit().create(ApiService.class);
         }
         return apiService;
     }
 
-    public static c0_2 getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (ApiClient.class) {
                 if (retrofit == null) {
-                    h7.c0_2.b_2 okBuilder = new h7.c0_2.b_2();
-                    okBuilder.c().add(new EncryptionInterceptor());
-                    f_2 gson = new g_2().c("yyyy-MM-dd HH:mm:ss").b();
-                    okBuilder.b(timeoutSeconds, TimeUnit.SECONDS).d(timeoutSeconds, TimeUnit.SECONDS).e(timeoutSeconds, TimeUnit.SECONDS);
-                    retrofit = new c0_2.b_2().g(okBuilder.a()).b(y7.a_2.f(gson)).d("https://service.example/").e();
+                    okhttp3.OkHttpClient.Builder okBuilder = new okhttp3.OkHttpClient.Builder();
+                    okBuilder.interceptors().add(new EncryptionInterceptor());
+                    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                    okBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS).readTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+                    retrofit = new Retrofit.Builder().client(okBuilder.build()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson)).baseUrl(baseUrl).callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post).build();
                 }
             }
         }

@@ -6,74 +6,78 @@ import com.dalrifen.hellochat.bean.ApiAzureToken;
 import com.dalrifen.hellochat.bean.ApiBase;
 import com.dalrifen.hellochat.bean.ApiConfig;
 import com.dalrifen.hellochat.bean.ApiUserInfo;
+import com.dalrifen.hellochat.bean.ApiWxOrder;
 import com.dalrifen.hellochat.bean.SubmitImageResult;
 
-import h7.i0_2;
+import okhttp3.ResponseBody;
 
-import w7.b_2;
+import retrofit2.Call;
 
-import z7.f_2;
-import z7.o_2;
-import z7.t_2;
-import z7.w_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 public interface ApiService {
 
     /**
      * 登录
      */
-    @f_2("gptapp?method=userLogin")
-    b_2<ApiUserInfo> login(@t_2("userId") String userId);
+    @GET("gptapp?method=userLogin")
+    Call<ApiUserInfo> login(@Query("userId") String userId);
 
-    @f_2("gptapp?method=userLogin&platform=2")
-    b_2<ApiUserInfo> loginByFormUser(@t_2("formUserId") String formUserId, @t_2("appLang") String appLang);
+    @GET("gptapp?method=userLogin&platform=2")
+    Call<ApiUserInfo> loginByFormUser(@Query("formUserId") String formUserId, @Query("appLang") String appLang);
 
     /**
      * 1.获取配置
      */
-    @f_2("gptapp?method=config&platform=2")
-    b_2<ApiConfig> getConfig(@t_2("appLang") String appLang, @t_2("userId") String userId, @t_2("channel") String channel);
+    @GET("gptapp?method=config&platform=2")
+    Call<ApiConfig> getConfig(@Query("appLang") String appLang, @Query("userId") String userId, @Query("channel") String channel);
 
-    @f_2("gptapp?method=getAzureToken")
-    b_2<ApiAzureToken> getAzureToken(@t_2("userId") String userId, @t_2("appLang") String appLang);
+    @GET("gptapp?method=getAzureToken")
+    Call<ApiAzureToken> getAzureToken(@Query("userId") String userId, @Query("appLang") String appLang);
 
     /**
      * 2.获取APP列表
      */
-    @f_2("gptapp?method=appList")
-    b_2<ApiAppList> getAppList(@t_2("appLang") String appLang, @t_2("userId") String userId, @t_2("cursor") String cursor);
+    @GET("gptapp?method=appList")
+    Call<ApiAppList> getAppList(@Query("appLang") String appLang, @Query("userId") String userId, @Query("cursor") String cursor);
 
     /**
      * 3.创建、编辑 APP
      */
-    @f_2("gptapp?method=appCreateOrModify")
-    b_2<ApiBase> createOrModifyApp(
-            @t_2("userId") String userId, @t_2("app_id") String appId, @t_2("desc") String desc,
-            @t_2("temperature") String temperature, @t_2("is_public") String isPublic, @t_2("mem_len") String memLen,
-            @t_2("name") String name, @t_2("postfix") String postfix, @t_2("prefix") String prefix,
-            @t_2("voice_name") String voiceName, @t_2("voice_role") String voiceRole, @t_2("voice_style") String voiceStyle,
-            @t_2("voice_style_degree") String voiceStyleDegree,
-            @t_2("voice_speed") String voiceSpeed, @t_2("voice_pitch") String voicePitch);
+    @GET("gptapp?method=appCreateOrModify")
+    Call<ApiBase> createOrModifyApp(
+            @Query("userId") String userId, @Query("app_id") String appId, @Query("desc") String desc,
+            @Query("temperature") String temperature, @Query("is_public") String isPublic, @Query("mem_len") String memLen,
+            @Query("name") String name, @Query("postfix") String postfix, @Query("prefix") String prefix,
+            @Query("voice_name") String voiceName, @Query("voice_role") String voiceRole, @Query("voice_style") String voiceStyle,
+            @Query("voice_style_degree") String voiceStyleDegree,
+            @Query("voice_speed") String voiceSpeed, @Query("voice_pitch") String voicePitch);
 
-    @f_2("gptapp?method=clearChat")
-    b_2<ApiAskResult> clearChat(@t_2("gpt_app_id") String gptAppId);
+    @GET("gptapp?method=clearChat")
+    Call<ApiAskResult> clearChat(@Query("gpt_app_id") String gptAppId);
 
-    @o_2("gptapp/stream/chat")
-    @w_2
-    b_2<i0_2> streamChat(@t_2("gpt_app_id") String gptAppId, @t_2("userId") String userId, @t_2("prompt") String prompt, @t_2("askType") String askType);
+    @POST("gptapp/stream/chat")
+    @Streaming
+    Call<ResponseBody> streamChat(@Query("gpt_app_id") String gptAppId, @Query("userId") String userId, @Query("prompt") String prompt, @Query("askType") String askType);
 
-    @o_2("gptapp?method=submitImageChat")
-    b_2<SubmitImageResult> submitImageChat(@t_2("gpt_app_id") String gptAppId, @t_2("userId") String userId, @t_2("prompt") String prompt, @t_2("base64") String imgBase64);
+    @POST("gptapp?method=submitImageChat")
+    Call<SubmitImageResult> submitImageChat(@Query("gpt_app_id") String gptAppId, @Query("userId") String userId, @Query("prompt") String prompt, @Query("base64") String imgBase64);
 
-    @f_2("gptapp?method=checkImageChat")
-    b_2<ApiAskResult> checkImageChat(@t_2("userId") String userId, @t_2("task_id")String taskId);
+    @GET("gptapp?method=checkImageChat")
+    Call<ApiAskResult> checkImageChat(@Query("userId") String userId, @Query("task_id")String taskId);
 
-    @f_2("gptapp?method=cancelImageChat")
-    b_2<ApiBase> cancelImageChat(@t_2("userId") String userId, @t_2("task_id")String taskId);
+    @GET("gptapp?method=cancelImageChat")
+    Call<ApiBase> cancelImageChat(@Query("userId") String userId, @Query("task_id")String taskId);
+
+    @GET("gptapp?method=wxAppPay")
+    Call<ApiWxOrder> createWxOrder(@Query("userId") String userId, @Query("goodsId") String goodsId);
 
     /**
      * 检查支付结果
      */
-    @f_2("gptapp?method=wxAppPayCheck")
-    b_2<ApiUserInfo> checkWxAppPay(@t_2("userId") String userId, @t_2("out_charge_no") String outChargeNo, @t_2("transaction_id") String transactionId);
+    @GET("gptapp?method=wxAppPayCheck")
+    Call<ApiUserInfo> checkWxAppPay(@Query("userId") String userId, @Query("out_charge_no") String outChargeNo, @Query("transaction_id") String transactionId);
 }

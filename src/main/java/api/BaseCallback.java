@@ -8,17 +8,17 @@ import com.dalrifen.hellochat.MainApp;
 import com.dalrifen.hellochat.R;
 import com.dalrifen.hellochat.bean.ApiBase;
 
-import w7.b0_2;
-import w7.b_2;
-import w7.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public abstract class BaseCallback<T extends ApiBase> implements d_2<T> {
+public abstract class BaseCallback<T extends ApiBase> implements Callback<T> {
 
     abstract public void onSuccess(T t);
 
     @Override
-    public void a(b_2<T> call, b0_2<T> response) {
-        T t = response.a();
+    public void onResponse(Call<T> call, Response<T> response) {
+        T t = response.body();
         if (t == null) {
             LogUtil.debug("BaseCallBack", "onResponse: is null");
             handleError("network", MainApp.getInstance().getString(R.string.temporarily_no_service_please_try_again_later));
@@ -26,7 +26,7 @@ public abstract class BaseCallback<T extends ApiBase> implements d_2<T> {
         }
         if ("1".equals(t.code)) {
             try {
-                String ts = response.d().c("ts");
+                String ts = response.headers().get("ts");
                 t.reqTs = Long.parseLong(ts);
             } catch (Exception e) {
                 LogUtil.warn("BaseCallBack", "onResponse: ", e);
@@ -43,7 +43,7 @@ public abstract class BaseCallback<T extends ApiBase> implements d_2<T> {
     }
 
     @Override
-    public void b(b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         handleError("network", t.getLocalizedMessage());
         LogUtil.warn("BaseCallBack", "onFailure: ", new RuntimeException(t));
     }

@@ -10,12 +10,12 @@ import app.util.LogUtil;
 
 import com.dalrifen.hellochat.MainApp;
 
-import h7.f0_2;
-import h7.h0_2;
-import h7.i0_2;
-import h7.v_2;
-import h7.y_2;
-import h7.z_2;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,13 +25,13 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import o4.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // 加密
-public class EncryptionInterceptor implements z_2 {
+public class EncryptionInterceptor implements Interceptor {
 
     public static final String TAG = "c";
     public static String aesKey;
@@ -91,22 +91,22 @@ public class EncryptionInterceptor implements z_2 {
     }
 
     // Moves all query parameters (plus the app version) into one encrypted form field "p"
-    public static f0_2 encryptRequest(f0_2 request) {
-        request = request.g().a();
-        y_2 url = request.i();
-        y_2.a_2 urlBuilder = url.p();
+    public static Request encryptRequest(Request request) {
+        request = request.newBuilder().build();
+        HttpUrl url = request.url();
+        HttpUrl.Builder urlBuilder = url.newBuilder();
         Map<String, String> params = new HashMap<>();
         params.put("version", AppUtils.getVersion(MainApp.getInstance()));
-        int size = request.i().D();
+        int size = request.url().querySize();
         for (int i = 0; i < size; i++) {
-            String key = url.B(i);
-            params.put(key, url.C(i));
-            urlBuilder.s(key);
+            String key = url.queryParameterName(i);
+            params.put(key, url.queryParameterValue(i));
+            urlBuilder.removeAllQueryParameters(key);
         }
-        String p = aesEncrypt(new f_2().q(params));
-        v_2.a_2 formBody = new v_2.a_2();
-        formBody.a("p", p);
-        return request.g().h(urlBuilder.c()).e(formBody.c()).a();
+        String p = aesEncrypt(new Gson().toJson(params));
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("p", p);
+        return request.newBuilder().url(urlBuilder.build()).post(formBody.build()).build();
     }
 
     public static String getAesKey() {
@@ -158,25 +158,25 @@ public class EncryptionInterceptor implements z_2 {
     }
 
     @Override
-    public h0_2 intercept(z_2.a_2 chain) {
-        f0_2 request = chain.g();
-        f0_2 encryptedRequest = encryptRequest(request);
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
+        Request encryptedRequest = encryptRequest(request);
         long ts = SystemClock.uptimeMillis();
-        h0_2 response = chain.d(encryptedRequest);
+        Response response = chain.proceed(encryptedRequest);
         String decrypt;
         // For askV2 the encrypted result comes in the GPTData header, the body is streamed
-        if ("askV2".equals(request.i().A("method"))) {
-            decrypt = response.h("GPTData");
-            CacheFileStore.save(response.a().e(), AppInitializer.getInstance());
+        if ("askV2".equals(request.url().queryParameter("method"))) {
+            decrypt = response.header("GPTData");
+            CacheFileStore.writeBytes(response.body().bytes(), AppInitializer.getTtsFile());
         } else {
-            decrypt = response.a().w();
+            decrypt = response.body().string();
         }
         decrypt = aesDecrypt(decrypt);
         if (decrypt == null) {
             decrypt = "{\"code\":\"0\",\"msg\":\"server error\"}";
-        } else if ("config".equals(request.i().A("method"))) {
+        } else if ("config".equals(request.url().queryParameter("method"))) {
             decrypt = removeRecLang(decrypt);
         }
-        return response.t().a("ts", String.valueOf(ts)).b(i0_2.p(response.a().m(), decrypt)).c();
+        return response.newBuilder().header("ts", String.valueOf(ts)).body(ResponseBody.create(response.body().contentType(), decrypt)).build();
     }
 }

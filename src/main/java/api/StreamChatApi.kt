@@ -2,12 +2,12 @@ package api
 
 import android.text.TextUtils
 import app.util.LogUtil
-import c7.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import com.dalrifen.hellochat.bean.ApiAskResult
 import com.dalrifen.hellochat.bean.Choice
 import com.dalrifen.hellochat.bean.Delta
 import com.dalrifen.hellochat.bean.StreamChatData
-import h7.OkHttpClient
+import okhttp3.OkHttpClient
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -21,9 +21,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import o4.Gson
-import w7.Retrofit
-import x7.GsonConverterFactory
+import com.google.gson.Gson
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class StreamChatApi {
     private val retrofit: Retrofit
@@ -46,23 +46,23 @@ class StreamChatApi {
             .readTimeout(60, TimeUnit.SECONDS)
             .build()
         retrofit = Retrofit.Builder()
-            .baseUrl("https://chat.example/")
+            .baseUrl(ApiClient.chatBaseUrl)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 
-    suspend fun requestForChatStream(
-        content: String,
-        appId: String,
-        sid: String,
-        mode: String
+    suspend fun requestChatStream(
+        sessionId: String,
+        userId: String,
+        prompt: String,
+        type: String
     ): Flow<Serializable?> {
         // flowOn(Dispatchers.IO) keeps the blocking execute() and readLine() calls off the
         // collector's dispatcher.
         return flow<Serializable?> {
-            val response = retrofit.create(ChatApi::class.java)
-                .streamChat(content, appId, sid, mode).execute()
+            val response = retrofit.create(ApiService::class.java)
+                .streamChat(sessionId, userId, prompt, type).execute()
             // The GPTData header carries the encrypted ask result. Without it the collecting
             // coroutine is cancelled and nothing is emitted.
             val gptData = response.headers().get("GPTData")
@@ -109,9 +109,9 @@ class StreamChatApi {
                                 }
                             }
                         }
-                        LogUtil.log("SpeechRecognitionService", result)
+                        LogUtil.debug("SpeechRecognitionService", result)
                     } else {
-                        LogUtil.log("SpeechRecognitionService", data)
+                        LogUtil.debug("SpeechRecognitionService", data)
                     }
                 }
                 // A null emission marks the normal end of the stream, after "[DONE]" or end of

@@ -9,9 +9,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.AppCompatStyleable;
+import androidx.appcompat.R;
 
-import h.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Non-abstract members are defaults: the hooks do nothing and the queries report false.
@@ -33,8 +33,8 @@ public abstract class ActionBar {
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             this.gravity = 0;
-            TypedArray array = c.obtainStyledAttributes(attrs, AppCompatStyleable.ActionBarLayout);
-            this.gravity = array.getInt(AppCompatStyleable.ActionBarLayout_layoutGravity, 0);
+            TypedArray array = c.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
+            this.gravity = array.getInt(R.styleable.ActionBarLayout_android_layout_gravity, 0);
             array.recycle();
         }
 

@@ -1,6 +1,6 @@
 package d;
 
-import h.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Passed to AppCompatDelegate.create; told when support action modes start and finish.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import n.SimpleSet;
+import androidx.collection.ArraySet;
 
 public abstract class AppCompatDelegate {
     /**
@@ -24,7 +24,7 @@ public abstract class AppCompatDelegate {
      * Holds weak references, so registration never keeps a delegate alive; touch only while
      * holding lock.
      */
-    public static final SimpleSet<WeakReference<AppCompatDelegate>> activeDelegates = new SimpleSet<>();
+    public static final ArraySet<WeakReference<AppCompatDelegate>> activeDelegates = new ArraySet<>();
     public static final Object lock = new Object();
 
     /**

@@ -7,15 +7,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.ComponentDialog;
+import android.app.Dialog;
 
-import c.AppCompatAttr;
+import androidx.appcompat.R;
 
-import h.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
-import l0.KeyEventDispatcher;
+import androidx.core.view.KeyEventDispatcher;
 
-public class AppCompatDialog extends ComponentDialog implements AppCompatCallback {
+public class AppCompatDialog extends Dialog implements AppCompatCallback {
     public AppCompatDelegate delegate;
     /**
      * Points at Dialog's own dispatchKeyEvent, so the dispatcher can fall back to it without
@@ -33,7 +33,7 @@ public class AppCompatDialog extends ComponentDialog implements AppCompatCallbac
     public static int resolveDialogTheme(Context context, int themeResId) {
         if (themeResId == 0) {
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(AppCompatAttr.dialogTheme, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.dialogTheme, typedValue, true);
             return typedValue.resourceId;
         }
         return themeResId;

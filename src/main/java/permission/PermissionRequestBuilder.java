@@ -10,11 +10,11 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import k6.n_2;
+import kotlin.collections.CollectionsKt;
 
-import v6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import z4.t_2;
+import app.permission.PermissionBuilder;
 
 public final class PermissionRequestBuilder {
 
@@ -22,27 +22,27 @@ public final class PermissionRequestBuilder {
     public FragmentActivity activity;
 
     public PermissionRequestBuilder(FragmentActivity activity) {
-        l_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
-    public final t_2 buildRequest(List<String> permissions) {
-        l_2.f(permissions, "permissions");
+    public final PermissionBuilder buildRequest(List<String> permissions) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         LinkedHashSet<String> normalPermissions = new LinkedHashSet();
         LinkedHashSet<String> specialPermissions = new LinkedHashSet();
         int sdkInt = Build.VERSION.SDK_INT;
         Context context = this.activity;
         if (context != null) {
-            l_2.c(context);
+            Intrinsics.checkNotNull(context);
         } else {
             Fragment fragment = this.fragment;
-            l_2.c(fragment);
-            context = fragment.s1();
+            Intrinsics.checkNotNull(fragment);
+            context = fragment.requireContext();
         }
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         // Split the requested permissions into special and normal ones
         for (String str : permissions) {
-            if (y4.a_2.a().contains(str)) {
+            if (PermissionBuilder.getSpecialPermissions().contains(str)) {
                 specialPermissions.add(str);
             } else {
                 normalPermissions.add(str);
@@ -56,12 +56,12 @@ public final class PermissionRequestBuilder {
             specialPermissions.remove("android.permission.POST_NOTIFICATIONS");
             normalPermissions.add("android.permission.POST_NOTIFICATIONS");
         }
-        return new t_2(this.activity, this.fragment, normalPermissions, specialPermissions);
+        return new PermissionBuilder(this.activity, this.fragment, normalPermissions, specialPermissions);
     }
 
-    public final t_2 buildRequest(String... permissions) {
-        l_2.f(permissions, "permissions");
-        return buildRequest(n_2.i(Arrays.copyOf(permissions, permissions.length)));
+    public final PermissionBuilder buildRequest(String... permissions) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        return buildRequest(CollectionsKt.listOf(Arrays.copyOf(permissions, permissions.length)));
     }
 
 

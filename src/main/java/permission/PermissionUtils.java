@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import z.q_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
-        return a0.a_2.a(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     public static PermissionRequestBuilder createRequestBuilder(FragmentActivity activity) {
@@ -16,6 +16,6 @@ public class PermissionUtils {
     }
 
     public static boolean areNotificationsEnabled(Context context) {
-        return q_2.b(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 }

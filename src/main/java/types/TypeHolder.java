@@ -3,8 +3,8 @@ package types;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import typeutil.ArgumentChecks;
-import typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 /**
  * Carries a generic Type at run time. Equality follows the full type, so List<String> and
@@ -22,13 +22,13 @@ public class TypeHolder<T>
      */
     public TypeHolder() {
         this.type = capture(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
     public TypeHolder(Type type) {
-        this.type = TypeUtils.canonicalize(ArgumentChecks.requireNonNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -48,7 +48,7 @@ public class TypeHolder<T>
             throw new RuntimeException("Missing type parameter.");
         }
         // Only the first type argument is read.
-        return TypeUtils.canonicalize(((ParameterizedType) genericSuperclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) genericSuperclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -61,7 +61,7 @@ public class TypeHolder<T>
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof TypeHolder) && TypeUtils.typesEqual(this.type, ((TypeHolder) obj).type);
+        return (obj instanceof TypeHolder) && $Gson$Types.equals(this.type, ((TypeHolder) obj).type);
     }
 
     @Override
@@ -71,6 +71,6 @@ public class TypeHolder<T>
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

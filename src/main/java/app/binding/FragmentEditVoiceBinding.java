@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 import com.dalrifen.hellochat.ui.ItemSettingView;
@@ -104,73 +105,73 @@ public final class FragmentEditVoiceBinding {
     // names the exact view.
     missingId: {
       id = R.id.back;
-      TextView back = (TextView) u1.a_2.a(rootView, id);
+      TextView back = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.confirm;
-      TextView confirm = (TextView) u1.a_2.a(rootView, id);
+      TextView confirm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (confirm == null) {
         break missingId;
       }
 
       id = R.id.edit_fragment_name;
-      TextView editFragmentName = (TextView) u1.a_2.a(rootView, id);
+      TextView editFragmentName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editFragmentName == null) {
         break missingId;
       }
 
       id = R.id.lang;
-      ItemSettingView lang = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView lang = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (lang == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      ScrollView scrollView = (ScrollView) u1.a_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.try_button_ll;
-      LinearLayout tryButtonLl = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout tryButtonLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tryButtonLl == null) {
         break missingId;
       }
 
       id = R.id.voice_name;
-      ItemSettingView voiceName = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voiceName = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voiceName == null) {
         break missingId;
       }
 
       id = R.id.voice_pitch;
-      ItemSettingView voicePitch = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voicePitch = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voicePitch == null) {
         break missingId;
       }
 
       id = R.id.voice_role;
-      ItemSettingView voiceRole = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voiceRole = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voiceRole == null) {
         break missingId;
       }
 
       id = R.id.voice_speed;
-      ItemSettingView voiceSpeed = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voiceSpeed = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voiceSpeed == null) {
         break missingId;
       }
 
       id = R.id.voice_style;
-      ItemSettingView voiceStyle = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voiceStyle = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voiceStyle == null) {
         break missingId;
       }
 
       id = R.id.voice_style_degree;
-      ItemSettingView voiceStyleDegree = (ItemSettingView) u1.a_2.a(rootView, id);
+      ItemSettingView voiceStyleDegree = (ItemSettingView) ViewBindings.findChildViewById(rootView, id);
       if (voiceStyleDegree == null) {
         break missingId;
       }

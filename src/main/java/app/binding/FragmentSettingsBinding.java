@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -53,13 +54,13 @@ public final class FragmentSettingsBinding {
     int id;
     missingId: {
       id = R.id.action_bar;
-      RelativeLayout actionBar = (RelativeLayout) u1.a_2.a(rootView, id);
+      RelativeLayout actionBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.list;
-      ListView list = (ListView) u1.a_2.a(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

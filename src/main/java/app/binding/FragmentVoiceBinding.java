@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -87,55 +88,55 @@ public final class FragmentVoiceBinding {
     int id;
     missingId: {
       id = R.id.action_bar;
-      LinearLayout actionBar = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout actionBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.app_entrance;
-      TextView appEntrance = (TextView) u1.a_2.a(rootView, id);
+      TextView appEntrance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appEntrance == null) {
         break missingId;
       }
 
       id = R.id.empty;
-      LinearLayout empty = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout empty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.iv_action_bar_title_image;
-      ImageView ivActionBarTitleImage = (ImageView) u1.a_2.a(rootView, id);
+      ImageView ivActionBarTitleImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivActionBarTitleImage == null) {
         break missingId;
       }
 
       id = R.id.ll_clear;
-      LinearLayout llClear = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout llClear = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llClear == null) {
         break missingId;
       }
 
       id = R.id.ll_image;
-      LinearLayout llImage = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout llImage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llImage == null) {
         break missingId;
       }
 
       id = R.id.ll_take_photo;
-      LinearLayout llTakePhoto = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout llTakePhoto = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTakePhoto == null) {
         break missingId;
       }
 
       id = R.id.ll_text;
-      LinearLayout llText = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout llText = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llText == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) u1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -58,25 +59,25 @@ public final class ItemSettingViewBinding {
     int id;
     missingId: {
       id = R.id.item_hint_text;
-      TextView itemHintText = (TextView) u1.a_2.a(rootView, id);
+      TextView itemHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemHintText == null) {
         break missingId;
       }
 
       id = R.id.item_iv;
-      ImageView itemIv = (ImageView) u1.a_2.a(rootView, id);
+      ImageView itemIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemIv == null) {
         break missingId;
       }
 
       id = R.id.item_right;
-      ImageView itemRight = (ImageView) u1.a_2.a(rootView, id);
+      ImageView itemRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemRight == null) {
         break missingId;
       }
 
       id = R.id.item_title;
-      TextView itemTitle = (TextView) u1.a_2.a(rootView, id);
+      TextView itemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitle == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 import com.dalrifen.hellochat.view.LetterByLetterTextView;
@@ -59,19 +60,19 @@ public final class MsgLeftItemBinding {
     int id;
     missingId: {
       id = R.id.item_content;
-      LetterByLetterTextView itemContent = (LetterByLetterTextView) u1.a_2.a(rootView, id);
+      LetterByLetterTextView itemContent = (LetterByLetterTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemContent == null) {
         break missingId;
       }
 
       id = R.id.item_loading;
-      ImageView itemLoading = (ImageView) u1.a_2.a(rootView, id);
+      ImageView itemLoading = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (itemLoading == null) {
         break missingId;
       }
 
       id = R.id.item_ts;
-      TextView itemTs = (TextView) u1.a_2.a(rootView, id);
+      TextView itemTs = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTs == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 import com.dalrifen.hellochat.view.LetterByLetterTextView;
@@ -54,13 +55,13 @@ public final class MsgRightItemBinding {
     int id;
     missingId: {
       id = R.id.item_content;
-      LetterByLetterTextView itemContent = (LetterByLetterTextView) u1.a_2.a(rootView, id);
+      LetterByLetterTextView itemContent = (LetterByLetterTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemContent == null) {
         break missingId;
       }
 
       id = R.id.item_ts;
-      TextView itemTs = (TextView) u1.a_2.a(rootView, id);
+      TextView itemTs = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTs == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -47,7 +48,7 @@ public final class RightImageMessageItemBinding {
     int id;
     missingId: {
       id = R.id.image;
-      ImageView image = (ImageView) u1.a_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -77,37 +78,37 @@ public final class SubmitImageDialogBinding {
     int id;
     missingId: {
       id = R.id.cancel_button;
-      TextView cancelButton = (TextView) u1.a_2.a(rootView, id);
+      TextView cancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.count_down;
-      TextView countDown = (TextView) u1.a_2.a(rootView, id);
+      TextView countDown = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countDown == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = u1.a_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.observe_button;
-      LinearLayout observeButton = (LinearLayout) u1.a_2.a(rootView, id);
+      LinearLayout observeButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (observeButton == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ImageView progress = (ImageView) u1.a_2.a(rootView, id);
+      ImageView progress = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) u1.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.dalrifen.hellochat.R;
 
@@ -55,37 +56,37 @@ public final class VoiceItemBinding {
     int id;
     missingId: {
       id = R.id.description_text_view;
-      TextView descriptionTextView = (TextView) u1.a_2.a(rootView, id);
+      TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
       id = R.id.edit_button;
-      ImageButton editButton = (ImageButton) u1.a_2.a(rootView, id);
+      ImageButton editButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.title_text_view;
-      TextView titleTextView = (TextView) u1.a_2.a(rootView, id);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
       id = R.id.try_button;
-      TextView tryButton = (TextView) u1.a_2.a(rootView, id);
+      TextView tryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tryButton == null) {
         break missingId;
       }
 
       id = R.id.voice_icon;
-      ImageView voiceIcon = (ImageView) u1.a_2.a(rootView, id);
+      ImageView voiceIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (voiceIcon == null) {
         break missingId;
       }
 
       id = R.id.voice_name;
-      TextView voiceName = (TextView) u1.a_2.a(rootView, id);
+      TextView voiceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (voiceName == null) {
         break missingId;
       }

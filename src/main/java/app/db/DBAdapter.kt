@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Room
 import app.message.Message
 import app.message.MessageDao
-import app.util.AppCache
+import app.util.SharedPrefs
 import app.util.LogUtil
 import com.dalrifen.hellochat.azure.ChatTaskMessage
 import com.dalrifen.hellochat.db.room.AppDatabase
@@ -22,13 +22,13 @@ class DBAdapter (context: Context?) {
      */
     private var currentId: Long = -1
     var resultId: Long = -1
-    var sessionId: String? = AppCache.getSessionId();
+    var sessionId: String? = SharedPrefs.getMyAppId();
 
     init {
         messageDao = Room.databaseBuilder(
             context!!,
             AppDatabase::class.java, "app_data_base"
-        ).build().messageDao()
+        ).build().messageDao
     }
 
 
@@ -38,12 +38,12 @@ class DBAdapter (context: Context?) {
      * for the later update calls.
      */
     suspend fun insertPendingCompletion(): Long {
-        LogUtil.d(tag, "addPendingCompletionMsg")
+        LogUtil.debug(tag, "addPendingCompletionMsg")
         val message = Message(
-            id = null,
-            role = 1,
-            text = "",
-            sessionId = sessionId
+            null,
+            1,
+            "", System.currentTimeMillis(),
+            sessionId, false, 0, ""
         )
         currentId = messageDao.insert(message)
         return currentId;
@@ -57,15 +57,14 @@ class DBAdapter (context: Context?) {
         // before it runs changes which row gets updated.
         GlobalScope.launch {
             val id = currentId
-            LogUtil.d(tag, "addCompletion, id: $id")
-            val message = messageDao.getById(id) ?: return@launch
-            message.completed = completed
-            message.text = text
+            LogUtil.debug(tag, "addCompletion, id: $id")
+            val message = messageDao.getMessageById(id) ?: return@launch
+            message.content = text
             message.timestamp = System.currentTimeMillis()
             messageDao.update(message)
             // The row id is passed as speakBatchId only while the reply is still in progress and
             // not muted; otherwise it is null.
-            EventBus.getDefault().post(ChatTaskMessage.factory.create(speak = false, updateCompletion = true, speakBatchId = if (muted || completed) null else id))
+            EventBus.getDefault().post(ChatTaskMessage.FACTORY.createStarted())
         }
     }
 
@@ -78,18 +77,13 @@ class DBAdapter (context: Context?) {
         if (id == -1L) {
             return
         }
-        LogUtil.d(tag, "addCompletion, id: $id")
-        val message = messageDao.getById(id) ?: return
-        message.completed = completed
-        message.text = message.text + data
+        LogUtil.debug(tag, "addCompletion, id: $id")
+        val message = messageDao.getMessageById(id) ?: return
+        message.content = message.content + data
         message.timestamp = System.currentTimeMillis()
         messageDao.update(message)
         EventBus.getDefault().post(
-            ChatTaskMessage.factory.create(
-                speak = false,
-                updateCompletion = true,
-                speakBatchId = null
-            )
+            ChatTaskMessage.FACTORY.createStarted()
         )
     }
 
@@ -97,18 +91,18 @@ class DBAdapter (context: Context?) {
         return if (currentId == -1L) {
             false
         } else {
-            LogUtil.d(tag, "removeCompletion, id: $currentId")
-            messageDao.delete(currentId)
+            LogUtil.debug(tag, "removeCompletion, id: $currentId")
+            messageDao.deleteById(currentId)
             currentId = -1
             true
         }
     }
 
-    suspend fun getMessages(): List<Message> = messageDao.getMessages(sessionId ?: "")
+    suspend fun getMessages(): List<Message> = messageDao.getMessagesByAppId(sessionId ?: "")
 
     suspend fun addSpeechRecognizingResult(text: String?) {
         if (text == null) return
-        LogUtil.d(tag, "addSpeechReconizingResult")
+        LogUtil.debug(tag, "addSpeechReconizingResult")
         // The first partial result inserts a role-0 row, and later partials rewrite that same row
         // through resultId.
         resultId = upsertMessage(text, resultId)
@@ -127,16 +121,16 @@ class DBAdapter (context: Context?) {
         var idr = id;
         if (id == -1L) {
             val message = Message(
-                id = null,
-                role = 0,
-                text = text,
-                sessionId = sessionId
+                null,
+                0,
+                text, System.currentTimeMillis(),
+                sessionId, false, 0, ""
             )
             idr = messageDao.insert(message)
         } else {
             // If the row is gone, nothing is written and the given id is returned unchanged.
-            val message = messageDao.getById(id) ?: return id
-            message.text = text
+            val message = messageDao.getMessageById(id) ?: return id
+            message.content = text
             messageDao.update(message)
         }
         return idr;

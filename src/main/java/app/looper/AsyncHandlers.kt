@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object AsyncHandlers {
     /**
@@ -13,7 +15,7 @@ object AsyncHandlers {
     val instance: HandlerDispatcher? = runCatching {
         val looper = Looper.getMainLooper()
         val createHandler = createHandler(looper, true)
-        HandlerContext(createHandler)
+        createHandler.asCoroutineDispatcher()
     }.getOrNull()
 
     @Volatile

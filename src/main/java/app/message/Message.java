@@ -1,7 +1,7 @@
 package app.message;
 
-import runtime.ConstructorMarker;
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Message {
     public static final Companion Companion = new Companion(null);
@@ -23,7 +23,7 @@ public final class Message {
     public String imageUri;
 
     // Each set bit in mask selects the default value for the matching parameter.
-    public Message(Long messageId, int uid, String content, long timestamp, String appId, boolean failed, int type, String imageUri, int mask, ConstructorMarker marker) {
+    public Message(Long messageId, int uid, String content, long timestamp, String appId, boolean failed, int type, String imageUri, int mask, DefaultConstructorMarker marker) {
         // Bits used: 1 sets the id to 0, 8 sets the timestamp to now, 32 sets failed to false, 64
         // sets type to 0, and 128 sets imageUri to "". uid, content and appId (bits 2, 4, 16) have
         // no default. For example, mask 136 = 8 + 128 takes the current time and an empty image
@@ -33,7 +33,7 @@ public final class Message {
 
     public Message(Long messageId, int uid, String content, long timestamp, String appId, boolean failed, int type, String imageUri) {
         // imageUri is the only field checked for null, and hashCode dereferences it directly.
-        RuntimeChecks.requireNonNullParameter(imageUri, "imageUri");
+        Intrinsics.checkNotNullParameter(imageUri, "imageUri");
         this.messageId = messageId;
         this.uid = uid;
         this.content = content;
@@ -106,7 +106,7 @@ public final class Message {
         Message message = (Message) obj;
         // All eight fields take part, so two messages with the same id but different content are
         // unequal.
-        return RuntimeChecks.areEqual(this.messageId, message.messageId) && this.uid == message.uid && RuntimeChecks.areEqual(this.content, message.content) && this.timestamp == message.timestamp && RuntimeChecks.areEqual(this.appId, message.appId) && this.failed == message.failed && this.type == message.type && RuntimeChecks.areEqual(this.imageUri, message.imageUri);
+        return Intrinsics.areEqual(this.messageId, message.messageId) && this.uid == message.uid && Intrinsics.areEqual(this.content, message.content) && this.timestamp == message.timestamp && Intrinsics.areEqual(this.appId, message.appId) && this.failed == message.failed && this.type == message.type && Intrinsics.areEqual(this.imageUri, message.imageUri);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class Message {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

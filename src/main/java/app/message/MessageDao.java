@@ -1,6 +1,6 @@
 package app.message;
 
-import app.cancelable.PagedListFactory;
+import androidx.paging.PagingSource;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface MessageDao {
 
     List<Message> getMessagesByAppId(String appId);
 
-    PagedListFactory<Integer, Message> getPagedMessagesByAppId(String appId);
+    PagingSource<Integer, Message> getPagedMessagesByAppId(String appId);
 
     void update(Message message);
 

@@ -2,43 +2,43 @@ package app.message;
 
 import android.database.Cursor;
 
-import app.cancelable.PagedListFactory;
+import androidx.paging.PagingSource;
 
-import db.DatabaseHandle;
-import db.EntityUpdateAdapter;
-import db.InsertAdapter;
-import db.SharedSqlStatement;
-import db.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
 
-import dbpaging.PagedCursorSource;
+import androidx.room.paging.LimitOffsetPagingSource;
 
-import dbutil.CursorColumns;
-import dbutil.CursorUtils;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps Message to the `Message` table. Every bind index and column name below must follow the
  * column order id, uid, content, ts, app_id, is_fail, type, image_uri.
  */
 public final class MessageDaoImpl implements MessageDao {
-    public final DatabaseHandle database;
+    public final RoomDatabase database;
 
-    public final InsertAdapter<Message> insertionAdapter;
+    public final EntityInsertionAdapter<Message> insertionAdapter;
 
-    public final EntityUpdateAdapter<Message> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Message> updateAdapter;
 
-    public final SharedSqlStatement deleteByIdStatement;
+    public final SharedSQLiteStatement deleteByIdStatement;
 
-    public final SharedSqlStatement deleteByAppIdStatement;
+    public final SharedSQLiteStatement deleteByAppIdStatement;
 
-    public MessageDaoImpl(final DatabaseHandle database) {
+    public MessageDaoImpl(final RoomDatabase database) {
         this.database = database;
-        insertionAdapter = new InsertAdapter<Message>(database) {
+        insertionAdapter = new EntityInsertionAdapter<Message>(database) {
             @Override
             public String createQuery() {
                 // OR ABORT makes a constraint conflict fail the statement, and the surrounding
@@ -47,7 +47,7 @@ public final class MessageDaoImpl implements MessageDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final Message entity) {
                 // A null id is bound as SQL NULL rather than skipped, so the placeholder positions
                 // stay fixed.
@@ -79,7 +79,7 @@ public final class MessageDaoImpl implements MessageDao {
                 }
             }
         };
-        this.updateAdapter = new EntityUpdateAdapter<Message>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Message>(database) {
             @Override
             public String createQuery() {
                 // The ninth placeholder is the WHERE key, so the row is found by the message's
@@ -88,7 +88,7 @@ public final class MessageDaoImpl implements MessageDao {
             }
 
             @Override
-            public void bind(final SqlStatement statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final Message entity) {
                 if (entity.getMessageId() == null) {
                     statement.bindNull(1);
@@ -126,14 +126,14 @@ public final class MessageDaoImpl implements MessageDao {
         };
         // A shared statement is handed out through acquire and must be returned with release after
         // each use.
-        this.deleteByIdStatement = new SharedSqlStatement(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM Message WHERE id = ?";
                 return _query;
             }
         };
-        this.deleteByAppIdStatement = new SharedSqlStatement(database) {
+        this.deleteByAppIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM Message WHERE app_id = ?";
@@ -152,7 +152,7 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public long insert(final Message message) {
         // Checked before the transaction opens, so a disallowed call never begins one.
-        this.database.assertQueryAllowed();
+        this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
             // setTransactionSuccessful is skipped if this throws, and endTransaction then rolls
@@ -169,21 +169,21 @@ public final class MessageDaoImpl implements MessageDao {
     public Message getMessageById(final long id) {
         // With LIMIT 1 and moveToFirst, at most one row is read, and null is returned when the id
         // is absent.
-        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE id = ? LIMIT 1", 1);
+        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Message WHERE id = ? LIMIT 1", 1);
         int _argIndex = 1;
         _sql.bindLong(_argIndex, id);
-        this.database.assertQueryAllowed();
-        final Cursor _cursor = CursorUtils.query(this.database, _sql, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _sql, false, null);
         try {
             // Columns are located by name because SELECT * gives no fixed order.
-            final int _cursorIndexOfId = CursorColumns.requireColumnIndex(_cursor, "id");
-            final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(_cursor, "uid");
-            final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(_cursor, "content");
-            final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(_cursor, "ts");
-            final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(_cursor, "is_fail");
-            final int _cursorIndexOfType = CursorColumns.requireColumnIndex(_cursor, "type");
-            final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(_cursor, "image_uri");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
+            final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fail");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfImageUri = CursorUtil.getColumnIndexOrThrow(_cursor, "image_uri");
             final Message _result;
             if (_cursor.moveToFirst()) {
                 final Long _tmpId;
@@ -238,7 +238,7 @@ public final class MessageDaoImpl implements MessageDao {
     @Override
     public List<Message> getMessagesByAppId(final String appId) {
         // Newest first by id, and never more than two rows.
-        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC LIMIT 2", 1);
+        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC LIMIT 2", 1);
         int _argIndex = 1;
         // A null app id binds NULL; `app_id = NULL` is never true, so the list comes back empty.
         if (appId == null) {
@@ -246,17 +246,17 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _sql.bindString(_argIndex, appId);
         }
-        this.database.assertQueryAllowed();
-        final Cursor _cursor = CursorUtils.query(this.database, _sql, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _sql, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.requireColumnIndex(_cursor, "id");
-            final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(_cursor, "uid");
-            final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(_cursor, "content");
-            final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(_cursor, "ts");
-            final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(_cursor, "app_id");
-            final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(_cursor, "is_fail");
-            final int _cursorIndexOfType = CursorColumns.requireColumnIndex(_cursor, "type");
-            final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(_cursor, "image_uri");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
+            final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fail");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfImageUri = CursorUtil.getColumnIndexOrThrow(_cursor, "image_uri");
             // Sized from the row count to avoid regrowth.
             final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -306,27 +306,27 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public PagedListFactory<Integer, Message> getPagedMessagesByAppId(final String appId) {
+    public PagingSource<Integer, Message> getPagedMessagesByAppId(final String appId) {
         // Same filter and order as above but with no limit. No query runs here; the bound query is
         // handed to PagedCursorSource.
-        final SqlQuery _sql = SqlQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC", 1);
+        final RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire("SELECT * FROM Message WHERE app_id = ? ORDER BY id DESC", 1);
         int _argIndex = 1;
         if (appId == null) {
             _sql.bindNull(_argIndex);
         } else {
             _sql.bindString(_argIndex, appId);
         }
-        return new PagedCursorSource<Message>(_sql, this.database, "Message") {
+        return new LimitOffsetPagingSource<Message>(_sql, this.database, "Message") {
             @Override
             public List<Message> convertRows(final Cursor cursor) {
-                final int _cursorIndexOfId = CursorColumns.requireColumnIndex(cursor, "id");
-                final int _cursorIndexOfUid = CursorColumns.requireColumnIndex(cursor, "uid");
-                final int _cursorIndexOfContent = CursorColumns.requireColumnIndex(cursor, "content");
-                final int _cursorIndexOfTimestamp = CursorColumns.requireColumnIndex(cursor, "ts");
-                final int _cursorIndexOfAppId = CursorColumns.requireColumnIndex(cursor, "app_id");
-                final int _cursorIndexOfFailed = CursorColumns.requireColumnIndex(cursor, "is_fail");
-                final int _cursorIndexOfType = CursorColumns.requireColumnIndex(cursor, "type");
-                final int _cursorIndexOfImageUri = CursorColumns.requireColumnIndex(cursor, "image_uri");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+                final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
+                final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(cursor, "app_id");
+                final int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(cursor, "is_fail");
+                final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                final int _cursorIndexOfImageUri = CursorUtil.getColumnIndexOrThrow(cursor, "image_uri");
                 final List<Message> _result = new ArrayList<Message>(cursor.getCount());
                 // Reads from the cursor's current position onward, keeping the id-descending
                 // order.
@@ -376,7 +376,7 @@ public final class MessageDaoImpl implements MessageDao {
 
     @Override
     public void update(final Message message) {
-        this.database.assertQueryAllowed();
+        this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
             // Runs inside a transaction so that an exception leaves no partial change:
@@ -390,9 +390,9 @@ public final class MessageDaoImpl implements MessageDao {
 
     @Override
     public void deleteById(final long messageId) {
-        this.database.assertQueryAllowed();
+        this.database.assertNotSuspendingTransaction();
         // The statement is acquired and bound before the transaction starts.
-        final SqlStatement _stmt = this.deleteByIdStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, messageId);
         this.database.beginTransaction();

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.util.List;
 
-import k6.n_2;
+import kotlin.collections.CollectionsKt;
 import permission.PermissionUtils;
 
 public final class BodySensorsBackgroundTask extends PermissionTask {
@@ -28,7 +28,7 @@ public final class BodySensorsBackgroundTask extends PermissionTask {
             // moves from denied to accepted and the chain continues.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 permissionBuilder.deniedPermissions.remove(Manifest.permission.BODY_SENSORS_BACKGROUND);
-                permissionBuilder.acceptedPermissions.add(Manifest.permission.BODY_SENSORS_BACKGROUND);
+                permissionBuilder.grantedPermissions.add(Manifest.permission.BODY_SENSORS_BACKGROUND);
                 proceed();
                 return;
             } else {
@@ -44,7 +44,7 @@ public final class BodySensorsBackgroundTask extends PermissionTask {
                 )) {
                     // Background access is only requested once foreground BODY_SENSORS is held;
                     // with neither granted the chain continues without asking.
-                    requestPermissions(n_2.f());
+                    requestPermissions(CollectionsKt.emptyList());
                     return;
                 }
             }

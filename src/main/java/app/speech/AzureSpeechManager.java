@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import s7.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.util.LogUtil;
 import app.util.WakeupManager;
 
@@ -101,7 +101,7 @@ public class AzureSpeechManager {
      * a new mic stream.
      */
     public void listenKeyword(){
-        LogUtil.d("AzureManager", "listenKeyword: ");
+        LogUtil.debug("AzureManager", "listenKeyword: ");
         Future future;
         ResultCallback callback;
 
@@ -137,7 +137,7 @@ public class AzureSpeechManager {
                 SpeechResult speechResult = new SpeechResult();
                 speechResult.type = 0;
                 speechResult.text = result.getText();
-                c_2.c().k(speechResult);
+                EventBus.getDefault().post(speechResult);
             }
         } catch (InterruptedException | ExecutionException e) {
             // ignored
@@ -145,17 +145,17 @@ public class AzureSpeechManager {
     }
 
     public static void onKeywordStopped(Void unused) {
-        LogUtil.d("AzureManager", "listenKeyword: ");
+        LogUtil.debug("AzureManager", "listenKeyword: ");
     }
 
     public static void onKeywordResult(KeywordRecognitionResult result) {
-        LogUtil.d("AzureManager", "listenKeyword: " + result.toString());
+        LogUtil.debug("AzureManager", "listenKeyword: " + result.toString());
 
         if (result.getReason() != ResultReason.Canceled){
             SpeechResult speechResult = new SpeechResult();
             speechResult.type = 0;
             speechResult.text = result.getText();
-            c_2.c().k(speechResult);
+            EventBus.getDefault().post(speechResult);
         }
     }
 
@@ -217,10 +217,10 @@ public class AzureSpeechManager {
             return;
         }
         try{
-            LogUtil.d("AzureManager", "handleSpeech: recognizeOnceAsync");
+            LogUtil.debug("AzureManager", "handleSpeech: recognizeOnceAsync");
             SpeechRecognizer speechRecognizer = recognizer;
             speechRecognizer.startContinuousRecognitionAsync().get();
-            LogUtil.d("AzureManager", "handleSpeech: recognizeFinish");
+            LogUtil.debug("AzureManager", "handleSpeech: recognizeFinish");
 
             // If recognizer was cleared while start was pending, this instance is no longer
             // referenced elsewhere and is closed here.
@@ -229,7 +229,7 @@ public class AzureSpeechManager {
             }
 
         } catch (ExecutionException |InterruptedException e) {
-            LogUtil.e("AzureManager", "handleSpeech: ", e);
+            LogUtil.error("AzureManager", "handleSpeech: ", e);
         }
 
         speechActive.set(false);
@@ -240,7 +240,7 @@ public class AzureSpeechManager {
      */
     public void listenSpeech(){
         if (speechActive.get()){
-            LogUtil.d("AzureManager", "listenSpeech: ignore");
+            LogUtil.debug("AzureManager", "listenSpeech: ignore");
             return;
         }
         executor.submit(this::recognizeSpeech);
@@ -265,9 +265,9 @@ public class AzureSpeechManager {
             SpeechResult speechResult = new SpeechResult();
             speechResult.type = 4;
             speechResult.text = local_str;
-            c_2.c().k(speechResult);
+            EventBus.getDefault().post(speechResult);
 
-            LogUtil.d("AzureManager", "Intermediate result received: " + local_str );
+            LogUtil.debug("AzureManager", "Intermediate result received: " + local_str );
         }
     }
 
@@ -287,21 +287,21 @@ public class AzureSpeechManager {
                 speechResult.text = "fail: cancel";
             }
             else {
-                LogUtil.d("AzureManager", "Final result received: " + speechResult.text);
+                LogUtil.debug("AzureManager", "Final result received: " + speechResult.text);
             }
         } else if (reason == ResultReason.Canceled) {
             String errorDetails = CancellationDetails.fromResult(result).getErrorDetails();
             speechResult.type = 2;
             speechResult.text = "Recognition failed with " + result.getReason() +
                     ". Did you enter your subscription?" + System.lineSeparator() + errorDetails;
-            LogUtil.d("AzureManager", "handleSpeech: " + speechResult.text);
+            LogUtil.debug("AzureManager", "handleSpeech: " + speechResult.text);
         } else {
             speechResult.type = 2;
             speechResult.text = "fail:"+ reason ;
-            LogUtil.d("AzureManager", "handleSpeech: " + result);
+            LogUtil.debug("AzureManager", "handleSpeech: " + result);
         }
 
-        LogUtil.d("AzureManager", "checkSpeechRecognizer: before stop");
+        LogUtil.debug("AzureManager", "checkSpeechRecognizer: before stop");
         // Delivery waits until the recognizer has stopped, so a single utterance ends continuous
         // recognition.
         if (recognizer != null){
@@ -309,15 +309,15 @@ public class AzureSpeechManager {
                 deliverAfterStop(speechResult, v);
             });
         }else {
-            LogUtil.d("AzureManager", "checkSpeechRecognizer: after stop");
-            c_2.c().k(speechResult);
+            LogUtil.debug("AzureManager", "checkSpeechRecognizer: after stop");
+            EventBus.getDefault().post(speechResult);
         }
 
     }
 
     public static void deliverAfterStop(SpeechResult speechResult, Void v) {
-        LogUtil.d("AzureManager", "checkSpeechRecognizer: after stop");
-        c_2.c().k(speechResult);
+        LogUtil.debug("AzureManager", "checkSpeechRecognizer: after stop");
+        EventBus.getDefault().post(speechResult);
     }
 
     /**

@@ -40,7 +40,7 @@ public class MicAudioStream extends PullAudioInputStreamCallback {
                 ? MediaRecorder.AudioSource.VOICE_COMMUNICATION
                 : MediaRecorder.AudioSource.MIC;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a0.a_2.a(MainApp.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(MainApp.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // Without record permission recorder stays null and read returns 0 bytes.
                 return;
             }

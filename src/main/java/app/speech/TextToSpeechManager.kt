@@ -1,7 +1,7 @@
 package app.speech
 
 import app.util.LogUtil
-import c7.c1_2
+import kotlinx.coroutines.Dispatchers
 import com.microsoft.cognitiveservices.speech.ResultReason
 import com.microsoft.cognitiveservices.speech.SpeechConfig
 import com.microsoft.cognitiveservices.speech.SpeechSynthesizer
@@ -43,13 +43,13 @@ class TextToSpeechManager (
         val audioOutput = AudioConfig.fromDefaultSpeakerOutput()
         synthesizer = SpeechSynthesizer(speechConfig, audioOutput)
         if (streaming) {
-            loopJob = GlobalScope.launch(c1_2.b()) {
+            loopJob = GlobalScope.launch(Dispatchers.IO) {
                 while (!stopped) {
                     // The lock is held across the emptiness check, so every branch must release
                     // it; the finish branch keeps holding it because stop() ends the loop.
                     lock.lock()
                     if (!pendingString.isEmpty()) {
-                        LogUtil.d("TextToSpeechManager", "speak $pendingString")
+                        LogUtil.debug("TextToSpeechManager", "speak $pendingString")
                         // Take the text and clear it while still locked, so speak() restarts the
                         // buffer and releases a new permit for the next chunk.
                         val toSpeak = pendingString
@@ -60,7 +60,7 @@ class TextToSpeechManager (
                         // SpeakSsml blocks until this batch is done, and more text can pile up in
                         // pendingString meanwhile.
                         val res = synthesizer.SpeakSsml(ssml)
-                        LogUtil.d("ss", res.reason.toString())
+                        LogUtil.debug("ss", res.reason.toString())
 
                     } else {
                         if (finishReceived) {
@@ -70,7 +70,7 @@ class TextToSpeechManager (
                                 // onFinish runs only when the closing mark finished synthesizing;
                                 // a cancelled or failed result skips it but still stops.
                                 onFinish?.run()
-                                LogUtil.d("TextToSpeechManager", "speech really finish")
+                                LogUtil.debug("TextToSpeechManager", "speech really finish")
                             }
                             stop()
                         } else {
@@ -86,7 +86,7 @@ class TextToSpeechManager (
     }
 
     fun signalFinish(onFinish: Runnable?) {
-        LogUtil.d("TextToSpeechManager", "receive finish signal, pendingString: $pendingString")
+        LogUtil.debug("TextToSpeechManager", "receive finish signal, pendingString: $pendingString")
         finishReceived = true;
         this.onFinish = onFinish;
         // Wakes the loop if it is waiting, so it can see finishReceived and shut down once the
@@ -112,7 +112,7 @@ class TextToSpeechManager (
                 }
                 lock.unlock()
             }
-            LogUtil.d("TextToSpeechManager", "putString: $input, pendingString: $pendingString")
+            LogUtil.debug("TextToSpeechManager", "putString: $input, pendingString: $pendingString")
         }
     }
 

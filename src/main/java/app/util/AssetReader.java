@@ -16,7 +16,7 @@ public final class AssetReader {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
-            string = new String(buffer, b7.c_2.b);
+            string = new String(buffer, kotlin.text.Charsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
             string = null;

@@ -1,16 +1,16 @@
 package app.util;
 
-import h7.c0_2;
-import h7.f0_2;
-import h7.h0_2;
-import h7.i0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import u6.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class FileDownloader {
 
@@ -23,29 +23,29 @@ public final class FileDownloader {
             String url,
             File folder,
             String fileName,
-            p_2<? super String, ? super Boolean, j6.p_2> callback
+            Function2<? super String, ? super Boolean, kotlin.Unit> callback
     ) {
         // A new client is built for every download.
-        c0_2 okHttpClient = new c0_2();
-        f0_2 request = (new f0_2.a_2()).i(url).a();
-        okHttpClient.b(request).m(new h7.g_2() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = (new Request.Builder()).url(url).build();
+        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void b(h7.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 if (callback != null) {
-                    callback.i(fileName, Boolean.FALSE);
+                    callback.invoke(fileName, Boolean.FALSE);
                 }
             }
 
             @Override
-            public void a(h7.f_2 call, h0_2 response) throws IOException {
-                if (response.n()) {
-                    i0_2 body = response.a();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
                         // An existing file with this name is overwritten; the body is copied 4096
                         // bytes at a time.
                         File file = new File(folder, fileName);
                         FileOutputStream outputStream = new FileOutputStream(file);
-                        InputStream inputStream = body.b();
+                        InputStream inputStream = body.byteStream();
                         byte[] buffer = new byte[4096];
 
                         int bytesRead;
@@ -56,13 +56,13 @@ public final class FileDownloader {
                         outputStream.close();
                         inputStream.close();
                         if (callback != null) {
-                            callback.i(fileName, Boolean.TRUE);
+                            callback.invoke(fileName, Boolean.TRUE);
                         }
                         return;
                     }
                 }
                 if (callback != null) {
-                    callback.i(fileName, Boolean.FALSE);
+                    callback.invoke(fileName, Boolean.FALSE);
                 }
             }
         });

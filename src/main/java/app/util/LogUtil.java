@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-import logging.RemoteLogger;
+import com.dianping.logan.Logan;
 
 public class LogUtil {
     /**
@@ -10,12 +10,12 @@ public class LogUtil {
      */
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
-        RemoteLogger.write(tag + ":" + msg, 2);
+        Logan.w(tag + ":" + msg, 2);
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
-        RemoteLogger.write(tag + ":" + msg, 2);
+        Logan.w(tag + ":" + msg, 2);
     }
 
     public static void warn(String tag, String msg, Exception e) {
@@ -27,7 +27,7 @@ public class LogUtil {
             Log.w(tag, msg);
             line = tag + ":" + msg;
         }
-        RemoteLogger.write(line, 2);
+        Logan.w(line, 2);
     }
 
     /**
@@ -35,6 +35,6 @@ public class LogUtil {
      */
     public static void error(String tag, String msg, Exception e) {
         Log.e(tag, msg, e);
-        RemoteLogger.write(tag + ":" + msg + ":" + e.toString(), 2);
+        Logan.w(tag + ":" + msg + ":" + e.toString(), 2);
     }
 }

@@ -16,32 +16,32 @@ public class SharedPrefs {
     }
 
     /**
-     * When MMKV.g().b(key) is true the value comes from MMKV; otherwise it comes from the
+     * When MMKV.defaultMMKV().containsKey(key) is true the value comes from MMKV; otherwise it comes from the
      * hello_chats preferences file with the default. Writes in this class go only through MMKV.
      */
     public static String getString2(String key, String defaultValue) {
-        if (MMKV.g().b(key)) {
-            return MMKV.g().d(key);
+        if (MMKV.defaultMMKV().containsKey(key)) {
+            return MMKV.defaultMMKV().decodeString(key);
         } else {
             return getPrefs().getString(key, defaultValue);
         }
     }
 
     public static int getInt2(String key, int defaultValue) {
-        if (MMKV.g().b(key)) {
-            return MMKV.g().c(key);
+        if (MMKV.defaultMMKV().containsKey(key)) {
+            return MMKV.defaultMMKV().decodeInt(key);
         } else {
             return getPrefs().getInt(key, defaultValue);
         }
     }
 
     public static void putString(String key, String value) {
-        MMKV.g().l(key, value);
+        MMKV.defaultMMKV().encode(key, value);
 
     }
 
     public static void putInt(String key, int value) {
-        MMKV.g().k(key, value);
+        MMKV.defaultMMKV().encode(key, value);
 
     }
 
@@ -69,7 +69,7 @@ public class SharedPrefs {
      * Objects are stored as the string from o4.f_2 and read back for the given class.
      */
     public static void putObject(String key, Object obj) {
-        MMKV.g().l(key, new o4.f_2().q(obj));
+        MMKV.defaultMMKV().encode(key, new com.google.gson.Gson().toJson(obj));
     }
 
     public static <T> T getObject(String key, Class<T> clazz) {
@@ -78,7 +78,7 @@ public class SharedPrefs {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        return new o4.f_2().h(str, clazz);
+        return new com.google.gson.Gson().fromJson(str, clazz);
     }
 
     public static void setMyApp(App app) {
@@ -141,5 +141,9 @@ public class SharedPrefs {
 
     public static App getEditApp() {
         return getObject("app_for_edit", App.class);
+    }
+
+    public static void setEditApp(App app) {
+        putObject("app_for_edit", app);
     }
 }

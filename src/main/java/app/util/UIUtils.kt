@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Base64
 import com.dalrifen.hellochat.MainApp
-import compression.Compressor
-import compression.constraint.format
-import compression.constraint.quality
-import compression.constraint.size
-import uriutil.UriUtils
+import id.zelory.compressor.Compressor
+import id.zelory.compressor.constraint.format
+import id.zelory.compressor.constraint.quality
+import id.zelory.compressor.constraint.resolution
+import com.blankj.utilcode.util.UriUtils
 import java.io.File
 
 object UIUtils {
@@ -21,14 +21,14 @@ object UIUtils {
 
     suspend fun compressImageAndReturnBase64(uri: Uri): String {
         val context = MainApp.getInstance()
-        val original: File = UriUtils.getFile(uri) // 使用 UriUtils 将 Uri 转换为文件
+        val original: File = UriUtils.uri2File(uri) // 使用 UriUtils 将 Uri 转换为文件
         // Compress to at most 200x200, quality 80 and WebP before encoding, so the Base64 string
         // stays small.
         val compressedFile = Compressor.compress(
             context = context,
-            original = original,
-            config = {
-                size(200, 200)  // 最大宽高
+            imageFile = original,
+            compressionPatch = {
+                resolution(200, 200)  // 最大宽高
                 quality(80)     // 压缩质量
                 format(Bitmap.CompressFormat.WEBP) // 转换为 WebP 格式
             }

@@ -43,7 +43,7 @@ public final class VoiceConfigCache {
      */
     public final VoiceConfigJson findByFullName(String fullName) {
         for (VoiceConfigJson voice : this.voices) {
-            if (v6.l_2.a(voice.getFull_name(), fullName)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(voice.getFull_name(), fullName)) {
                 return voice;
             }
         }
@@ -53,11 +53,11 @@ public final class VoiceConfigCache {
     public VoiceConfigCache() {
         MainApp app = MainApp.getInstance();
         String json = AssetReader.readAsset(app, "voices.json");
-        o4.f_2 gson = new o4.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // VoiceListType carries the List element type, which a plain Class object can't express
         // after erasure.
-        Type type = (new VoiceListType()).e();
-        List<VoiceConfigJson> list = gson.i(json, type);
+        Type type = (new VoiceListType()).getType();
+        List<VoiceConfigJson> list = gson.fromJson(json, type);
         this.voices = list;
     }
 

@@ -4,13 +4,13 @@ import com.dalrifen.hellochat.bean.VoiceConfigJson;
 
 import java.util.List;
 
-import type.token.a_2;
+import types.TypeHolder;
 
 /**
  * Subclassed only so that the List<VoiceConfigJson> type argument stays readable from the generic
  * superclass.
  */
-public final class VoiceListType extends a_2<List<? extends VoiceConfigJson>> {
+public final class VoiceListType extends TypeHolder<List<? extends VoiceConfigJson>> {
     public VoiceListType() {
     }
 }

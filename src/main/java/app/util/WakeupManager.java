@@ -57,7 +57,7 @@ public final class WakeupManager {
             if (fileName == null || new File(wakeupDir, fileName).exists()) {
                 continue;
             }
-            if (b7.n_2.o(wakeupConfig.url)) {
+            if (kotlin.text.StringsKt.isBlank(wakeupConfig.url)) {
                 continue;
             }
 
@@ -75,7 +75,7 @@ public final class WakeupManager {
                 }
 
                 pendingCount--;
-                return j6.p_2.a;
+                return kotlin.Unit.INSTANCE;
             });
         }
     }
@@ -89,15 +89,15 @@ public final class WakeupManager {
             wakeupConfigs = null;
         }
         if (wakeupConfigs == null) {
-            return k6.n_2.f();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
 
         // Empty strings mark configs whose downloaded file is missing, and they are filtered out
         // below.
-        List<String> names = new ArrayList<>(k6.o_2.l(wakeupConfigs, 10));
+        List<String> names = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(wakeupConfigs, 10));
         for (ApiConfig.WakeUpConfig wakeupConfig : wakeupConfigs) {
             String name;
-            if (b7.n_2.o(wakeupConfig.url)) {
+            if (kotlin.text.StringsKt.isBlank(wakeupConfig.url)) {
                 name = wakeupConfig.name;
             } else {
                 String fileName = getFileNameFromUrl(wakeupConfig.url);
@@ -112,7 +112,7 @@ public final class WakeupManager {
 
         List<String> result = new ArrayList<>();
         for (String name : names) {
-            if (!b7.n_2.o(name)) {
+            if (!kotlin.text.StringsKt.isBlank(name)) {
                 result.add(name);
             }
         }
@@ -142,7 +142,7 @@ public final class WakeupManager {
 
         String fileName = null;
         for (ApiConfig.WakeUpConfig found : wakeupConfigs) {
-            if (v6.l_2.a(found.name, chosen)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(found.name, chosen)) {
                 fileName = getFileNameFromUrl(found.url);
                 break;
             }
@@ -160,15 +160,15 @@ public final class WakeupManager {
     }
 
     public final String getChosenWakeupName() {
-        return Cache.getString("chosen_wakeup_name", null);
+        return SharedPrefs.getString2("chosen_wakeup_name", null);
     }
 
     // Returns the last path segment of the url, or null when it is empty.
     public final String getFileNameFromUrl(String url) {
         // For "a/b/c.table" this gives "c.table"; a url ending in "/" gives null.
-        List<String> parts = b7.o_2.Y(url, new char[]{'/'}, false, 0, 6, null);
+        List<String> parts = kotlin.text.StringsKt.split(url, new char[]{'/'}, false, 0);
         if (!parts.isEmpty()) {
-            String last = (String) k6.v_2.x(parts);
+            String last = (String) kotlin.collections.CollectionsKt.last(parts);
             if (last.length() > 0) {
                 return last;
             }
@@ -177,7 +177,7 @@ public final class WakeupManager {
     }
 
     public final void setChosenWakeupName(String name) {
-        Cache.putString("chosen_wakeup_name", name);
+        SharedPrefs.putString("chosen_wakeup_name", name);
     }
 
     public static final class Companion {

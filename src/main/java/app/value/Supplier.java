@@ -1,6 +1,6 @@
 package app.value;
 
-public interface Supplier<V> extends ValueProvider<V>, u6.a_2<V> {
+public interface Supplier<V> extends ValueProvider<V>, kotlin.jvm.functions.Function0<V> {
     /**
      * Single value accessor shared by ValueProvider and u6.a_2.
      */

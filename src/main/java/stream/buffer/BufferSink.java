@@ -5,16 +5,16 @@ import java.nio.channels.WritableByteChannel;
 /**
  * Write methods return this sink so calls can be chained.
  */
-public interface BufferSink extends DataSink, WritableByteChannel {
-    Base64Utils buffer();
+public interface BufferSink extends okio.Sink, WritableByteChannel {
+    okio.Buffer buffer();
 
-    BufferSink write(ValueProvider byteString);
+    BufferSink write(okio.ByteString byteString);
 
     BufferSink write(byte[] source);
 
     BufferSink write(byte[] source, int offset, int byteCount);
 
-    long writeAll(DataSource source);
+    long writeAll(okio.Source source);
 
     BufferSink writeUtf8(String string);
 

@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
-public interface BufferSource extends DataSource, ReadableByteChannel {
+public interface BufferSource extends okio.Source, ReadableByteChannel {
     @Deprecated
-    Base64Utils buffer();
+    okio.Buffer buffer();
 
     /**
      * True when no more bytes can be read from this source.
@@ -25,7 +25,7 @@ public interface BufferSource extends DataSource, ReadableByteChannel {
 
     void skip(long byteCount);
 
-    ValueProvider readByteString(long byteCount) throws EOFException;
+    okio.ByteString readByteString(long byteCount) throws EOFException;
 
     String readUtf8(long byteCount) throws EOFException;
 
@@ -51,11 +51,11 @@ public interface BufferSource extends DataSource, ReadableByteChannel {
     /**
      * Matches one of the options at the current position and returns its index.
      */
-    int readInto(SelectOptions options);
+    int readInto(okio.Options options);
 
-    Base64Utils peek();
+    okio.Buffer peek();
 
-    long readAll(DataSink sink);
+    long readAll(okio.Sink sink);
 
     String readString(Charset charset);
 

@@ -6,8 +6,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import content.ColorResources;
-import graphics.ColorMath;
+import androidx.core.content.ContextCompat;
 import resources.ThemeAttrs;
 
 public class ColorUtils
@@ -17,7 +16,7 @@ public class ColorUtils
      * factor 128 gives 128*128/255 = 64.
      */
     public static int withAlpha(int color, int alpha) {
-        return ColorMath.setAlpha(color, (Color.alpha(color) * alpha) / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, (Color.alpha(color) * alpha) / 255);
     }
 
     public static int resolveColor(Context context, int attr, int defaultColor) {
@@ -56,18 +55,18 @@ public class ColorUtils
     public static boolean isLightColor(int color) {
         // Zero (transparent black) never counts as light, whatever its luminance; the 0.5
         // threshold is strict.
-        return color != 0 && ColorMath.luminance(color) > 0.5d;
+        return color != 0 && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int compositeColors(int background, int foreground) {
         // ColorMath.composite takes the foreground first, so the arguments are swapped here.
-        return ColorMath.composite(foreground, background);
+        return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 
     public static int overlayColor(int background, int overlay, float alphaFraction) {
         // Only the overlay's own alpha is scaled and rounded: alpha 255 at 0.12 gives round(30.6)
         // = 31.
-        return compositeColors(background, ColorMath.setAlpha(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFraction)));
+        return compositeColors(background, androidx.core.graphics.ColorUtils.setAlphaComponent(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFraction)));
     }
 
     public static int blendViewColors(View view, int backgroundAttr, int overlayAttr, float alphaFraction) {
@@ -79,14 +78,14 @@ public class ColorUtils
         // A nonzero resource id means the attribute points at a color resource; otherwise data
         // holds the literal ARGB value.
         if (typedValue.resourceId != 0) {
-            return ColorResources.getColor(context, typedValue.resourceId);
+            return ContextCompat.getColor(context, typedValue.resourceId);
         }
         return typedValue.data;
     }
 
     public static ColorStateList resolveTypedColorStateList(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return ColorResources.getColorStateList(context, typedValue.resourceId);
+            return ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         // A literal color becomes a list with that one color for every state.
         return ColorStateList.valueOf(typedValue.data);

@@ -28,8 +28,8 @@ import com.dalrifen.hellochat.ui.WebviewActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s7.EventBus;
-import s7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ChargeFragment extends Fragment {
     public app.binding.FragmentChargeBinding binding;
@@ -46,7 +46,7 @@ public class ChargeFragment extends Fragment {
     }
 
     public final void addFooter() {
-        var ctx = j();
+        var ctx = getActivity();
         var footer = LayoutInflater.from(ctx).inflate(R.layout.charge_footer, null);
         binding.list.addFooterView(footer);
         footer.findViewById(R.id.privacy).setOnClickListener(this::onPrivacyClick);
@@ -57,15 +57,15 @@ public class ChargeFragment extends Fragment {
     }
 
     public final void addHeader() {
-        usageText = new TextView(j());
-        var pad = AppUtils.dp2px(j(), 16f);
+        usageText = new TextView(getActivity());
+        var pad = AppUtils.dp2px(getActivity(), 16f);
         usageText.setPadding(0, pad, 0, pad);
         usageText.setTextSize(13);
         binding.list.addHeaderView(usageText);
     }
 
     public final void showUsage(String usage, String quota, String remain) {
-        var titleString = S(R.string.usage_title);
+        var titleString = getString(R.string.usage_title);
         var titleEnd = titleString.length();
         var usageEnd = titleEnd + usage.length() + 1;
         var ssb = new SpannableStringBuilder(
@@ -74,8 +74,8 @@ public class ChargeFragment extends Fragment {
         ssb.setSpan(new ForegroundColorSpan(0xFFF5A623), titleEnd, usageEnd, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(0xFF111111), usageEnd, ssb.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        var remainText = S(R.string.remain);
-        var dayText = S(R.string.days);
+        var remainText = getString(R.string.remain);
+        var dayText = getString(R.string.days);
         var ssb2 = new SpannableString(remainText + " " + remain + " " + dayText);
         var offset = remainText.length();
         ssb2.setSpan(new ForegroundColorSpan(0xFFF5A623), offset + 1, offset + remain.length() + 1,
@@ -87,8 +87,8 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         MainApp.getInstance().refreshUserInfo();
     }
@@ -114,8 +114,8 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.c().o(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         binding = app.binding.FragmentChargeBinding.inflate(inflater, container, false);
         var view = binding.getRoot();
 
@@ -143,17 +143,17 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void onPrivacyClick(View v) {
         if (null == apiConfig)
             return;
 
-        WebviewActivity.start(j(), S(R.string.privacy),
+        WebviewActivity.start(getActivity(), getString(R.string.privacy),
                 MainApp.getInstance().isChineseLocale() ? apiConfig.privateUrl.ch : apiConfig.privateUrl.en);
     }
 
@@ -161,16 +161,16 @@ public class ChargeFragment extends Fragment {
         if (null == apiConfig)
             return;
 
-        WebviewActivity.start(j(), S(R.string.term),
+        WebviewActivity.start(getActivity(), getString(R.string.term),
                 MainApp.getInstance().isChineseLocale() ? apiConfig.terms.ch : apiConfig.terms.en);
     }
 
     private void onSubscribeClick(View v) {
-        var activity = j();
+        var activity = getActivity();
         if (null == activity || null == apiConfig)
             return;
 
-        purchaser.purchase(activity, MainApp.getInstance().getUserId(),
+        purchaser.purchase(activity, MainApp.getInstance().getToken(),
                 apiConfig.goodsList.get(selectedIndex).goods_id);
     }
 
@@ -205,7 +205,7 @@ public class ChargeFragment extends Fragment {
             ChargeItemHolder holder;
 
             if (null == convertView) {
-                convertView = LayoutInflater.from(j())
+                convertView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.charge_item, null);
                 holder = new ChargeItemHolder();
 

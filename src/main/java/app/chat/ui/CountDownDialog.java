@@ -10,17 +10,20 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import api.ApiClient;
+import api.BaseCallback;
 
 import app.binding.SubmitImageDialogBinding;
 
 import com.dalrifen.hellochat.MainApp;
 import com.dalrifen.hellochat.R;
+import com.dalrifen.hellochat.bean.ApiBase;
 
-import j6.Unit;
+import kotlin.Unit;
 
-import v6.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CountDownDialog extends d.k_2 {
+public final class CountDownDialog extends d.AppCompatDialog {
 
     public final Handler handler;
 
@@ -28,13 +31,13 @@ public final class CountDownDialog extends d.k_2 {
 
     public int seconds;
 
-    public final u6.a_2<Unit> onCountDownEnd;
+    public final Function0<Unit> onCountDownEnd;
 
-    public CountDownDialog(Context context, int seconds, String taskId, u6.a_2<Unit> onCountDownEndCallback) {
+    public CountDownDialog(Context context, int seconds, String taskId, Function0<Unit> onCountDownEndCallback) {
         super(context);
-        Intrinsics.f(context, "context");
-        Intrinsics.f(taskId, "taskId");
-        Intrinsics.f(onCountDownEndCallback, "onCountDownEndCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(onCountDownEndCallback, "onCountDownEndCallback");
 
         this.seconds = seconds;
         this.taskId = taskId;
@@ -47,7 +50,7 @@ public final class CountDownDialog extends d.k_2 {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         final SubmitImageDialogBinding binding = SubmitImageDialogBinding.inflate(LayoutInflater.from(getContext()));
-        Intrinsics.e(binding, "inflate(LayoutInflater.from(context))");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.from(context))");
         setContentView(binding.getRoot());
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
@@ -68,7 +71,7 @@ public final class CountDownDialog extends d.k_2 {
             @Override
             public void run() {
                 if (getSeconds() == 1) {
-                    getOnCountDownEnd().d();
+                    getOnCountDownEnd().invoke();
                 } else {
                     setSeconds(getSeconds() - 1);
                     binding.countDown.setText(getContext().getString(R.string.count_down_in_miliseconds, getSeconds()));
@@ -80,7 +83,11 @@ public final class CountDownDialog extends d.k_2 {
         binding.cancelButton.setOnClickListener(v -> {
             dismiss();
             handler.removeCallbacksAndMessages(null);
-            ApiClient.getApiService().cancelTask(MainApp.getInstance().getUserId(), this.taskId);
+            ApiClient.getApiService().cancelImageChat(MainApp.getInstance().getToken(), this.taskId).enqueue(new BaseCallback<ApiBase>() {
+                @Override
+                public void onSuccess(ApiBase data) {
+                }
+            });
         });
 
         binding.observeButton.setOnClickListener(v -> {
@@ -95,7 +102,7 @@ public final class CountDownDialog extends d.k_2 {
         seconds = i;
     }
 
-    public final u6.a_2<Unit> getOnCountDownEnd() {
+    public final Function0<Unit> getOnCountDownEnd() {
         return onCountDownEnd;
     }
 

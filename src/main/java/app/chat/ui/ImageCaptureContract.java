@@ -7,9 +7,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.core.content.FileProvider;
 
-import j6.Unit;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,16 +18,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import v6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ImageCaptureContract extends b.a_2<Unit, Uri> {
+public final class ImageCaptureContract extends ActivityResultContract<Unit, Uri> {
 
     public Uri imageUri;
 
     @Override
-    public Intent a(Context context, Unit input) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(input, "input");
+    public Intent createIntent(Context context, Unit input) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = createImageUri(context);
@@ -36,7 +37,7 @@ public final class ImageCaptureContract extends b.a_2<Unit, Uri> {
     }
 
     @Override
-    public Uri c(int resultCode, Intent intent) {
+    public Uri parseResult(int resultCode, Intent intent) {
         return resultCode == Activity.RESULT_OK ? imageUri : null;
     }
 

@@ -11,9 +11,11 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.room.Room
 import api.ApiClient
-import app.chat.data.Message
-import app.chat.data.MessageDao
+import api.BaseCallback
+import app.message.Message
+import app.message.MessageDao
 import com.dalrifen.hellochat.MainApp
+import com.dalrifen.hellochat.bean.ApiAskResult
 import com.dalrifen.hellochat.db.room.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -41,7 +43,7 @@ class MessageViewModel : ViewModel() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // query.value may still be null here, and the message is stored with a null query.
-                messageDao.insert(Message(id = null, type = 1, content = content, query = query.value, contentType = 0))
+                messageDao.insert(Message(null, 1, content, System.currentTimeMillis(), query.value, false, 0, ""))
             }
         }
     }
@@ -49,7 +51,7 @@ class MessageViewModel : ViewModel() {
     fun addImageMessage(uri: Uri) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                messageDao.insert(Message(id = null, type = 0, content = null, query = query.value, contentType = 1, uri = uri.toString()))
+                messageDao.insert(Message(null, 0, null, System.currentTimeMillis(), query.value, false, 1, uri.toString()))
             }
         }
     }
@@ -60,7 +62,7 @@ class MessageViewModel : ViewModel() {
      */
     fun clearMessages() {
         viewModelScope.launch(Dispatchers.IO) {
-            query.value?.let { q -> ApiClient.apiService.deleteSession(q) }
+            query.value?.let { q -> ApiClient.getApiService().clearChat(q).enqueue(object : BaseCallback<ApiAskResult>() { override fun onSuccess(t: ApiAskResult) {} }) }
         }
     }
 
@@ -68,7 +70,7 @@ class MessageViewModel : ViewModel() {
     val messages: Flow<PagingData<Message>>
         get() = Pager(
             PagingConfig(pageSize = 20, prefetchDistance = 10, enablePlaceholders = false)
-        ) { messageDao.pagingSource(query = query.value ?: "")  }.flow
+        ) { messageDao.getPagedMessagesByAppId(query.value ?: "")  }.flow
 
     // Launchers for picking and capturing images
     lateinit var imagePicker: ActivityResultLauncher<Unit>

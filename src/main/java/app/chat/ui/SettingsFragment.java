@@ -25,7 +25,7 @@ import api.BaseCallback;
 
 import app.binding.FragmentSettingsBinding;
 import app.speech.AzureSpeechManager;
-import app.util.AppCache;
+import app.util.SharedPrefs;
 import app.util.AppUtils;
 import app.util.WakeupManager;
 
@@ -39,8 +39,8 @@ import com.dalrifen.hellochat.ui.WebviewActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import s7.EventBus;
-import s7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SettingsFragment extends Fragment {
     public app.binding.FragmentSettingsBinding binding;
@@ -51,27 +51,27 @@ public class SettingsFragment extends Fragment {
     public TextView userIdView;
 
     public final void addFooter() {
-        var contentView = View.inflate(j(), R.layout.settings_footer, null);
+        var contentView = View.inflate(getActivity(), R.layout.settings_footer, null);
         binding.list.addFooterView(contentView);
         contentView.findViewById(R.id.btn_log).setOnClickListener(this::onLogClick);
 
         userIdView = contentView.findViewById(R.id.user_id);
-        userIdView.setText(T(R.string.id_title, MainApp.getInstance().getUserId()));
+        userIdView.setText(getString(R.string.id_title, MainApp.getInstance().getToken()));
         userIdView.setOnClickListener(this::onUserIdClick);
     }
 
     public final void showNameDialog() {
-        var activity = j();
+        var activity = getActivity();
         if (null == activity)
             return;
 
         if (null == mDialog)
             mDialog = new AlertDialog.Builder(activity)
-                    .l(R.string.input_id)
-                    .n(R.layout.item_edit_name)
-                    .j(R.string.ok, this::onNameConfirm)
-                    .g(R.string.cancel, null)
-                    .a();
+                    .setTitle(R.string.input_id)
+                    .setView(R.layout.item_edit_name)
+                    .setPositiveButton(R.string.ok, this::onNameConfirm)
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
 
         mDialog.show();
     }
@@ -81,11 +81,11 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onUserIdClick(View v) {
-        Toast.makeText(j(), R.string.copied, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity(), R.string.copied, Toast.LENGTH_SHORT)
                 .show();
 
-        var cm = (ClipboardManager) j().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("hello chat user id", MainApp.getInstance().getUserId()));
+        var cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("hello chat user id", MainApp.getInstance().getToken()));
     }
 
     private void onNameConfirm(DialogInterface dialogInterface, int arg) {
@@ -102,15 +102,15 @@ public class SettingsFragment extends Fragment {
         if (TextUtils.isEmpty(str))
             return;
 
-        ApiClient.getApiService().getUserInfo(str).enqueue(new BaseCallback<>() {
+        ApiClient.getApiService().login(str).enqueue(new BaseCallback<>() {
             @Override
             public void onSuccess(ApiUserInfo data) {
-                userIdView.setText(T(R.string.id_title, str));
+                userIdView.setText(getString(R.string.id_title, str));
                 MainApp.getInstance().setUserId(str);
 
-                var intent = new Intent(j(), SplashActivity.class);
+                var intent = new Intent(getActivity(), SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                F1(intent);
+                startActivity(intent);
 
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
@@ -127,9 +127,9 @@ public class SettingsFragment extends Fragment {
 
     public final void applyBgEnabled(int type) {
         if (-1 != type)
-            AppCache.setBgEnabled(type);
+            SharedPrefs.setBgActive(type);
         else
-            type = AppCache.getBgEnabled();
+            type = SharedPrefs.getBgActive();
 
         bgEnabled = type;
         mAdapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class SettingsFragment extends Fragment {
             SettingsItemHolder holder = null;
 
             if (null == convertView) {
-                contentView = View.inflate(j(), R.layout.setting_item, null);
+                contentView = View.inflate(getActivity(), R.layout.setting_item, null);
                 holder = new SettingsItemHolder();
 
                 holder.title = contentView.findViewById(R.id.item_title);
@@ -217,7 +217,7 @@ public class SettingsFragment extends Fragment {
         }
 
         private void onItemClick(int position, SettingsItemHolder holder, View v) {
-            var act = (MainActivity) j();
+            var act = (MainActivity) getActivity();
             if (null == act)
                 return;
 
@@ -226,10 +226,10 @@ public class SettingsFragment extends Fragment {
                 if (list.isEmpty())
                     return;
 
-                var pvOptions = new z1.a_2(
-                        j(), new b2.c_2() {
+                var pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(
+                        getActivity(), new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
                             @Override
-                            public void a(int opt1, int opt2, int opt3, View v) {
+                            public void onOptionsSelect(int opt1, int opt2, int opt3, View v) {
                                 var wakeupName = (String) list.get(opt1);
 
                                 WakeupManager.Companion.getInstance().setChosenWakeupName(wakeupName);
@@ -238,34 +238,34 @@ public class SettingsFragment extends Fragment {
                                 AzureSpeechManager.getInstance().loadKeywordModel();
                             }
                         })
-                        .a();
+                        .<String>build();
 
-                pvOptions.z(list);
-                pvOptions.u();
+                pvOptions.setPicker(list);
+                pvOptions.show();
             } else if (1 == position) { // bg
                 var enabled = (bgEnabled + 1) % 2;
                 var toast = 1 == enabled ? R.string.bg_enable_hint : R.string.bg_disable_hint;
-                Toast.makeText(j(), toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
 
                 applyBgEnabled(enabled);
             } else if (2 == position) { // mic
                 AppUtils.openMicSettings(act);
             } else if (3 == position) { // share
-                act.share();
+                act.showOverlay();
             } else if (4 == position) { // feedback
                 if (null == config || null == config.feedback)
                     return;
 
-                WebviewActivity.start(j(), S(R.string.item_feedback),
+                WebviewActivity.start(getActivity(), getString(R.string.item_feedback),
                         MainApp.getInstance().isChineseLocale() ? config.feedback.ch : config.feedback.en);
             } else if (5 == position) { // about
                 if (null == config || null == config.about)
                     return;
 
-                WebviewActivity.start(j(), S(R.string.item_about),
+                WebviewActivity.start(getActivity(), getString(R.string.item_about),
                         MainApp.getInstance().isChineseLocale() ? config.about.ch : config.about.en);
             } else
-                Toast.makeText(j(), "TODO", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "TODO", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -276,8 +276,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.c().o(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
 
         binding = FragmentSettingsBinding.inflate(inflater, container, false);
         var view = binding.getRoot();
@@ -294,9 +294,9 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        EventBus.c().q(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         binding = null;
     }
 }

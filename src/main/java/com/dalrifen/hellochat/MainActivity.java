@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import permission.PermissionUtils;
 
-import rom.RomDetector;
+import rom.RomUtils;
 import rom.RomType;
 
 import app.chat.ui.ChargeFragment;
@@ -57,7 +57,7 @@ import app.chat.ui.CountDownDialog;
 import app.chat.ui.SettingsFragment;
 import app.chat.ui.VoiceFragment;
 
-import app.util.AppCache;
+import app.util.SharedPrefs;
 import app.util.AppInitializer;
 import app.util.AppUtils;
 import app.util.LogUtil;
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Captured at construction so onResume can tell when the app id has changed.
      */
-    public String              cachedUserId      = AppCache.getMyAppId();
+    public String              cachedUserId      = SharedPrefs.getMyAppId();
 
     public MainActivity() {
         tabHighlighter = new MultiClickListener(this::onVoiceButtonClicked, this::onVoiceStopRequested);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(inputText)) {
                 setRecordingAnimation(false);
                 if (speechService != null) {
-                    speechService.handleKeyboardInput(inputText);
+                    speechService.handleKeyboarInput(inputText);
                 }
             }
             // The field is cleared even for blank input because showInputDialog reuses the same
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
         audioMgr.setMicrophoneMute(false);
 
         // open speaker if no bluetooth connected
-        RomType romType = RomDetector.getRomType();
+        RomType romType = RomUtils.getRomType();
         if (romType == RomType.MIUI
                 || romType == RomType.EMUI
                 || romType == RomType.FuntouchOS
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         PermissionUtils.createRequestBuilder(this)
-                .permissions(permissions)
+                .buildRequest(permissions)
                 .request(this::onPermissionsResult);
     }
 
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
         unbindSpeechService();
         // The service is stopped only when AppCache.getBgActive() is 0. Otherwise it keeps running
         // after the activity is gone.
-        if (AppCache.getBgActive() == 0) {
+        if (SharedPrefs.getBgActive() == 0) {
             stopService(serviceIntent);
         }
         fragments = new Fragment[3];
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         configureAudioRoute();
-        String currentAppId = AppCache.getMyAppId();
+        String currentAppId = SharedPrefs.getMyAppId();
         // A new app id is applied only once the voice fragment exists. Until then cachedUserId
         // keeps the old value, so a later resume retries.
         if (!TextUtils.equals(currentAppId, cachedUserId)
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (AppCache.getBgActive() == 0 && speechService != null) {
+        if (SharedPrefs.getBgActive() == 0 && speechService != null) {
             speechService.stopListening();
         }
     }

@@ -18,10 +18,10 @@ import com.dalrifen.hellochat.bean.ApiUserInfo;
 import api.ApiClient;
 import api.BaseCallback;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import logan.Logan;
-import logan.LoganConfig;
+import com.dianping.logan.Logan;
+import com.dianping.logan.LoganConfig;
 
 import java.io.File;
 import java.util.Locale;
@@ -30,7 +30,7 @@ import app.util.AppInitializer;
 import app.util.AppUtils;
 import app.util.CacheFileStore;
 import app.util.ChannelUtils;
-import util.SharedPrefs;
+import app.util.SharedPrefs;
 import app.util.WakeupManager;
 
 public class MainApp extends Application {
@@ -81,9 +81,9 @@ public class MainApp extends Application {
         return locale.getLanguage() + "-" + locale.getCountry();
     }
 
-    public String getUserId() {
+    public String getToken() {
         if (userId == null){
-            userId = SharedPrefs.getUserId();
+            userId = SharedPrefs.getUser();
         }
         return userId;
     }
@@ -98,7 +98,7 @@ public class MainApp extends Application {
      */
     public final void initStatistics() {
 
-        StatService.init(this, "YOUR_BAIDU_STAT_APP_KEY", ChannelUtils.getChannel());
+        StatService.init(this, "YOUR_BAIDU_STAT_APP_KEY", ChannelUtils.getDefaultName());
 
         StatService.setAuthorizedState(this, true);
 
@@ -126,7 +126,7 @@ public class MainApp extends Application {
     }
 
     public boolean hasUserId(){
-        return !TextUtils.isEmpty(getUserId());
+        return !TextUtils.isEmpty(getToken());
     }
 
     /**
@@ -155,7 +155,7 @@ public class MainApp extends Application {
         refreshConfig();
         refreshUserInfo();
 
-        AppInitializer.init();
+        AppInitializer.initSounds();
     }
 
     public void refreshAzureToken() {
@@ -181,7 +181,7 @@ public class MainApp extends Application {
             cacheSlots[slot].loadFromDisk();
         }
         if (slot == 0) {
-            ApiClient.getApiService().fetchConfig(getLocaleCode(), getUserId(), TextUtils.equals("googleplay", "googleplay") ? "coerosabroad" : "").enqueue(new BaseCallback<ApiConfig>() {
+            ApiClient.getApiService().getConfig(getLocaleCode(), getToken(), TextUtils.equals("googleplay", "googleplay") ? "coerosabroad" : "").enqueue(new BaseCallback<ApiConfig>() {
                 @Override
                 public boolean shouldSuppressError(String code, String msg) {
                     cacheSlots[slot].reportError(code, msg);
@@ -191,7 +191,7 @@ public class MainApp extends Application {
                 @Override
                 public void onSuccess(ApiConfig data) {
                     cacheSlots[slot].update(data);
-                    SharedPrefs.setDefaultLang(data.lang_default, true);
+                    SharedPrefs.setVoice(data.lang_default, true);
 
                     WakeupManager.Companion.getInstance().downloadWakeups(data.wakeup_config);
                 }
@@ -211,14 +211,14 @@ public class MainApp extends Application {
                     refreshAzureToken();
                 }
             };
-            final String userId = getUserId();
+            final String userId = getToken();
             (TextUtils.isEmpty(userId)
-                    ? ApiClient.getApiService().fetchGuestUserInfo(AppUtils.getDeviceId(), getLocaleCode())
-                    : ApiClient.getApiService().fetchUserInfo(userId)).enqueue(callback);
+                    ? ApiClient.getApiService().loginByFormUser(AppUtils.getDeviceId(), getLocaleCode())
+                    : ApiClient.getApiService().login(userId)).enqueue(callback);
         } else if (slot == 2) {
             ApiAzureToken cachedToken = (ApiAzureToken) cachedData[2];
             // With no in-memory user id the error is posted but the fetch still goes ahead, using
-            // whatever getUserId() loads from preferences.
+            // whatever getToken() loads from preferences.
             if (this.userId == null) {
                 cacheSlots[slot].reportError("0", "no user info");
             } else {
@@ -233,8 +233,8 @@ public class MainApp extends Application {
                 if (cachedToken != null && cachedToken.validTimeUptimeInMills > SystemClock.uptimeMillis()) return;
             }
 
-            final String userId = getUserId();
-            ApiClient.getApiService().fetchAzureToken(userId, getLocaleCode()).enqueue(new BaseCallback<ApiAzureToken>() {
+            final String userId = getToken();
+            ApiClient.getApiService().getAzureToken(userId, getLocaleCode()).enqueue(new BaseCallback<ApiAzureToken>() {
                 @Override
                 public boolean shouldSuppressError(String code, String msg) {
                     cacheSlots[slot].reportError(code, msg);
@@ -262,7 +262,7 @@ public class MainApp extends Application {
     public void setUserId(String userId) {
         if (!TextUtils.equals(this.userId, userId)) {
             this.userId = userId;
-            SharedPrefs.setUserId(userId);
+            SharedPrefs.setUser(userId);
             refreshUserInfo();
         }
     }
@@ -325,7 +325,7 @@ public class MainApp extends Application {
         public void loadFromDisk() {
             File f = new File(getCacheDir(), cacheFileNames[index]);
             if (cachedData[index] == null) {
-                cachedData[index] = (ApiBase) CacheFileStore.read(f);
+                cachedData[index] = (ApiBase) CacheFileStore.readObject2(f);
             }
             if (cachedData[index] != null) {
                 EventBus.getDefault().post(cachedData[index]);
@@ -343,7 +343,7 @@ public class MainApp extends Application {
             cachedData[index] = o;
             EventBus.getDefault().post(cachedData[index]);
 
-            CacheFileStore.write(file, o);
+            CacheFileStore.writeObject(file, o);
         }
     }
 }

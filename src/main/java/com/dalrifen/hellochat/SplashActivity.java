@@ -19,8 +19,8 @@ import com.dalrifen.hellochat.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.binding.SplashBinding;
 import app.util.AppUtils;
@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
 
         CrashReport.setAppVersion(applicationContext, AppUtils.getVersionName(applicationContext));
 
-        CrashReport.setAppChannel(applicationContext, ChannelUtils.getChannel());
+        CrashReport.setAppChannel(applicationContext, ChannelUtils.getDefaultName());
     }
     /**
      *

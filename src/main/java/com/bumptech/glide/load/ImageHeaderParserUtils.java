@@ -105,7 +105,7 @@ public final class ImageHeaderParserUtils {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType getImageType(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
         return getImageTypeFromParsers(list, new ImageTypeCallback() {
             @Override
             public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
@@ -128,7 +128,7 @@ public final class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getImageType(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(final List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -149,7 +149,7 @@ public final class ImageHeaderParserUtils {
         });
     }
 
-    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }

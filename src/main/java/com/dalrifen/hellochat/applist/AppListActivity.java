@@ -37,7 +37,7 @@ public final class AppListActivity extends AppCompatActivity {
         listFragment = new AppListFragment();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.content_view, listFragment);
-        transaction.h();
+        transaction.add(R.id.content_view, listFragment);
+        transaction.commit();
     }
 }

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.binding.VoiceItemBinding;
-import util.SharedPrefs;
+import app.util.SharedPrefs;
 import app.util.UIUtils;
 import app.util.VoiceConfigCache;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for apps
@@ -94,7 +94,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         holder.getDescription().setText(app.getDesc());
         // Only the app's own author sees the edit button. The listener is set only on this branch;
         // the hidden button keeps any stale listener from a recycled row.
-        if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getUserId())) {
+        if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getToken())) {
             holder.getEditButton().setVisibility(View.VISIBLE);
             holder.getEditButton().setOnClickListener((v)->{
                 openEditor(app, v);
@@ -106,25 +106,25 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         // Cleared first because rows are recycled: only the plain "try" state below sets a new
         // listener, so chosen and under-review rows do nothing on tap.
         holder.getTryButton().setOnClickListener(null);
-        if(Intrinsics.areEqual(app.getApp_id(), SharedPrefs.getChosenAppId())) {
+        if(Intrinsics.areEqual(app.getApp_id(), SharedPrefs.getMyAppId())) {
             holder.getTryButton().setBackgroundResource(R.drawable.round_corner_blue);
-            holder.getTryButton().setTextColor(UIUtils.getColor2(R.color.blue));
+            holder.getTryButton().setTextColor(UIUtils.getColor(R.color.blue));
             holder.getTryButton().setText(R.string.choosed_app);
-        } else if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getUserId()) && (app.getStatus() == 0 || app.getStatus() == 2)) {
+        } else if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getToken()) && (app.getStatus() == 0 || app.getStatus() == 2)) {
             switch(app.getStatus()) {
                 case 0:
                     holder.getTryButton().setBackgroundResource(R.drawable.round_corner_gray);
-                    holder.getTryButton().setTextColor(UIUtils.getColor2(R.color.black_b4));
+                    holder.getTryButton().setTextColor(UIUtils.getColor(R.color.black_b4));
                     holder.getTryButton().setText(R.string.auditting);
                     break;
                 case 2:
                     holder.getTryButton().setBackgroundResource(R.drawable.round_corner_yellow);
-                    holder.getTryButton().setTextColor(UIUtils.getColor2(R.color.yellow));
+                    holder.getTryButton().setTextColor(UIUtils.getColor(R.color.yellow));
                     holder.getTryButton().setText(R.string.audit_fail);
             }
         } else {
             holder.getTryButton().setBackgroundResource(R.drawable.btn_blue_large);
-            holder.getTryButton().setTextColor(UIUtils.getColor2(R.color.white));
+            holder.getTryButton().setTextColor(UIUtils.getColor(R.color.white));
             holder.getTryButton().setText(R.string.try_to_use);
             holder.getTryButton().setOnClickListener((v)->{
                 useApp(app, this, v);
@@ -138,7 +138,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         if (voiceConfig == null || (voiceFullName = voiceConfig.getFull_name()) == null) {
             voiceFullName = "";
         }
-        VoiceConfigJson voiceConfigJson = VoiceConfigCache.Companion.getInstance().get(voiceFullName);
+        VoiceConfigJson voiceConfigJson = VoiceConfigCache.companion.getInstance().findByFullName(voiceFullName);
         TextView voiceNameView = holder.getVoiceName();
         if(voiceConfigJson != null) {
             voiceNameView.setText(voiceConfigJson.getLang());
@@ -157,7 +157,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
      * Saves the choice and closes the hosting activity; the list is not redrawn here.
      */
     public static final void useApp(@NonNull App app, AppListAdapter adapter, View view) {
-        SharedPrefs.setChosenApp(app);
+        SharedPrefs.setMyApp(app);
         if(null != adapter.activity) {
             adapter.activity.finish();
         }

@@ -42,15 +42,15 @@ public final class AppListFragment extends Fragment {
      * the adapter; false replaces the adapter's contents.
      */
     public final void loadApps(boolean loadMore) {
-        ApiClient.getService().getAppList(MainApp.getInstance().getUserId(), MainApp.getInstance().getToken(), cursor)
+        ApiClient.getApiService().getAppList(MainApp.getInstance().getLocaleCode(), MainApp.getInstance().getToken(), cursor)
                 .enqueue(new BaseCallback<ApiAppList>() {
                     @Override
                     public boolean shouldSuppressError(String bizCode, String message) {
                         // The error path makes the same two refreshLayout calls as the success
                         // path, then defers to the default handling. Both outcomes therefore leave
                         // refreshLayout in the same state.
-                        getBinding().refreshLayout.w();
-                        getBinding().refreshLayout.r();
+                        getBinding().refreshLayout.finishRefresh();
+                        getBinding().refreshLayout.finishLoadMore();
                         return super.shouldSuppressError(bizCode, message);
                     }
 
@@ -64,18 +64,18 @@ public final class AppListFragment extends Fragment {
                             nextCursor = "";
                         }
                         setCursor(nextCursor);
-                        getBinding().refreshLayout.w();
-                        getBinding().refreshLayout.r();
+                        getBinding().refreshLayout.finishRefresh();
+                        getBinding().refreshLayout.finishLoadMore();
                         // True only when the page has at least one item; a null or empty page
                         // passes false.
-                        getBinding().refreshLayout.H(!(data == null || data.isEmpty()));
+                        getBinding().refreshLayout.setEnableLoadMore(!(data == null || data.isEmpty()));
                         // A null page leaves the adapter untouched. An empty list still replaces
                         // the contents on refresh, which clears the list.
                         if (data != null) {
                             if (loadMore) {
-                                getAppListAdapter().addData(data);
+                                getAppListAdapter().addItems(data);
                             } else {
-                                getAppListAdapter().setData(data);
+                                getAppListAdapter().replaceItems(data);
                             }
                             getAppListAdapter().notifyDataSetChanged();
                         }
@@ -104,7 +104,7 @@ public final class AppListFragment extends Fragment {
     }
     
     public final void autoRefresh() {
-        getBinding().refreshLayout.p();
+        getBinding().refreshLayout.autoRefresh();
     }
     
     @Override
@@ -122,23 +122,23 @@ public final class AppListFragment extends Fragment {
             if (activity != null) {
                 // Passing null as the app opens the edit screen in create mode, with request code
                 // 100000.
-                EditAppActivity.Companion.startForResult(activity, null, 100000);
+                EditAppActivity.launcher.start(activity, null, 100000);
             }
         });
         getBinding().refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
         getBinding().refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
-        getBinding().refreshLayout.K(refreshLayout -> {
+        getBinding().refreshLayout.setOnRefreshListener(refreshLayout -> {
             // Resetting first makes the refresh fetch from the start, and loadApps(false) replaces
             // the list instead of appending.
             cursor = "-1";
             loadApps(false);
         });
-        getBinding().refreshLayout.J(refreshLayout -> loadApps(true));
+        getBinding().refreshLayout.setOnLoadMoreListener(refreshLayout -> loadApps(true));
         getBinding().recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         setAppListAdapter(new AppListAdapter(getActivity()));
         getBinding().recyclerView.setAdapter(getAppListAdapter());
         // Runs only after the adapter is set, because the load callback reads the adapter.
-        getBinding().refreshLayout.p();
+        getBinding().refreshLayout.autoRefresh();
         LinearLayout root = getBinding().getRoot();
         return root;
     }

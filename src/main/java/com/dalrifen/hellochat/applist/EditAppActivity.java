@@ -24,8 +24,8 @@ public final class EditAppActivity extends AppCompatActivity {
         EditAppFragment fragment = EditAppFragment.Companion.newInstance((App)this.getIntent().getSerializableExtra("app"));
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.content_view, fragment);
-        transaction.h();
+        transaction.add(R.id.content_view, fragment);
+        transaction.commit();
     }
 
     public static final class EditAppLauncher {

@@ -22,11 +22,11 @@ import java.util.List;
 
 import api.ApiClient;
 import api.ApiService;
-import collections.ListsKt;
+import kotlin.collections.CollectionsKt;
 import app.binding.EditAppBinding;
-import pickerbuilder.PickerBuilder;
-import pickerview.PickerView;
-import app.util.AppCache;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import app.util.SharedPrefs;
 import app.util.AppUtils;
 import app.util.VoiceConfigCache;
 
@@ -43,9 +43,9 @@ public final class EditAppFragment extends Fragment {
      * A picker's selected index is used directly as the position in these lists. Memory length is
      * kept as a string such as "3".
      */
-    public final List<String> memLenOptions = ListsKt.listOf(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8",
+    public final List<String> memLenOptions = CollectionsKt.listOf(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8",
             "9", "10"});
-    public final List<String> temperatureOptions = ListsKt.listOf(new String[]{"0.1", "0.2", "0.3", "0.4", "0.5",
+    public final List<String> temperatureOptions = CollectionsKt.listOf(new String[]{"0.1", "0.2", "0.3", "0.4", "0.5",
             "0.6", "0.7", "0.8", "0.9", "1.0"});
     
     public EditAppFragment() {
@@ -63,7 +63,7 @@ public final class EditAppFragment extends Fragment {
                 || (fullName = voiceConfig.getFull_name()) == null) {
             fullName = "";
         }
-        VoiceConfigJson json = VoiceConfigCache.Companion.getInstance().findVoice(fullName);
+        VoiceConfigJson json = VoiceConfigCache.companion.getInstance().findByFullName(fullName);
         if (json != null) {
             binding.voiceLangText.setText(json.getLang());
         } else {
@@ -82,7 +82,7 @@ public final class EditAppFragment extends Fragment {
             app = (App) arguments.getSerializable("app");
         }
         if (app == null) {
-            App cached = AppCache.getCachedApp();
+            App cached = SharedPrefs.getEditApp();
             app = cached == null ? new App() : cached;
         }
     }
@@ -123,18 +123,18 @@ public final class EditAppFragment extends Fragment {
         binding.voiceButton.setOnClickListener(view -> {
             Context context = view.getContext();
             // Request code 1001 must match the check in onActivityResult.
-            startActivityForResult(EditVoiceActivity.Companion.newIntent(context,
+            startActivityForResult(EditVoiceActivity.launcher.createIntent(context,
                     app != null ? app.getVoice_config() : null), 1001);
         });
         binding.memLenButton.setOnClickListener(view -> {
-            PickerView picker = new PickerBuilder(getActivity(),
+            OptionsPickerView picker = new OptionsPickerBuilder(getActivity(),
                     (options1, options2, options3, v) -> binding.memLenText.setText(memLenOptions.get(options1)))
                     .build();
             picker.setPicker(memLenOptions, null, null);
             picker.show();
         });
         binding.temperatureButton.setOnClickListener(view -> {
-            PickerView picker = new PickerBuilder(getActivity(),
+            OptionsPickerView picker = new OptionsPickerBuilder(getActivity(),
                     (options1, options2, options3, v) -> binding.temperatureText.setText(temperatureOptions.get(options1)))
                     .build();
             picker.setPicker(temperatureOptions, null, null);
@@ -164,7 +164,7 @@ public final class EditAppFragment extends Fragment {
             if (dialog != null) {
                 dialog.show();
             }
-            ApiService service = ApiClient.getService();
+            ApiService service = ApiClient.getApiService();
             String token = MainApp.getInstance().getToken();
             String saveAppId = app != null ? app.getApp_id() : null;
             String desc = app != null ? app.getDesc() : null;
@@ -201,7 +201,7 @@ public final class EditAppFragment extends Fragment {
             String styleDegree = voiceConfig != null ? voiceConfig.getStyle_degree() : null;
             String speed = voiceConfig != null ? voiceConfig.getSpeed() : null;
             String pitch = voiceConfig != null ? voiceConfig.getPitch() : null;
-            service.saveApp(token, saveAppId, desc, temperature, isPublic, memLen, name, postfix, prefix, fullName,
+            service.createOrModifyApp(token, saveAppId, desc, temperature, isPublic, memLen, name, postfix, prefix, fullName,
                     role, style, styleDegree, speed, pitch).enqueue(new SaveCallback(this));
         });
         return binding.getRoot();

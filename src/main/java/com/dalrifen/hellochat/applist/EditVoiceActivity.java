@@ -20,11 +20,11 @@ public final class EditVoiceActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_activity);
         // Reads the "voice_config" extra written by EditVoiceLauncher.createIntent; both keys must
         // match.
-        VoiceConfigEditFragment fragment = com.dalrifen.hellochat.applist.VoiceConfigEditFragment.companion.newInstance((VoiceConfig)this.getIntent().getSerializableExtra("voice_config"));
+        VoiceConfigEditFragment fragment = com.dalrifen.hellochat.applist.VoiceConfigEditFragment.Companion.newInstance((VoiceConfig)this.getIntent().getSerializableExtra("voice_config"));
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.content_view, fragment);
-        transaction.h();
+        transaction.add(R.id.content_view, fragment);
+        transaction.commit();
     }
 
     public static final class EditVoiceLauncher {

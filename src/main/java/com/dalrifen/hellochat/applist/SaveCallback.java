@@ -11,8 +11,8 @@ import com.dalrifen.hellochat.bean.ApiBase;
 import com.dalrifen.hellochat.bean.App;
 
 import api.BaseCallback;
-import text.StringUtilsKt;
-import app.util.AppCache;
+import kotlin.text.StringsKt;
+import app.util.SharedPrefs;
 
 /**
  * Handles the save reply for EditAppFragment. The loading dialog is dismissed on both the error
@@ -38,8 +38,8 @@ public final class SaveCallback extends BaseCallback<ApiBase> {
             if (app != null) {
                 String appId = app.getApp_id();
                 // Only an app without an id is cached; apps that already exist are not.
-                if (appId == null || StringUtilsKt.isBlank(appId)) {
-                    AppCache.cacheApp(app);
+                if (appId == null || StringsKt.isBlank(appId)) {
+                    SharedPrefs.setEditApp(app);
                 }
             }
             Context context = fragment.getActivity();

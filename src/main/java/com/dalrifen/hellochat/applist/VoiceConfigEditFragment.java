@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import b7.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 import com.dalrifen.hellochat.MainApp;
 import com.dalrifen.hellochat.bean.ApiAzureToken;
@@ -18,8 +18,8 @@ import com.dalrifen.hellochat.bean.VoiceConfig;
 import com.dalrifen.hellochat.bean.VoiceConfigJson;
 import com.dalrifen.hellochat.ui.ItemSettingView;
 
-import j6.Pair;
-import j6.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,27 +27,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k6.MapsKt___MapsKt;
-import k6.CollectionsKt__IterablesKt;
-import k6.CollectionsKt___CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import q5.EditVoiceViewModel;
 
-import app.speech.AzureTtsPlayer;
+import app.speech.TextToSpeechManager;
 
 import app.binding.FragmentEditVoiceBinding;
 
-import v6.DefaultConstructorMarker;
-import v6.Intrinsics;
-import v6.Lambda;
-import v6.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import u6.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.util.VoiceConfigCache;
 
-import z1.OptionsPickerBuilder;
-import d2.OptionsPickerView;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 /**
  * Edits one voice configuration. It starts from the "voice_config" argument or the app default. On
@@ -60,7 +60,7 @@ public final class VoiceConfigEditFragment extends Fragment {
 
     public FragmentEditVoiceBinding binding;
     public EditVoiceViewModel editVoiceViewModel;
-    public AzureTtsPlayer previewPlayer;
+    public TextToSpeechManager previewPlayer;
 
     /**
      * Connects each view-model field to its settings row. It runs from onCreateView after the
@@ -81,28 +81,28 @@ public final class VoiceConfigEditFragment extends Fragment {
                     FragmentEditVoiceBinding empty = null;
 
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding = null;
                     }
-                    binding.itemVoiceName.setItemValue(voiceJson.getName());
+                    binding.voiceName.setItemValue(voiceJson.getName());
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     } else {
                         empty = binding;
                     }
-                    empty.itemLang.setItemValue(voiceJson.getLang());
+                    empty.lang.setItemValue(voiceJson.getLang());
                 }
             }
 
             @Override
-            public Object m(Object value) {
+            public Object invoke(Object value) {
                 update((VoiceConfigJson) value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         Function1 voiceJsonObserver = new VoiceJsonObserver();
-        editVoiceViewModel.getVoiceConfigJson().f(W(), o -> observeVoiceJson(voiceJsonObserver, o));
+        editVoiceViewModel.getVoiceConfigJson().observe(getViewLifecycleOwner(), o -> observeVoiceJson(voiceJsonObserver, o));
 
         final class PitchObserver extends Lambda implements Function1 {
             PitchObserver() {
@@ -110,9 +110,9 @@ public final class VoiceConfigEditFragment extends Fragment {
             }
 
             @Override
-            public Object m(Object value) {
+            public Object invoke(Object value) {
                 update((String) value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -123,16 +123,16 @@ public final class VoiceConfigEditFragment extends Fragment {
                 FragmentEditVoiceBinding empty = null;
 
                 if (binding == null) {
-                    Intrinsics.s("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding = empty;
                 }
-                ItemSettingView pitch = binding.itemPitch;
-                Intrinsics.e(value, "it");
+                ItemSettingView pitch = binding.voicePitch;
+                Intrinsics.checkNotNullExpressionValue(value, "it");
                 pitch.setItemValue(value);
             }
         }
         Function1 pitchObserver = new PitchObserver();
-        editVoiceViewModel.getPitch().f(W(), o -> observePitch(pitchObserver, o));
+        editVoiceViewModel.getPitch().observe(getViewLifecycleOwner(), o -> observePitch(pitchObserver, o));
 
 
         final class SpeedObserver extends Lambda implements Function1 {
@@ -141,9 +141,9 @@ public final class VoiceConfigEditFragment extends Fragment {
             }
 
             @Override
-            public Object m(Object value) {
+            public Object invoke(Object value) {
                 update((String) value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -154,16 +154,16 @@ public final class VoiceConfigEditFragment extends Fragment {
                 FragmentEditVoiceBinding empty = null;
 
                 if (binding == null) {
-                    Intrinsics.s("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding = empty;
                 }
-                ItemSettingView speed = binding.itemSpeed;
-                Intrinsics.e(value, "it");
+                ItemSettingView speed = binding.voiceSpeed;
+                Intrinsics.checkNotNullExpressionValue(value, "it");
                 speed.setItemValue(value);
             }
         }
         Function1 speedObserver = new SpeedObserver();
-        editVoiceViewModel.getSpeed().f(W(), o -> observeSpeed(speedObserver, o));
+        editVoiceViewModel.getSpeed().observe(getViewLifecycleOwner(), o -> observeSpeed(speedObserver, o));
 
         // 角色绑定的观察者
         final class RoleObserver extends Lambda implements Function1 {
@@ -176,13 +176,13 @@ public final class VoiceConfigEditFragment extends Fragment {
              * check. Anything else hides the role row.
              */
             private boolean isValidValue(final Pair<String, String> data) {
-                return data != null && data.d() != null && !StringsKt__StringsJVMKt.o(data.d());
+                return data != null && data.getSecond() != null && !StringsKt.isBlank(data.getSecond());
             }
 
             @Override
-            public Object m(Object value) {
+            public Object invoke(Object value) {
                 update((Pair<String, String>) value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
                 // 角色绑定值
@@ -191,30 +191,30 @@ public final class VoiceConfigEditFragment extends Fragment {
                 if (isValidValue(value)) {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding = null;
                     }
-                    binding.itemRole.setVisibility(View.VISIBLE);
+                    binding.voiceRole.setVisibility(View.VISIBLE);
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     } else {
                         binding = binding;
                     }
-                    binding.itemRole.setItemValue(value.d());
+                    binding.voiceRole.setItemValue(value.getSecond());
                 } else {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");;
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");;
                     } else {
                         binding = binding;
                     }
-                    binding.itemRole.setVisibility(View.GONE);
+                    binding.voiceRole.setVisibility(View.GONE);
                 }
             }
         }
         Function1 roleObserver = new RoleObserver();
-        editVoiceViewModel.getRole().f(W(), o -> observeRole(roleObserver, o));
+        editVoiceViewModel.getRole().observe(getViewLifecycleOwner(), o -> observeRole(roleObserver, o));
 
         // 风格值
         final class StyleObserver extends Lambda implements Function1 {
@@ -226,13 +226,13 @@ public final class VoiceConfigEditFragment extends Fragment {
          * This is the same test as the role observer, applied to the style pair.
          */
         private boolean isValidValue(final Pair<String, String> data) {
-            return data != null && data.d() != null && !StringsKt__StringsJVMKt.o(data.d());
+            return data != null && data.getSecond() != null && !StringsKt.isBlank(data.getSecond());
         }
 
         @Override
-        public Object m(Object value) {
+        public Object invoke(Object value) {
             update((Pair<String, String>) value);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         // 风格值
@@ -241,30 +241,30 @@ public final class VoiceConfigEditFragment extends Fragment {
             if (isValidValue(value)) {
                 binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                 if (binding == null) {
-                    Intrinsics.s("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     binding = null;
                 }
-                binding.itemStyle.setVisibility(View.VISIBLE);
+                binding.voiceStyle.setVisibility(View.VISIBLE);
                 binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                 if (binding == null) {
-                    Intrinsics.s("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 } else {
                     binding = binding;
                 }
-                binding.itemStyle.setItemValue(value.d());
+                binding.voiceStyle.setItemValue(value.getSecond());
             } else {
                 binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                 if (binding == null) {
-                    Intrinsics.s("binding");;
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");;
                 } else {
                     binding = binding;
                 }
-                binding.itemStyle.setVisibility(View.GONE);
+                binding.voiceStyle.setVisibility(View.GONE);
             }
         }
         }
         Function1 styleObserver = new StyleObserver();
-        editVoiceViewModel.getStyle().f(W(), o -> observeStyle(styleObserver, o));
+        editVoiceViewModel.getStyle().observe(getViewLifecycleOwner(), o -> observeStyle(styleObserver, o));
 
         // 风格级别值
         final class StyleDegreeObserver extends Lambda implements Function1 {
@@ -273,13 +273,13 @@ public final class VoiceConfigEditFragment extends Fragment {
             }
 
             private boolean isValidValue(final String data) {
-                return data != null && !StringsKt__StringsJVMKt.o(data);
+                return data != null && !StringsKt.isBlank(data);
             }
 
             @Override
-            public Object m(Object value) {
+            public Object invoke(Object value) {
                 update((String) value);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             // 风格级别值
@@ -288,72 +288,72 @@ public final class VoiceConfigEditFragment extends Fragment {
                 if (isValidValue(value)) {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         binding = null;
                     }
-                    binding.itemStyleDegree.setVisibility(View.VISIBLE);
+                    binding.voiceStyleDegree.setVisibility(View.VISIBLE);
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     } else {
                         binding = binding;
                     }
-                    binding.itemStyleDegree.setItemValue(value);
+                    binding.voiceStyleDegree.setItemValue(value);
                 } else {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.s("binding");;
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");;
                     } else {
                         binding = binding;
                     }
-                    binding.itemStyleDegree.setVisibility(View.GONE);
+                    binding.voiceStyleDegree.setVisibility(View.GONE);
                 }
             }
         }
         Function1 styleDegreeObserver = new StyleDegreeObserver();
-        editVoiceViewModel.getStyleDegree().f(W(), o -> observeStyleDegree(styleDegreeObserver, o));
+        editVoiceViewModel.getStyleDegree().observe(getViewLifecycleOwner(), o -> observeStyleDegree(styleDegreeObserver, o));
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The view model is scoped to this fragment. observeViewModel and every click handler use
         // it, so it must exist before onCreateView runs.
-        this.editVoiceViewModel = new ViewModelProvider(this).a(EditVoiceViewModel.class);
+        this.editVoiceViewModel = new ViewModelProvider(this).get(EditVoiceViewModel.class);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         binding = FragmentEditVoiceBinding.inflate(inflater, viewGroup, false);
-        Intrinsics.e(binding, "inflate(inflater, container, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         // The observers are attached before the view model is seeded below. The rows then reflect
         // the seeded values.
         observeViewModel();
 
-        binding.itemLang.setOnClickListener(view -> onLanguageClicked(view));
+        binding.lang.setOnClickListener(view -> onLanguageClicked(view));
 
-        binding.itemVoiceName.setOnClickListener(view -> onVoiceNameClicked(view));
+        binding.voiceName.setOnClickListener(view -> onVoiceNameClicked(view));
 
-        binding.itemRole.setOnClickListener(view -> onRoleClicked(view));
+        binding.voiceRole.setOnClickListener(view -> onRoleClicked(view));
 
-        binding.itemStyle.setOnClickListener(view -> onStyleClicked(view));
+        binding.voiceStyle.setOnClickListener(view -> onStyleClicked(view));
 
-        binding.itemStyleDegree.setOnClickListener(view -> onStyleDegreeClicked(view));
+        binding.voiceStyleDegree.setOnClickListener(view -> onStyleDegreeClicked(view));
 
-        binding.itemSpeed.setOnClickListener(view -> onSpeedClicked(view));
+        binding.voiceSpeed.setOnClickListener(view -> onSpeedClicked(view));
 
-        binding.itemPitch.setOnClickListener(view -> onPitchClicked(view));
+        binding.voicePitch.setOnClickListener(view -> onPitchClicked(view));
 
-        binding.btnPreview.setOnClickListener(view -> onPreviewClicked(view));
+        binding.tryButtonLl.setOnClickListener(view -> onPreviewClicked(view));
 
-        binding.btnCancel.setOnClickListener(view -> onCancelClicked(view));
+        binding.back.setOnClickListener(view -> onCancelClicked(view));
 
-        binding.btnConfirm.setOnClickListener(view -> onConfirmClicked(view));
+        binding.confirm.setOnClickListener(view -> onConfirmClicked(view));
         {
             // The key "voice_config" must match the key used in newInstance and in
             // onConfirmClicked.
-            Bundle args = p();
+            Bundle args = getArguments();
             Object args_o = args != null ? args.getSerializable("voice_config") : null;
             VoiceConfig voiceConfig = args_o instanceof VoiceConfig ? (VoiceConfig) args_o : null;
 
@@ -362,14 +362,14 @@ public final class VoiceConfigEditFragment extends Fragment {
                 voiceConfig = MainApp.getInstance().getConfig().default_app.voice_config;
             }
             if (voiceConfig != null) {
-                VoiceConfigJson voiceJson = VoiceConfigCache.Companion.getInstance().findByFullName(voiceConfig.getFull_name());
+                VoiceConfigJson voiceJson = VoiceConfigCache.companion.getInstance().findByFullName(voiceConfig.getFull_name());
 
                 // The view model is seeded only when the saved full name is found in
                 // VoiceConfigCache. Otherwise every field stays unset.
                 if (voiceJson != null) {
-                    editVoiceViewModel.getVoiceConfigJson().k(voiceJson);
-                    editVoiceViewModel.getFullName().k(voiceConfig.getFull_name());
-                    editVoiceViewModel.getSpeed().k(voiceConfig.getSpeed());
+                    editVoiceViewModel.getVoiceConfigJson().setValue(voiceJson);
+                    editVoiceViewModel.getFullName().setValue(voiceConfig.getFull_name());
+                    editVoiceViewModel.getSpeed().setValue(voiceConfig.getSpeed());
                     {
                        String style = voiceConfig.getStyle();
                         // An empty saved style falls back to an entry from the voice's style map.
@@ -379,7 +379,7 @@ public final class VoiceConfigEditFragment extends Fragment {
                             if (styles != null) {
                                 final Set<Map.Entry<String, String>> sets = styles.entrySet();
                                 if (sets != null) {
-                                    Map.Entry<String, String> value = CollectionsKt___CollectionsKt.q(sets);
+                                    Map.Entry<String, String> value = CollectionsKt.firstOrNull(sets);
                                     if (value != null) {
                                         style = value.getKey();
                                         if (style==null) style = "";
@@ -401,10 +401,10 @@ public final class VoiceConfigEditFragment extends Fragment {
                         Map<String, String> styles = voiceJson.getStyles();
                         String styleValue = styles != null ? styles.get(style) : null;
                         if (styleValue == null) styleValue = "";
-                        editVoiceViewModel.getStyle().k(new Pair<>(style, styleValue));
+                        editVoiceViewModel.getStyle().setValue(new Pair<>(style, styleValue));
                     }
-                    editVoiceViewModel.getStyleDegree().k(voiceConfig.getStyle_degree());
-                    editVoiceViewModel.getPitch().k(voiceConfig.getPitch());
+                    editVoiceViewModel.getStyleDegree().setValue(voiceConfig.getStyle_degree());
+                    editVoiceViewModel.getPitch().setValue(voiceConfig.getPitch());
                     {
                         String role = voiceConfig.getRole();
                         // Roles use the same fallback as styles. An empty saved role takes an
@@ -414,7 +414,7 @@ public final class VoiceConfigEditFragment extends Fragment {
                             if (roles != null) {
                                 final Set<Map.Entry<String, String>> sets = roles.entrySet();
                                 if (sets != null) {
-                                    Map.Entry<String, String> value = CollectionsKt___CollectionsKt.q(sets);
+                                    Map.Entry<String, String> value = CollectionsKt.firstOrNull(sets);
                                     if (value != null) {
                                         role = value.getKey();
                                         if (role==null) role = "";
@@ -434,14 +434,14 @@ public final class VoiceConfigEditFragment extends Fragment {
                         Map<String, String> roles = voiceJson.getRoles();
                         String roleValue = roles != null ? roles.get(role) : null;
                         if (roleValue == null) roleValue = "";
-                        editVoiceViewModel.getRole().k(new Pair<>(role, roleValue));
+                        editVoiceViewModel.getRole().setValue(new Pair<>(role, roleValue));
                     }
                 }
             }
         }
         FragmentEditVoiceBinding current = binding;
         if (current == null) {
-            Intrinsics.s("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             current = null;
         }
 
@@ -452,7 +452,7 @@ public final class VoiceConfigEditFragment extends Fragment {
      * No result is set before finishing, so the caller gets the standard canceled result.
      */
     public final void onCancelClicked(final View view) {
-        Activity act = j();
+        Activity act = getActivity();
         if (act != null) {
             act.finish();
         }
@@ -466,7 +466,7 @@ public final class VoiceConfigEditFragment extends Fragment {
             return;
         }
 
-        Activity act = j();
+        Activity act = getActivity();
         if (act != null) {
             Intent output = new Intent();
             output.putExtra("voice_config", voiceConfig);
@@ -476,31 +476,31 @@ public final class VoiceConfigEditFragment extends Fragment {
     }
 
     public final void onLanguageClicked(final View view) {
-        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        VoiceConfigCache cache = VoiceConfigCache.companion.getInstance();
         Map<String, List<VoiceConfigJson>> langConfigMap = cache.groupByLanguage();
         // keys both labels the picker and is indexed by options1 in the callback. The two must
         // stay the same list.
-        final List<String> keys = CollectionsKt___CollectionsKt.E(langConfigMap.keySet());
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+        final List<String> keys = CollectionsKt.toList(langConfigMap.keySet());
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             VoiceConfigJson selected = null;
 
             List<VoiceConfigJson> configs = langConfigMap.get(keys.get(options1));
             if (configs != null) {
-                selected = CollectionsKt___CollectionsKt.r(configs);
+                selected = CollectionsKt.firstOrNull(configs);
             }
             // Picking a language applies a voice from that language's list through
             // applyVoiceConfig. This also resets speed, pitch, style and role.
             applyVoiceConfig(selected);
-        }).a();
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…on)\n            }.build()");
-        pvOptions.A(keys, null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…on)\n            }.build()");
+        pvOptions.setPicker(keys, null, null);
+        pvOptions.show();
     }
 
     public final void onRoleClicked(final View view) {
-        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
-        String fullName = editVoiceViewModel.getFullName().e();
+        VoiceConfigCache cache = VoiceConfigCache.companion.getInstance();
+        String fullName = editVoiceViewModel.getFullName().getValue();
         if (fullName == null) {
             fullName = "";
         }
@@ -516,21 +516,21 @@ public final class VoiceConfigEditFragment extends Fragment {
         }
         // rolearray both feeds the picker and is indexed by options1, so positions line up. The
         // whole pair is stored, and the observer shows its d() part.
-        final List<Pair<String, String>> rolearray = MapsKt___MapsKt.r(roles);
+        final List<Pair<String, String>> rolearray = MapsKt.toList(roles);
 
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             Pair<String,String> info = rolearray.get(options1);
-            editVoiceViewModel.getRole().k(info);
-        }).a();
+            editVoiceViewModel.getRole().setValue(info);
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
-        pvOptions.A(rolearray,null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.setPicker(rolearray,null, null);
+        pvOptions.show();
     }
 
     public final void onStyleClicked(final View view) {
-        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
-        String fullName = editVoiceViewModel.getFullName().e();
+        VoiceConfigCache cache = VoiceConfigCache.companion.getInstance();
+        String fullName = editVoiceViewModel.getFullName().getValue();
         if (fullName == null) {
             fullName = "";
         }
@@ -545,57 +545,57 @@ public final class VoiceConfigEditFragment extends Fragment {
 
         // stylearray works like rolearray: the same list is shown and indexed, and the chosen pair
         // is stored unchanged.
-        final List<Pair<String, String>> stylearray = MapsKt___MapsKt.r(styles);
+        final List<Pair<String, String>> stylearray = MapsKt.toList(styles);
 
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             Pair<String,String> info = stylearray.get(options1);
-            editVoiceViewModel.getStyle().k(info);
-        }).a();
+            editVoiceViewModel.getStyle().setValue(info);
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
-        pvOptions.A(stylearray,null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.setPicker(stylearray,null, null);
+        pvOptions.show();
     }
 
     public final void onStyleDegreeClicked(final View view) {
         // Offers 0.0 to 2.0 in steps of 0.1, which is 21 labels.
         final List<String> styleDegreeArray = buildRange(0.0f, 2.0f, 0.1f);
 
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
-            editVoiceViewModel.getStyleDegree().k(styleDegreeArray.get(options1));
-        }).a();
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
+            editVoiceViewModel.getStyleDegree().setValue(styleDegreeArray.get(options1));
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
-        pvOptions.A(styleDegreeArray, null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.setPicker(styleDegreeArray, null, null);
+        pvOptions.show();
     }
 
     public final void onSpeedClicked(final View view) {
         // Offers 0.0 to 3.0 in steps of 0.1, which is 31 labels.
         final List<String> speedArray = buildRange(0.0f, 3.0f, 0.1f);
 
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             String speed = speedArray.get(options1);
-            editVoiceViewModel.getSpeed().k(speed);
-        }).a();
+            editVoiceViewModel.getSpeed().setValue(speed);
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
-        pvOptions.A(speedArray, null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.setPicker(speedArray, null, null);
+        pvOptions.show();
     }
 
     public final void onPitchClicked(final View view) {
         // Offers 0.5 to 1.5 in steps of 0.1, which is 11 labels.
         final List<String> pitchArray = buildRange(0.5f, 1.5f, 0.1f);
 
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
             String pitch = pitchArray.get(options1);
-            editVoiceViewModel.getPitch().k(pitch);
-        }).a();
+            editVoiceViewModel.getPitch().setValue(pitch);
+        }).build();
 
-        Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
-        pvOptions.A(pitchArray, null, null);
-        pvOptions.u();
+        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
+        pvOptions.setPicker(pitchArray, null, null);
+        pvOptions.show();
     }
 
     public final void onPreviewClicked(final View view) {
@@ -605,7 +605,7 @@ public final class VoiceConfigEditFragment extends Fragment {
         if (voiceConfig == null) {
             return;
         }
-        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().e();
+        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().getValue();
         if (voiceJson == null) {
             return;
         }
@@ -614,7 +614,7 @@ public final class VoiceConfigEditFragment extends Fragment {
             ApiAzureToken azureToken = MainApp.getInstance().getValidAzureToken();
             // Each press creates a new player and replaces previewPlayer. Only the player held
             // when u0 runs is stopped.
-            previewPlayer = new AzureTtsPlayer(azureToken.azureToken, azureToken.region, true);
+            previewPlayer = new TextToSpeechManager(azureToken.azureToken, azureToken.region, true);
             previewPlayer.setVoiceConfig(voiceConfig);
             previewPlayer.speak(voiceJson.getTry_text(), true, null);
         } else {
@@ -632,24 +632,24 @@ public final class VoiceConfigEditFragment extends Fragment {
         if (voiceJson == null) {
             return;
         }
-        editVoiceViewModel.getVoiceConfigJson().k(voiceJson);
-        editVoiceViewModel.getFullName().k(voiceJson.getFull_name());
+        editVoiceViewModel.getVoiceConfigJson().setValue(voiceJson);
+        editVoiceViewModel.getFullName().setValue(voiceJson.getFull_name());
         // 语速
-        editVoiceViewModel.getSpeed().k("1.0");
+        editVoiceViewModel.getSpeed().setValue("1.0");
         // 音调
-        editVoiceViewModel.getPitch().k("1.0");
+        editVoiceViewModel.getPitch().setValue("1.0");
 
         // 风格
         if (!(voiceJson.getStyles()==null || voiceJson.getStyles().isEmpty())) {
-            Pair<String,String> value = MapsKt___MapsKt.r(voiceJson.getStyles()).get(0);
-            editVoiceViewModel.getStyle().k(value);
+            Pair<String,String> value = MapsKt.toList(voiceJson.getStyles()).get(0);
+            editVoiceViewModel.getStyle().setValue(value);
             // The degree is set only when styles exist. Without styles it is set to "", which
             // hides the degree row.
-            editVoiceViewModel.getStyleDegree().k("1.0");
+            editVoiceViewModel.getStyleDegree().setValue("1.0");
         }
         else {
-            editVoiceViewModel.getStyle().k(null);
-            editVoiceViewModel.getStyleDegree().k("");
+            editVoiceViewModel.getStyle().setValue(null);
+            editVoiceViewModel.getStyleDegree().setValue("");
         }
 
         // 角色绑定
@@ -657,42 +657,42 @@ public final class VoiceConfigEditFragment extends Fragment {
         if (!(voiceJson.getRoles()==null
                 || voiceJson.getRoles().isEmpty())) {
             Map<String, String> roles = voiceJson.getRoles();
-            value = roles != null ? MapsKt___MapsKt.r(roles).get(0) : null;
-            editVoiceViewModel.getRole().k(value);
+            value = roles != null ? MapsKt.toList(roles).get(0) : null;
+            editVoiceViewModel.getRole().setValue(value);
         }
         else {
-            editVoiceViewModel.getRole().k(null); // 表示不显示
+            editVoiceViewModel.getRole().setValue(null); // 表示不显示
         }
     }
 
     public final void onVoiceNameClicked(final View view) {
-        VoiceConfigCache cache = VoiceConfigCache.Companion.getInstance();
+        VoiceConfigCache cache = VoiceConfigCache.companion.getInstance();
         Map<String, List<VoiceConfigJson>> configs = cache.groupByLanguage();
-        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().e();
+        VoiceConfigJson voiceJson = editVoiceViewModel.getVoiceConfigJson().getValue();
         // Only voices sharing the current voice's language are offered.
         List<VoiceConfigJson> langConfigs =  configs.get(voiceJson != null ? voiceJson.getLang() : null);
 
         if (langConfigs != null){
             final List<VoiceConfigJson> configArray = langConfigs;
-            OptionsPickerView pvOptions = new OptionsPickerBuilder(j(), (options1, options2, options3, v) -> {
+            OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
                 applyVoiceConfig(configArray.get(options1));
-            }).a();
+            }).build();
 
-            Intrinsics.e(pvOptions, "OptionsPickerBuilder(act…                }.build()");
+            Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…                }.build()");
             // names is built from langConfigs in the same order as configArray. A picked index
             // therefore maps back to the right voice.
-            List<String> names = new ArrayList(CollectionsKt__IterablesKt.l(langConfigs, 10));
+            List<String> names = new ArrayList(CollectionsKt.collectionSizeOrDefault(langConfigs, 10));
             for (VoiceConfigJson config : langConfigs) {
                 names.add(config.getName());
             }
-            pvOptions.A(names, null, null);
-            pvOptions.u();
+            pvOptions.setPicker(names, null, null);
+            pvOptions.show();
         }
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops any playing preview. previewPlayer stays null until the first preview press.
         if (previewPlayer != null) {
             previewPlayer.stop();
@@ -715,12 +715,12 @@ public final class VoiceConfigEditFragment extends Fragment {
             // not build up across steps.
             float number = (i * delta + from);
 
-            StringCompanionObject companion = StringCompanionObject.a;
+            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[]{number};
             // String.format without a Locale uses the default locale, so the decimal separator
             // follows device settings.
             String formatted = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
-            Intrinsics.e(formatted, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
             data.add(formatted);
         }
 
@@ -732,13 +732,13 @@ public final class VoiceConfigEditFragment extends Fragment {
      * becomes "".
      */
     public final VoiceConfig buildVoiceConfig() {
-        String fullName = editVoiceViewModel.getFullName().e();
+        String fullName = editVoiceViewModel.getFullName().getValue();
         if (fullName == null) {
             return null;
         }
         String pitch = null;
         {
-            String value = editVoiceViewModel.getPitch().e();
+            String value = editVoiceViewModel.getPitch().getValue();
             if (value == null) {
                 value = "";
             }
@@ -746,19 +746,19 @@ public final class VoiceConfigEditFragment extends Fragment {
         }
         String role = null;
         {
-            Pair<String,String> value = editVoiceViewModel.getRole().e();
+            Pair<String,String> value = editVoiceViewModel.getRole().getValue();
             // The role is saved from c() of the pair, which holds the map key as seeded in
             // onCreateView.
-            if (value==null || value.c()==null) {
+            if (value==null || value.getFirst()==null) {
                 role = "";
             }
             else{
-                role = value.c();
+                role = value.getFirst();
             }
         }
         String speed = null;
         {
-            String value = editVoiceViewModel.getSpeed().e();
+            String value = editVoiceViewModel.getSpeed().getValue();
             if (value == null) {
                 value = "";
             }
@@ -766,17 +766,17 @@ public final class VoiceConfigEditFragment extends Fragment {
         }
         String style = null;
         {
-            Pair<String,String> value = editVoiceViewModel.getStyle().e();
-            if (value==null || value.c()==null) {
+            Pair<String,String> value = editVoiceViewModel.getStyle().getValue();
+            if (value==null || value.getFirst()==null) {
                 style = "";
             }
             else{
-                style = value.c();
+                style = value.getFirst();
             }
         }
         String style_degree = null;
         {
-            String value = editVoiceViewModel.getStyleDegree().e();
+            String value = editVoiceViewModel.getStyleDegree().getValue();
             if (value == null) {
                 value = "";
             }
@@ -799,33 +799,33 @@ public final class VoiceConfigEditFragment extends Fragment {
      * observeRole, observeStyle and observeStyleDegree helpers below do the same for their fields.
      */
     public static final void observeVoiceJson(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final void observePitch(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final void observeSpeed(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final void observeRole(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final void observeStyle(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final void observeStyleDegree(Function1 function, Object value) {
-        Intrinsics.f(function, "$tmp0");
-        function.m(value);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
+        function.invoke(value);
     }
 
     public static final class Companion {
@@ -844,7 +844,7 @@ public final class VoiceConfigEditFragment extends Fragment {
 
             Bundle args = new Bundle();
             args.putSerializable("voice_config", info);
-            fragment.y1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }

@@ -1,7 +1,7 @@
 package com.dalrifen.hellochat.azure;
 
-import v6.DefaultConstructorMarker;
-import v6.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Message passed through a chat task; each factory method sets a distinct type code (1 text, 2
@@ -69,7 +69,7 @@ public final class ChatTaskMessage {
 
     public final void setTaskId(String taskId) {
         // Throws on null so taskId never becomes null after construction.
-        Intrinsics.f(taskId, "<set-?>");
+        Intrinsics.checkNotNullParameter(taskId, "<set-?>");
         this.taskId = taskId;
     }
 
@@ -90,7 +90,7 @@ public final class ChatTaskMessage {
     }
 
     public final void setPrompt(String prompt) {
-        Intrinsics.f(prompt, "<set-?>");
+        Intrinsics.checkNotNullParameter(prompt, "<set-?>");
         this.prompt = prompt;
     }
 
@@ -108,6 +108,10 @@ public final class ChatTaskMessage {
             // Only bit value 4 is tested; when set, the passed timestamp is ignored and null is
             // used, e.g. mask 5 gives null while mask 1 keeps the value.
             return factory.createText(first, last, (mask & 4) != 0 ? null : taskTimestamp);
+        }
+
+        public final ChatTaskMessage createText(boolean first, boolean last) {
+            return createTextWithDefaults(this, first, last, null, 4, null);
         }
 
         public final ChatTaskMessage createStarted() {
@@ -133,8 +137,8 @@ public final class ChatTaskMessage {
          */
         public final ChatTaskMessage createTask(String taskId, int progress,
                 boolean ready, String prompt) {
-            Intrinsics.f(taskId, "taskId");
-            Intrinsics.f(prompt, "prompt");
+            Intrinsics.checkNotNullParameter(taskId, "taskId");
+            Intrinsics.checkNotNullParameter(prompt, "prompt");
             ChatTaskMessage message = new ChatTaskMessage();
             message.setType(5);
             message.setTaskId(taskId);

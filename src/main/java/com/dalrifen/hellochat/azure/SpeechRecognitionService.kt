@@ -15,11 +15,11 @@ import api.ApiClient
 import api.BaseCallback
 import api.StreamChatApi
 import app.db.DBAdapter
-import app.model.Message
+import app.message.Message
 import app.speech.AzureSpeechManager
 import app.speech.SpeechResult
 import app.speech.TextToSpeechManager
-import app.util.AppCache
+import app.util.SharedPrefs
 import app.util.AppInitializer
 import app.util.LogUtil
 import app.util.UIUtils
@@ -87,18 +87,18 @@ class SpeechRecognitionService : Service() {
             2 -> {
                 cancelTimeout()
                 soundPlayer?.removeCompletion()
-                EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
             }
             3 -> {
                 // Stop the stream job if running
                 streamJob?.cancel()
                 recognizer?.stop()
-                AppInitializer.stopAll()
-                EventBus.getDefault().post(ChatTaskMessage.factory.createStarted())
+                AppInitializer.stopReply()
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createStarted())
             }
             1 -> {
                 stopListening()
-                EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
             }
         }
         // Reached on every path, including state 0 where nothing else runs.
@@ -106,10 +106,10 @@ class SpeechRecognitionService : Service() {
     }
 
     private fun handleFailSpeech(reason: String) {
-        LogUtil.i("SpeechRecognitionService", "handleFailSpeech, reason:$reason")
+        LogUtil.info("SpeechRecognitionService", "handleFailSpeech, reason:$reason")
         AppInitializer.playSound(R.raw.fail_sound)
         state.set(0)
-        EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
+        EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
         stopRecognition()
     }
 
@@ -152,13 +152,13 @@ class SpeechRecognitionService : Service() {
             hasImage = false
         }
         soundPlayer?.addSpeechFinalResult(speechResult)
-        EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
+        EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
         // Stops any earlier wait sound before a new one may start, so only one requestId is
         // tracked.
         cancelTimeout()
         if (!hasCache) {
-            LogUtil.i("SpeechRecognitionService", "askV2, SoundPlayer play waiting, prompt: $speechResult")
-            requestId = AppInitializer.playSoundWithId(R.raw.wait_sound, false)
+            LogUtil.info("SpeechRecognitionService", "askV2, SoundPlayer play waiting, prompt: $speechResult")
+            requestId = AppInitializer.playSoundWithLoop(R.raw.wait_sound, false)
         }
         // Set before any network call so replies arriving for this prompt pass the state 2 check.
         state.set(2)
@@ -170,11 +170,11 @@ class SpeechRecognitionService : Service() {
         } else {
             // 使用流式接口
             soundPlayer?.insertPendingCompletion()
-            EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
-            val sessionId = AppCache.getSessionId()
+            EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
+            val sessionId = SharedPrefs.getMyAppId()
             val type = if (hasCache) "text" else "audio"
             currentSpeech = speechResult
-            LogUtil.i("SpeechRecognitionService", "ask Stream, speechResult: $speechResult")
+            LogUtil.info("SpeechRecognitionService", "ask Stream, speechResult: $speechResult")
 
             // 启动流式调用
             streamJob = GlobalScope.launch(Dispatchers.IO) {
@@ -185,13 +185,13 @@ class SpeechRecognitionService : Service() {
                     type = type
                 )
                     .catch {
-                        LogUtil.i("SpeechRecognitionService", "ask Stream, stream error: ${it.message}")
+                        LogUtil.info("SpeechRecognitionService", "ask Stream, stream error: ${it.message}")
                     }
                     .cancellable()
                     .collect { chunk: Any? ->
                         when (chunk) {
                             is ApiAskResult -> {
-                                LogUtil.i("SpeechRecognitionService", "ask Stream, ApiAskResult: $chunk")
+                                LogUtil.info("SpeechRecognitionService", "ask Stream, ApiAskResult: $chunk")
                                 // The stream runs on its own job, so a newer prompt or a cancel
                                 // can land mid-stream; any chunk whose prompt no longer matches
                                 // currentSpeech, or that arrives outside state 2, stops this
@@ -204,7 +204,7 @@ class SpeechRecognitionService : Service() {
                                     // A groan audio URL replaces the spoken reply and only applies
                                     // to voice input.
                                     if (!hasCache && !chunk.groanUrl.isNullOrEmpty()) {
-                                        AppInitializer.playAudio(null, chunk.groanUrl, true)
+                                        AppInitializer.playReply(null, chunk.groanUrl, true)
                                         stopRecognition()
                                         state.set(3)
                                     } else {
@@ -220,9 +220,9 @@ class SpeechRecognitionService : Service() {
                                             recognizer?.stop()
                                             recognizer = null
                                             if (MainApp.getInstance().isAzureTokenValid) {
-                                                val azureToken = MainApp.getInstance().validAzureToken
+                                                val azureToken = MainApp.getInstance().validAzureToken!!
                                                 recognizer = TextToSpeechManager(azureToken.azureToken, azureToken.region, true)
-                                                recognizer?.setVoiceConfig(AppCache.getVoiceConfig())
+                                                recognizer?.voiceConfig = SharedPrefs.getMyVoiceConfig()
                                             } else {
                                                 MainApp.getInstance().refreshAzureToken()
                                             }
@@ -234,7 +234,7 @@ class SpeechRecognitionService : Service() {
                             // A null chunk marks the end of the stream. For voice input, listening
                             // resumes once speech output finishes.
                             null -> {
-                                LogUtil.i("SpeechRecognitionService", "ask Stream, stream finish")
+                                LogUtil.info("SpeechRecognitionService", "ask Stream, stream finish")
                                 if (!hasCache) {
                                     recognizer?.signalFinish { tryListenSpeech() }
                                 } else {
@@ -242,7 +242,7 @@ class SpeechRecognitionService : Service() {
                                 }
                             }
                             is String -> {
-                                LogUtil.i("SpeechRecognitionService", "ask Stream, stream receive: $chunk")
+                                LogUtil.info("SpeechRecognitionService", "ask Stream, stream receive: $chunk")
                                 // Text is appended to the stored reply only in the callback passed
                                 // to speak.
                                 recognizer?.speak(chunk, !hasCache) {
@@ -261,7 +261,7 @@ class SpeechRecognitionService : Service() {
             var resultData: ApiAskResult?
             // 轮询任务结果，未就绪时每 5 秒重试
             do {
-                val call = ApiClient.getApiService().queryAskResult(MainApp.getInstance().userId, taskId)
+                val call = ApiClient.getApiService().checkImageChat(MainApp.getInstance().userId, taskId)
                 val execute = call.execute()
                 resultData = execute.body()
                 val resultCode = resultData?.code
@@ -274,14 +274,14 @@ class SpeechRecognitionService : Service() {
             // Codes other than 1 end polling with no UI event posted.
             if (result.code == "1") {
                 AskResultCallback(prompt, hasCache).onSuccess(result)
-                EventBus.getDefault().post(ChatTaskMessage.factory.createCompleted())
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createCompleted())
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAzureEvent(event: SpeechResult) {
-        LogUtil.i("SpeechRecognitionService", "onAzureEvent, id: ${event.type}")
+        LogUtil.info("SpeechRecognitionService", "onAzureEvent, id: ${event.type}")
         // Handlers run on IO so network and sound calls stay off the main thread.
         GlobalScope.launch(Dispatchers.IO) {
             when (event.type) {
@@ -291,16 +291,16 @@ class SpeechRecognitionService : Service() {
                     tryListenSpeech()
                     AppInitializer.playSound(R.raw.start_sound)
                 }
-                2 -> handleFailSpeech(event.content)
+                2 -> handleFailSpeech(event.text)
                 1 -> {
-                    requestForAsk(event.content, false)
+                    requestForAsk(event.text, false)
                     stopRecognition()
                 }
                 4 -> {
                     // Empty partial results are dropped so the shown text is not cleared.
-                    if (event.content.isNullOrEmpty()) return@launch
-                    soundPlayer?.addSpeechRecognizingResult(event.content)
-                    EventBus.getDefault().post(ChatTaskMessage.factory.createText(true, true))
+                    if (event.text.isNullOrEmpty()) return@launch
+                    soundPlayer?.addSpeechRecognizingResult(event.text)
+                    EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(true, true))
                 }
             }
         }
@@ -313,12 +313,12 @@ class SpeechRecognitionService : Service() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAzureTokenChange(token: ApiAzureToken) {
         val requestToken = lastRequestTime.get()
-        LogUtil.w("SpeechRecognitionService", "onAzureTokenChange: ${token.validTimeUptimeInMills}|${SystemClock.uptimeMillis()}")
+        LogUtil.warn("SpeechRecognitionService", "onAzureTokenChange: ${token.validTimeUptimeInMills}|${SystemClock.uptimeMillis()}", null)
         // A token answering a request made before the last cancel is ignored.
         if (token.isSuccess && !token.isCanceled(requestToken)) {
             tryListenSpeech()
         } else {
-            EventBus.getDefault().post(ChatTaskMessage.factory.createText(false, true))
+            EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
         }
     }
 
@@ -364,7 +364,7 @@ class SpeechRecognitionService : Service() {
 
     private fun cancelTimeout() {
         // A requestId of -1 means no wait sound is playing.
-        AppInitializer.stopSoundById(requestId)
+        AppInitializer.stopSound(requestId)
         requestId = -1
     }
 
@@ -377,17 +377,17 @@ class SpeechRecognitionService : Service() {
     }
 
     fun setAppId(appId: String) {
-        soundPlayer?.setSessionId(appId)
+        soundPlayer?.sessionId = appId
     }
 
-    private fun stopListening() {
+    fun stopListening() {
         AzureSpeechManager.getInstance().stopListening()
     }
 
     fun submitImage(prompt: String, imageData: String, hasCache: Boolean) {
-        val sessionId = AppCache.getSessionId()
+        val sessionId = SharedPrefs.getMyAppId()
         ApiClient.getApiService()
-            .submitImage(sessionId, MainApp.getInstance().userId, prompt, imageData)
+            .submitImageChat(sessionId, MainApp.getInstance().userId, prompt, imageData)
             .enqueue(object : BaseCallback<SubmitImageResult>() {
                 override fun shouldSuppressError(code: String?, message: String?): Boolean {
                     return super.shouldSuppressError(code, message)
@@ -397,7 +397,7 @@ class SpeechRecognitionService : Service() {
                     if (result != null) {
                         val taskId = result.getTask_id()
                         EventBus.getDefault().post(
-                            ChatTaskMessage.factory.createTask(
+                            ChatTaskMessage.FACTORY.createTask(
                                 taskId ?: "",
                                 result.getEstimatedCost(),
                                 hasCache,
@@ -411,10 +411,10 @@ class SpeechRecognitionService : Service() {
 
     fun tryListenSpeech() {
         GlobalScope.launch(Dispatchers.IO) {
-            LogUtil.i("SpeechRecognitionService", "tryListenSpeech start")
+            LogUtil.info("SpeechRecognitionService", "tryListenSpeech start")
             // Already listening is left alone, since cancelAllTask would stop the running session.
             if (state.get() == 1) {
-                LogUtil.i("SpeechRecognitionService", "tryListenSpeech return because is listening")
+                LogUtil.info("SpeechRecognitionService", "tryListenSpeech return because is listening")
                 return@launch
             }
             cancelAllTask()
@@ -424,14 +424,14 @@ class SpeechRecognitionService : Service() {
             if (MainApp.getInstance().isAzureTokenValid) {
                 state.set(1)
                 AzureSpeechManager.getInstance().listenSpeech()
-                EventBus.getDefault().post(ChatTaskMessage.factory.createText(true, false))
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(true, false))
             } else if (!MainApp.getInstance().isVip2) {
-                EventBus.getDefault().post(ChatTaskMessage.factory.createStopped())
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createStopped())
             } else if (!MainApp.getInstance().isQuotaExceeded) {
-                LogUtil.w("SpeechRecognitionService", "tryListenSpeech: requestAzureToken")
+                LogUtil.warn("SpeechRecognitionService", "tryListenSpeech: requestAzureToken", null)
                 MainApp.getInstance().refreshAzureToken()
             } else {
-                EventBus.getDefault().post(ChatTaskMessage.factory.createCancelled())
+                EventBus.getDefault().post(ChatTaskMessage.FACTORY.createCancelled())
             }
         }
     }
@@ -445,7 +445,7 @@ class SpeechRecognitionService : Service() {
         private val autoListen: Boolean = autoListen
 
         override fun shouldSuppressError(code: String, message: String): Boolean {
-            LogUtil.w("SpeechRecognitionService", "onFailure: $code|$message")
+            LogUtil.warn("SpeechRecognitionService", "onFailure: $code|$message", null)
             if (TextUtils.equals(currentSpeech, speechResult) && state.get() == 2) {
                 cancelTimeout()
                 soundPlayer?.updateCompletion(getString(R.string.request_failed), true, autoListen)
@@ -474,12 +474,12 @@ class SpeechRecognitionService : Service() {
                     runnable.run()
                 } else {
                     state.set(3)
-                    val speechFile = AppInitializer.speechFile()
+                    val speechFile = AppInitializer.getTtsFile()
                     if (!result.groanUrl.isNullOrEmpty()) {
-                        AppInitializer.playAudio(null, result.groanUrl, true)
+                        AppInitializer.playReply(null, result.groanUrl, true)
                         stopRecognition()
                     } else if (speechFile.exists() && speechFile.length() >= 100) {
-                        AppInitializer.playAudio(runnable, AppInitializer.speechFile().absolutePath, false)
+                        AppInitializer.playReply(runnable, AppInitializer.getTtsFile().absolutePath, false)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ApiConfig extends ApiBase {
     public List<Voice> lang_list;
@@ -23,7 +23,7 @@ public class ApiConfig extends ApiBase {
     /**
      * The JSON key is "private", a Java keyword, so the field is mapped under another name.
      */
-    @c_2("private")
+    @SerializedName("private")
     public TwoLang privateUrl;
     public TwoLang about;
     public TwoLang feedback;

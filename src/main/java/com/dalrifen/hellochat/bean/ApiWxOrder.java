@@ -1,6 +1,6 @@
 package com.dalrifen.hellochat.bean;
 
-import p4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parameters the client needs to start a WeChat Pay payment for one order.
@@ -14,7 +14,7 @@ public class ApiWxOrder extends ApiBase {
     /**
      * The JSON key is "package", a Java keyword, so the field takes another name.
      */
-    @c_2("package")
+    @SerializedName("package")
     public String packageStr;
     public String sign;
 

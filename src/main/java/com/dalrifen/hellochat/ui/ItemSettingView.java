@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import b7.StringUtilsKt;
+import kotlin.text.StringsKt;
 
-import p5.StyleableAttrs;
+import com.dalrifen.hellochat.R;
 
 import app.binding.ItemSettingViewBinding;
 
@@ -30,15 +30,15 @@ public final class ItemSettingView extends RelativeLayout {
         // later access.
         ItemSettingViewBinding inflate = ItemSettingViewBinding.inflate(LayoutInflater.from(context), this, true);
         this.binding = inflate;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ItemSettingView, defStyleAttr, defStyleRes);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ItemSettingView, defStyleAttr, defStyleRes);
         // Index 0 is the icon and index 1 the title; a zero id, or a null title or one
         // isEmptyOrBlank accepts, leaves the layout's default.
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         String string = obtainStyledAttributes.getString(1);
         if (resourceId != 0) {
-            this.binding.itemIcon.setImageResource(resourceId);
+            this.binding.itemIv.setImageResource(resourceId);
         }
-        if (string != null && !StringUtilsKt.isEmptyOrBlank(string)) {
+        if (string != null && !StringsKt.isBlank(string)) {
             this.binding.itemTitle.setText(string);
         }
         // Recycled only after both values are read.

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import j6.Unit;
+import kotlin.Unit;
 
-import u6.Getter;
+import kotlin.jvm.functions.Function0;
 
-import v6.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.util.LogUtil;
 
@@ -26,7 +26,7 @@ public final class LetterByLetterTextView extends AppCompatTextView {
     public final long delayMs;
     public final Handler handler;
     public final Runnable typeRunnable;
-    public Getter<Unit> onTextShowing;
+    public Function0<Unit> onTextShowing;
 
     /**
      * Mask 4 marks defStyleAttr as defaulted, so the attributes pass through with style 0.
@@ -35,11 +35,11 @@ public final class LetterByLetterTextView extends AppCompatTextView {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public final Getter<Unit> getOnTextShowing() {
+    public final Function0<Unit> getOnTextShowing() {
         return this.onTextShowing;
     }
 
-    public final void setOnTextShowing(Getter<Unit> getter) {
+    public final void setOnTextShowing(Function0<Unit> getter) {
         this.onTextShowing = getter;
     }
 
@@ -57,7 +57,7 @@ public final class LetterByLetterTextView extends AppCompatTextView {
             public void run() {
                 if (LetterByLetterTextView.this.animating) {
                     LetterByLetterTextView.this.typeNextChar();
-                    Getter<Unit> onTextShowing = LetterByLetterTextView.this.getOnTextShowing();
+                    Function0<Unit> onTextShowing = LetterByLetterTextView.this.getOnTextShowing();
                     if (onTextShowing != null) {
                         onTextShowing.invoke();
                     }

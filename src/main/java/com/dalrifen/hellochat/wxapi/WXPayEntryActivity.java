@@ -64,7 +64,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         // finishes in onFinish, and user info is refreshed only in onSuccess. Any other code
         // finishes at once.
         if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            ApiClient.getApiService().checkPayOrder(MainApp.getInstance().getUserId(), payOrderId, resp.transaction).enqueue(new BaseCallback<ApiUserInfo>() {
+            ApiClient.getApiService().checkWxAppPay(MainApp.getInstance().getToken(), payOrderId, resp.transaction).enqueue(new BaseCallback<ApiUserInfo>() {
                 @Override
                 public void onFinish() {
                     finish();

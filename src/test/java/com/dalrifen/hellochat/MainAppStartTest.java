@@ -1,0 +1,152 @@
+package com.dalrifen.hellochat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.dalrifen.hellochat.bean.ApiBase;
+import com.dalrifen.hellochat.bean.ApiConfig;
+import com.dalrifen.hellochat.bean.ApiUserInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppUtils;
+import app.util.CacheFileStore;
+import app.util.SharedPrefs;
+import app.util.WakeupManager;
+import backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainAppStartTest {
+    static BackendStandIn backend;
+    final List<ApiBase> events = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendStandIn.startAndPointApp();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.shutdown();
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(ApiBase event) {
+        events.add(event);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static MainApp started() throws InterruptedException {
+        MainApp app = MainApp.getInstance();
+        System.out.println("DBG cache=" + app.getCacheDir() + " wakeup=" + WakeupManager.Companion.getInstance().wakeupDir + " id=" + AppUtils.getDeviceId());
+        await(() -> app.getConfig() != null && app.getUserInfo() != null && app.isAzureTokenValid());
+        return app;
+    }
+
+    @Test
+    public void startFetchesConfigGuestUserAndTokenAndKeepsThem() throws Exception {
+        MainApp app = started();
+        String guest = BackendStandIn.guestId(AppUtils.getDeviceId());
+        assertEquals(AppUtils.getDeviceId(), backend.lastParams("userLogin").get("formUserId"));
+        assertEquals(guest, app.getToken());
+        assertEquals(guest, SharedPrefs.getUser());
+        assertTrue(app.getValidAzureToken().azureToken.startsWith("token-" + guest));
+        assertEquals("zh-CN-XiaoxiaoNeural", SharedPrefs.getString2("voice", null));
+        ApiConfig disk = (ApiConfig) CacheFileStore.readObject2(new File(app.getCacheDir(), "config"));
+        assertEquals(app.getConfig().goodsList.size(), disk.goodsList.size());
+        assertEquals(guest, ((ApiUserInfo) CacheFileStore.readObject2(new File(app.getCacheDir(), "user"))).userId);
+    }
+
+    @Test
+    public void wakeupDownloadEndsAsTheFinalFile() throws Exception {
+        MainApp app = started();
+        WakeupManager wakeups = new WakeupManager(); // the shared one may keep an earlier test's cache dir
+        wakeups.downloadWakeups(app.getConfig().wakeup_config);
+        File wakeup = new File(wakeups.wakeupDir, "hello_chat.table");
+        await(() -> wakeups.pendingCount == 0);
+        assertTrue(wakeup.exists());
+        assertFalse(new File(wakeups.wakeupDir, "hello_chat.table-temp").exists());
+        assertTrue(backend.calls().contains("wakeup/hello_chat.table"));
+    }
+
+    @Test
+    public void secondStartRepublishesDiskCopyBeforeNetworkAnswers() throws Exception {
+        String guest = started().getToken();
+        EventBus.getDefault().register(this);
+        MainApp second = new MainApp();
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        ReflectionHelpers.callInstanceMethod(Application.class, second, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, base));
+        second.onCreate();
+        assertEquals(2, events.size());
+        assertEquals("zh-CN-XiaoxiaoNeural", ((ApiConfig) events.get(0)).lang_default);
+        assertEquals(guest, ((ApiUserInfo) events.get(1)).userId);
+    }
+
+    @Test
+    public void failedCallPostsErrorObjectWithCodeAndMsg() throws Exception {
+        MainApp app = started();
+        EventBus.getDefault().register(this);
+        app.setUserId("nobody");
+        await(() -> !events.isEmpty());
+        ApiUserInfo error = (ApiUserInfo) events.get(0);
+        assertEquals("40001", error.code);
+        assertEquals("user not found", error.msg);
+    }
+
+    @Test
+    public void quotaRefusalBlocksTokenRequestsForThatUserOnly() throws Exception {
+        MainApp app = started();
+        String guest = app.getToken();
+        backend.markOverQuota(guest);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(9)); // the token expires
+        app.refreshAzureToken();
+        await(() -> guest.equals(app.quotaExceededUserId));
+        int tokenCalls = Collections.frequency(backend.calls(), "getAzureToken");
+        EventBus.getDefault().register(this);
+        app.refreshAzureToken();
+        assertEquals("voice quota exceeded", events.get(0).msg);
+        assertEquals(tokenCalls, Collections.frequency(backend.calls(), "getAzureToken"));
+
+        backend.addUser("other");
+        app.setUserId("other");
+        await(app::isAzureTokenValid);
+        assertEquals(tokenCalls + 1, Collections.frequency(backend.calls(), "getAzureToken"));
+        assertTrue(app.getValidAzureToken().azureToken.startsWith("token-other"));
+    }
+}

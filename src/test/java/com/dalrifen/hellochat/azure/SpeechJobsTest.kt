@@ -1,0 +1,234 @@
+package com.dalrifen.hellochat.azure
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.chat.ui.MessageViewModel
+import app.db.DBAdapter
+import app.pay.DefaultPurchaser
+import backend.BackendStandIn
+import com.dalrifen.hellochat.MainActivity
+import com.dalrifen.hellochat.MainApp
+import com.dalrifen.hellochat.R
+import com.dalrifen.hellochat.wxapi.WXEntryActivity
+import com.dalrifen.hellochat.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 4, 7, 8, 9 and 14: MainActivity, the speech service (through its binder) and the WeChat pay entry against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SpeechJobsTest {
+    companion object {
+        lateinit var backend: BackendStandIn
+        val PERMS = arrayOf(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        @BeforeClass @JvmStatic fun start() { backend = BackendStandIn.startAndPointApp() }
+        @AfterClass @JvmStatic fun stop() = backend.shutdown()
+    }
+
+    private val app get() = MainApp.getInstance()
+    private val events = CopyOnWriteArrayList<ChatTaskMessage>()
+    private val closers = ArrayList<() -> Unit>()
+    private lateinit var userId: String
+
+    @Subscribe fun onEvent(m: ChatTaskMessage) { events.add(m) }
+
+    /** After the start job (guest login, voice token) each test switches to a user of its own. */
+    @Before fun login() {
+        waitFor { app.isAzureTokenValid }
+        userId = "speech" + System.nanoTime()
+        backend.addUser(userId)
+        app.setUserId(userId)
+        waitFor { app.userInfo?.userId == userId }
+        EventBus.getDefault().register(this)
+    }
+
+    @After fun close() {
+        EventBus.getDefault().unregister(this)
+        closers.reversed().forEach { it() }
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun binder() = Robolectric.buildService(SpeechRecognitionService::class.java).create()
+        .also { c -> closers += { c.destroy() } }.get().onBind(Intent())
+
+    private fun service() = (binder() as SpeechRecognitionService.LocalBinder).getService()
+
+    private fun main(): MainActivity {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SpeechRecognitionService::class.java), binder())
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        closers += { c.destroy() }
+        return c.get()
+    }
+
+    private fun vipMain(): MainActivity {
+        backend.markVip(userId)
+        app.refreshUserInfo()
+        waitFor { app.isVip2 }
+        shadowOf(app).grantPermissions(*PERMS)
+        return main().also { a -> waitFor { a.speechService != null } }
+    }
+
+    /** Types the question into MainActivity's input dialog. */
+    private fun ask(act: MainActivity, question: String) {
+        act.showInputDialog()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.dialog_edit_name)!!.setText(question)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun stored(): List<String?> = runBlocking(Dispatchers.IO) { DBAdapter(app).getMessages().map { it.content } }
+
+    /** A photo as the chat tab adds it: an image message of the chosen app. */
+    private fun addImage() {
+        val file = File(app.cacheDir, "photo${System.nanoTime()}.png")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val count = stored().size
+        MessageViewModel().apply { query.value = DBAdapter(app).sessionId }.addImageMessage(Uri.fromFile(file))
+        waitFor { stored().size == count + 1 }
+    }
+
+    private fun tasks() = events.filter { it.type == 5 }
+
+    @Test
+    fun grantStartsAndBindsTheServiceAndBackReleasesIt() {
+        val act = main()
+        val request = shadowOf(act).lastRequestedPermission
+        assertEquals(PERMS.toSet(), request.requestedPermissions.toSet())
+        assertNull(shadowOf(app).peekNextStartedService())
+        shadowOf(app).grantPermissions(*PERMS)
+        act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(PERMS.size))
+        waitFor { act.speechService != null }
+        assertEquals(SpeechRecognitionService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        act.onBackPressed()
+        assertEquals(SpeechRecognitionService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+    }
+
+    @Test
+    fun typedQuestionStoresTheStreamedReplyAndTokenUsage() {
+        val act = vipMain()
+        val used = app.userInfo!!.tokenUsed
+        val question = "How far is the moon"
+        ask(act, question)
+        val reply = "You asked: $question. Here is a short answer, in two parts!"
+        waitFor { reply in stored() }
+        assertTrue(question in stored())
+        assertEquals(used + question.length + reply.length, app.userInfo!!.tokenUsed)
+        assertEquals("text", backend.lastParams("streamChat")!!["askType"])
+        assertTrue(events.any { it.type == 2 })
+    }
+
+    @Test
+    fun imageQuestionSendsTheImageCountsDownAndPollsTheResult() {
+        val act = vipMain()
+        addImage()
+        ask(act, "What is in the picture")
+        waitFor { act.speechDialog?.isShowing == true }
+        assertTrue(backend.lastParams("submitImageChat")!!["base64"]!!.isNotBlank())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        waitFor { "The picture answers: What is in the picture" in stored() }
+        assertEquals(2, backend.calls().count { it == "checkImageChat" })
+        waitFor { !act.speechDialog!!.isShowing }
+    }
+
+    @Test
+    fun lateImageReplyForAnOlderPromptIsIgnored() {
+        val service = service()
+        backend.imagePendingChecks = 0
+        addImage()
+        service.handleKeyboarInput("first question")
+        waitFor { tasks().size == 1 }
+        addImage()
+        service.handleKeyboarInput("second question")
+        waitFor { tasks().size == 2 }
+        service.requestForCheckImageChat(tasks()[0].taskId, true, "first question")
+        waitFor { events.any { it.type == 6 } }
+        service.requestForCheckImageChat(tasks()[1].taskId, true, "second question")
+        waitFor { "The picture answers: second question" in stored() }
+        assertFalse("The picture answers: first question" in stored())
+    }
+
+    @Test
+    fun tryListenSpeechStopsNonVipRefreshesTheTokenForVipAndCancelsOverQuota() {
+        val service = service()
+        app.cachedData[2] = null
+        service.tryListenSpeech()
+        waitFor { events.any { it.type == 3 } }
+        backend.markVip(userId)
+        app.refreshUserInfo()
+        waitFor { app.isVip2 }
+        val tokens = backend.calls().count { it == "getAzureToken" }
+        app.cachedData[2] = null
+        service.tryListenSpeech()
+        // A new token restarts listening, through the real SDK, which ends in its connection error.
+        waitFor { events.any { it.type == 1 && it.isFirst } }
+        assertEquals(tokens + 1, backend.calls().count { it == "getAzureToken" })
+        backend.markOverQuota(userId)
+        app.refreshUserInfo()
+        waitFor { app.isQuotaExceeded }
+        app.cachedData[2] = null
+        service.tryListenSpeech()
+        waitFor { events.any { it.type == 4 } }
+    }
+
+    @Test
+    fun purchaseKeepsTheOrderIdBeforeThePayRequestAndTheResultIsCheckedUnpaid() {
+        val sent = CopyOnWriteArrayList<Pair<BaseReq, String?>>()
+        WXEntryActivity.wxApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IWXAPI::class.java)) { _, m, a ->
+            if (m.name == "sendReq") sent += (a[0] as BaseReq) to WXPayEntryActivity.payOrderId
+            false
+        } as IWXAPI
+        closers += { WXEntryActivity.wxApi = null }
+        WXPayEntryActivity.payOrderId = null
+        DefaultPurchaser().purchase(null, userId, "vip_month")
+        waitFor { sent.isNotEmpty() }
+        val (req, order) = sent[0]
+        assertEquals("prepay-$order", (req as PayReq).prepayId)
+        val pay = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        pay.onResp(PayResp().apply { errCode = 0; transaction = "tx1" })
+        waitFor { pay.isFinishing }
+        assertEquals(order, backend.lastParams("wxAppPayCheck")!!["out_charge_no"])
+        assertFalse(app.isVip2)
+    }
+}

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
 import resources.ThemeAttrs;
 
 public class ColorUtils
@@ -78,14 +77,14 @@ public class ColorUtils
         // A nonzero resource id means the attribute points at a color resource; otherwise data
         // holds the literal ARGB value.
         if (typedValue.resourceId != 0) {
-            return ContextCompat.getColor(context, typedValue.resourceId);
+            return androidx.core.content.ContextCompat.getColor(context, typedValue.resourceId);
         }
         return typedValue.data;
     }
 
     public static ColorStateList resolveTypedColorStateList(Context context, TypedValue typedValue) {
         if (typedValue.resourceId != 0) {
-            return ContextCompat.getColorStateList(context, typedValue.resourceId);
+            return androidx.core.content.ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         // A literal color becomes a list with that one color for every state.
         return ColorStateList.valueOf(typedValue.data);

@@ -45,6 +45,7 @@ public class MainAppStartTest {
 
     @BeforeClass
     public static void startBackend() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendStandIn.startAndPointApp();
     }
 
@@ -68,6 +69,7 @@ public class MainAppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        if (!done.getAsBoolean()) System.out.println("DBG calls=" + backend.calls() + " app=" + MainApp.getInstance().getConfig() + "/" + MainApp.getInstance().getUserInfo() + "/" + MainApp.getInstance().isAzureTokenValid() + " uptime=" + android.os.SystemClock.uptimeMillis());
         assertTrue(done.getAsBoolean());
     }
 

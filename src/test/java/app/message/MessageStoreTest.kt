@@ -17,6 +17,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +27,12 @@ import org.robolectric.RuntimeEnvironment
 /** The message store as the app builds it: Room on the app context, DBAdapter, MessageViewModel. */
 @RunWith(RobolectricTestRunner::class)
 class MessageStoreTest {
+    companion object {
+        // Started before Robolectric creates MainApp, whose start-up calls the backend.
+        lateinit var backend: BackendStandIn
+        @JvmStatic @BeforeClass fun startBackend() { backend = BackendStandIn.startAndPointApp() }
+        @JvmStatic @AfterClass fun stopBackend() = backend.shutdown()
+    }
 
     // Room refuses the main thread, which is the test's thread under Robolectric.
     private fun io(block: suspend CoroutineScope.() -> Unit) = runBlocking(Dispatchers.IO, block)
@@ -117,24 +125,19 @@ class MessageStoreTest {
 
     @Test
     fun viewModelStoresAndClearsTheChosenApp() {
-        val backend = BackendStandIn.startAndPointApp()
-        try {
-            val vm = MessageViewModel()
-            vm.query.value = "a6"
-            vm.addImageMessage(Uri.parse("file:///photo.jpg"))
-            vm.clearMessages()
-            val dao = dao()
-            val deadline = System.currentTimeMillis() + 5000
-            var stored: List<Message> = emptyList()
-            while (System.currentTimeMillis() < deadline && (stored.isEmpty() || "clearChat" !in backend.calls())) {
-                Thread.sleep(20)
-                io { stored = dao.getMessagesByAppId("a6") }
-            }
-            val image = stored.single()
-            assertEquals(listOf<Any?>(0, 1, "file:///photo.jpg"), listOf(image.uid, image.type, image.imageUri))
-            assertEquals("a6", backend.lastParams("clearChat")?.get("gpt_app_id"))
-        } finally {
-            backend.shutdown()
+        val vm = MessageViewModel()
+        vm.query.value = "a6"
+        vm.addImageMessage(Uri.parse("file:///photo.jpg"))
+        vm.clearMessages()
+        val dao = dao()
+        val deadline = System.currentTimeMillis() + 5000
+        var stored: List<Message> = emptyList()
+        while (System.currentTimeMillis() < deadline && (stored.isEmpty() || "clearChat" !in backend.calls())) {
+            Thread.sleep(20)
+            io { stored = dao.getMessagesByAppId("a6") }
         }
+        val image = stored.single()
+        assertEquals(listOf<Any?>(0, 1, "file:///photo.jpg"), listOf(image.uid, image.type, image.imageUri))
+        assertEquals("a6", backend.lastParams("clearChat")?.get("gpt_app_id"))
     }
 }

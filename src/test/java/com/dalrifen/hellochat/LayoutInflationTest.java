@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dalrifen.hellochat.bean.VoiceConfigJson;
 import com.google.gson.Gson;
@@ -28,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.binding.ActivityMainBinding;
@@ -55,7 +55,7 @@ import app.binding.VoiceItemBinding;
 public class LayoutInflationTest {
 
     private final Context ctx = new ContextThemeWrapper(
-            ApplicationProvider.getApplicationContext(), R.style.AppTheme);
+            RuntimeEnvironment.getApplication(), R.style.AppTheme);
     private final LayoutInflater inflater = LayoutInflater.from(ctx);
     private final ViewGroup parent = new FrameLayout(ctx);
 

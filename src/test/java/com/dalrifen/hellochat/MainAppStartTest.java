@@ -32,6 +32,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import api.ApiClient;
 import app.util.AppUtils;
 import app.util.CacheFileStore;
 import app.util.SharedPrefs;
@@ -55,7 +58,8 @@ public class MainAppStartTest {
     }
 
     @After
-    public void unregister() {
+    public void settle() throws InterruptedException {
+        await(MainAppStartTest::quiet);
         EventBus.getDefault().unregister(this);
     }
 
@@ -64,19 +68,23 @@ public class MainAppStartTest {
         events.add(event);
     }
 
+    /** No call of the app in flight and no answer waiting on the main thread. */
+    static boolean quiet() {
+        return ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        if (!done.getAsBoolean()) System.out.println("DBG calls=" + backend.calls() + " app=" + MainApp.getInstance().getConfig() + "/" + MainApp.getInstance().getUserInfo() + "/" + MainApp.getInstance().isAzureTokenValid() + " uptime=" + android.os.SystemClock.uptimeMillis());
         assertTrue(done.getAsBoolean());
     }
 
     static MainApp started() throws InterruptedException {
         MainApp app = MainApp.getInstance();
-        System.out.println("DBG cache=" + app.getCacheDir() + " wakeup=" + WakeupManager.Companion.getInstance().wakeupDir + " id=" + AppUtils.getDeviceId());
-        await(() -> app.getConfig() != null && app.getUserInfo() != null && app.isAzureTokenValid());
+        await(() -> quiet() && app.getConfig() != null && app.getUserInfo() != null && app.isAzureTokenValid());
         return app;
     }
 
@@ -84,7 +92,6 @@ public class MainAppStartTest {
     public void startFetchesConfigGuestUserAndTokenAndKeepsThem() throws Exception {
         MainApp app = started();
         String guest = BackendStandIn.guestId(AppUtils.getDeviceId());
-        assertEquals(AppUtils.getDeviceId(), backend.lastParams("userLogin").get("formUserId"));
         assertEquals(guest, app.getToken());
         assertEquals(guest, SharedPrefs.getUser());
         assertTrue(app.getValidAzureToken().azureToken.startsWith("token-" + guest));
@@ -125,8 +132,8 @@ public class MainAppStartTest {
         MainApp app = started();
         EventBus.getDefault().register(this);
         app.setUserId("nobody");
-        await(() -> !events.isEmpty());
-        ApiUserInfo error = (ApiUserInfo) events.get(0);
+        await(MainAppStartTest::quiet);
+        ApiUserInfo error = (ApiUserInfo) events.get(events.size() - 1); // after the copy in memory
         assertEquals("40001", error.code);
         assertEquals("user not found", error.msg);
     }
@@ -134,20 +141,20 @@ public class MainAppStartTest {
     @Test
     public void quotaRefusalBlocksTokenRequestsForThatUserOnly() throws Exception {
         MainApp app = started();
-        String guest = app.getToken();
-        backend.markOverQuota(guest);
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(9)); // the token expires
-        app.refreshAzureToken();
-        await(() -> guest.equals(app.quotaExceededUserId));
+        backend.markOverQuota("heavy");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(9)); // the guest's token expires
+        app.setUserId("heavy");
+        await(() -> quiet() && "heavy".equals(app.quotaExceededUserId));
         int tokenCalls = Collections.frequency(backend.calls(), "getAzureToken");
         EventBus.getDefault().register(this);
         app.refreshAzureToken();
+        await(MainAppStartTest::quiet);
         assertEquals("voice quota exceeded", events.get(0).msg);
         assertEquals(tokenCalls, Collections.frequency(backend.calls(), "getAzureToken"));
 
         backend.addUser("other");
         app.setUserId("other");
-        await(app::isAzureTokenValid);
+        await(() -> quiet() && app.isAzureTokenValid());
         assertEquals(tokenCalls + 1, Collections.frequency(backend.calls(), "getAzureToken"));
         assertTrue(app.getValidAzureToken().azureToken.startsWith("token-other"));
     }

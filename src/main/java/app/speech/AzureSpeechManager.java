@@ -72,6 +72,7 @@ public class AzureSpeechManager {
         // closed before its stop completes.
         Future<Void> future = keywordRecognizer.stopRecognitionAsync();
         keywordRecognizer.close();
+        keywordRecognizer = null;
         awaitAsync(future, unused -> onKeywordStopped(unused));
 
         if (recognizer != null){

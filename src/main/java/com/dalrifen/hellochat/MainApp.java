@@ -218,7 +218,7 @@ public class MainApp extends Application {
         } else if (slot == 2) {
             ApiAzureToken cachedToken = (ApiAzureToken) cachedData[2];
             // With no in-memory user id the error is posted but the fetch still goes ahead, using
-            // whatever getToken() loads from preferences.
+            // whatever getUserId() loads from preferences.
             if (this.userId == null) {
                 cacheSlots[slot].reportError("0", "no user info");
             } else {

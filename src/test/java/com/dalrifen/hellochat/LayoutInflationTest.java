@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-
 import com.dalrifen.hellochat.bean.VoiceConfigJson;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

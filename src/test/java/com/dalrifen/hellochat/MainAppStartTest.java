@@ -48,7 +48,6 @@ public class MainAppStartTest {
 
     @BeforeClass
     public static void startBackend() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = BackendStandIn.startAndPointApp();
     }
 

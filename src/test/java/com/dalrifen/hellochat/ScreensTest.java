@@ -63,10 +63,16 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for MainApp's start-up: guest login, config and voice token. */
+    /** Waits for MainApp's start-up (guest login, config, voice token) and the calls to settle. */
     static MainApp started() {
         MainApp app = MainApp.getInstance();
-        until(() -> app.getConfig() != null && app.getUserInfo() != null && app.isAzureTokenValid());
+        int[] last = {-1, 0}; // calls seen, polls without a new one
+        until(() -> {
+            int n = backend.calls().size();
+            last[1] = n == last[0] ? last[1] + 1 : 0;
+            last[0] = n;
+            return last[1] >= 10 && app.getConfig() != null && app.getUserInfo() != null && app.isAzureTokenValid();
+        });
         return app;
     }
 

@@ -164,6 +164,8 @@ public class AppListJobsTest {
         assertEquals("English (United States)", b.voiceLangText.getText().toString());
 
         b.save.performClick();
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(10); } catch (Exception e) { } }
+        System.out.println("DBG calls=" + backend.calls() + " params=" + backend.lastParams("appCreateOrModify") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " token=" + MainApp.getInstance().getToken());
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Map<String, String> sent = backend.lastParams("appCreateOrModify");

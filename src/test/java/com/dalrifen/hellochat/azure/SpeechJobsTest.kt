@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.room.Room
 import app.chat.ui.MessageViewModel
 import app.db.DBAdapter
 import app.pay.DefaultPurchaser
@@ -16,6 +17,7 @@ import backend.BackendStandIn
 import com.dalrifen.hellochat.MainActivity
 import com.dalrifen.hellochat.MainApp
 import com.dalrifen.hellochat.R
+import com.dalrifen.hellochat.db.room.AppDatabase
 import com.dalrifen.hellochat.wxapi.WXEntryActivity
 import com.dalrifen.hellochat.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -26,7 +28,6 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -96,9 +97,9 @@ class SpeechJobsTest {
     private fun main(): MainActivity {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, SpeechRecognitionService::class.java), binder())
-        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val c = Robolectric.buildActivity(MainActivity::class.java)
         closers += { c.destroy() }
-        return c.get()
+        return c.setup().get()
     }
 
     private fun vipMain(): MainActivity {
@@ -117,7 +118,10 @@ class SpeechJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    private fun stored(): List<String?> = runBlocking(Dispatchers.IO) { DBAdapter(app).getMessages().map { it.content } }
+    private val db by lazy { Room.databaseBuilder(app, AppDatabase::class.java, "app_data_base").build() }
+
+    private fun stored(): List<String?> = db.openHelper.readableDatabase.query("SELECT content FROM Message")
+        .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
 
     /** A photo as the chat tab adds it: an image message of the chosen app. */
     private fun addImage() {
@@ -192,9 +196,11 @@ class SpeechJobsTest {
     @Test
     fun tryListenSpeechStopsNonVipRefreshesTheTokenForVipAndCancelsOverQuota() {
         val service = service()
+        val token = app.cachedData[2]
         app.cachedData[2] = null
         service.tryListenSpeech()
         waitFor { events.any { it.type == 3 } }
+        app.cachedData[2] = token
         backend.markVip(userId)
         app.refreshUserInfo()
         waitFor { app.isVip2 }
@@ -204,6 +210,7 @@ class SpeechJobsTest {
         // A new token restarts listening, through the real SDK, which ends in its connection error.
         waitFor { events.any { it.type == 1 && it.isFirst } }
         assertEquals(tokens + 1, backend.calls().count { it == "getAzureToken" })
+        runBlocking { service.cancelAllTask() }
         backend.markOverQuota(userId)
         app.refreshUserInfo()
         waitFor { app.isQuotaExceeded }

@@ -210,8 +210,15 @@ public class BackendStandIn extends Dispatcher {
                 } else {
                     Map<String, Object> app = app(p.get("app_id") == null || p.get("app_id").isEmpty()
                             ? "my" + (createdApps.size() + 1) : p.get("app_id"), p.get("name"), p.get("desc"));
+                    for (String key : new String[]{"temperature", "is_public", "mem_len", "postfix", "prefix", "voice_name"}) {
+                        if (p.get(key) != null) app.put(key, p.get(key));
+                    }
+                    app.put("voice_config", Map.of("full_name", str(p, "voice_name"),
+                            "pitch", str(p, "voice_pitch"), "role", str(p, "voice_role"),
+                            "speed", str(p, "voice_speed"), "style", str(p, "voice_style"),
+                            "style_degree", str(p, "voice_style_degree")));
                     app.put("user_id", userId);
-                    app.put("voice_name", p.get("voice_name"));
+                    app.put("status", 0); // under review
                     createdApps.removeIf(a -> a.get("app_id").equals(app.get("app_id")));
                     createdApps.add(0, app);
                 }
@@ -266,6 +273,10 @@ public class BackendStandIn extends Dispatcher {
         }
     }
 
+    private static String str(Map<String, String> p, String key) {
+        return p.get(key) == null ? "" : p.get(key);
+    }
+
     private static void fail(Map<String, Object> out, String code, String msg) {
         out.put("code", code);
         out.put("msg", msg);
@@ -296,7 +307,7 @@ public class BackendStandIn extends Dispatcher {
         out.put("lang_list", List.of(voice));
         out.put("lang_config", Map.of("zh-CN", Map.of("rec_lang", List.of("zh-CN"), "voices", List.of("zh-CN-XiaoxiaoNeural"))));
         Map<String, Object> defaultApp = app("default", "Hello Chat", "A friendly assistant");
-        defaultApp.remove("voice_name");
+        defaultApp.keySet().retainAll(List.of("app_id", "code", "name", "desc", "voice_config"));
         out.put("default_app", defaultApp);
         List<Map<String, Object>> goods = new ArrayList<>();
         String[][] g = {{"vip_month", "Monthly", "30 days", "19.9"}, {"vip_year", "Yearly", "365 days", "168"}};
@@ -318,6 +329,13 @@ public class BackendStandIn extends Dispatcher {
         app.put("code", appId);
         app.put("name", name);
         app.put("desc", desc);
+        app.put("temperature", 0.7);
+        app.put("is_public", 1);
+        app.put("mem_len", "3");
+        app.put("postfix", "");
+        app.put("prefix", "");
+        app.put("status", 1);
+        app.put("user_id", "official");
         app.put("voice_name", "zh-CN-XiaoxiaoNeural");
         app.put("voice_config", Map.of("full_name", "zh-CN-XiaoxiaoNeural", "pitch", "1.0", "role", "",
                 "speed", "1.0", "style", "", "style_degree", ""));

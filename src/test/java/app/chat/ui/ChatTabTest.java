@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6 (the chat tab, MainActivity's tab 1) and job 8's countdown dialog, against the backend stand-in. */
@@ -192,6 +193,7 @@ public class ChatTabTest {
 
     @Test
     public void theCountdownCallsBackAtItsEnd() {
+        ShadowChoreographer.setPaused(true); // the dialog's endless spinner would move the clock on
         boolean[] ended = {false};
         var dialog = new CountDownDialog(activity, 3, "t1", () -> {
             ended[0] = true;

@@ -83,6 +83,7 @@ public class ScreensTest {
     static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
+        shadowOf(main).clearNextStartedActivities(); // its permission request
         return main;
     }
 
@@ -220,14 +221,15 @@ public class ScreensTest {
     @Test public void backgroundToggleRoundTrip() {
         started();
         SettingsFragment s = settings(main());
+        assertEquals(1, s.bgEnabled); // on until switched off
         row(s, 1).performClick();
-        assertEquals(1, SharedPrefs.getBgActive());
-        assertEquals(s.getString(R.string.bg_enable_hint), ShadowToast.getTextOfLatestToast());
-        SettingsFragment again = settings(main());
-        assertEquals(1, again.bgEnabled);
-        row(again, 1).performClick();
         assertEquals(0, SharedPrefs.getBgActive());
         assertEquals(s.getString(R.string.bg_disable_hint), ShadowToast.getTextOfLatestToast());
+        SettingsFragment again = settings(main());
+        assertEquals(0, again.bgEnabled);
+        row(again, 1).performClick();
+        assertEquals(1, SharedPrefs.getBgActive());
+        assertEquals(s.getString(R.string.bg_enable_hint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void logInRowLogsInTheTypedIdAndRestartsAtTheSplash() {

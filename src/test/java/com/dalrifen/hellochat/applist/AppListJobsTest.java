@@ -72,7 +72,7 @@ public class AppListJobsTest {
     }
 
     static MainApp started() {
-        waitFor(() -> MainApp.getInstance().getConfig() != null && MainApp.getInstance().getToken() != null);
+        waitFor(() -> MainApp.getInstance().getConfig() != null && MainApp.getInstance().isAzureTokenValid());
         return MainApp.getInstance();
     }
 
@@ -137,6 +137,7 @@ public class AppListJobsTest {
     public void addOpensTheEditorWhoseSaveSendsTheAppAndRefreshesTheList() {
         backend.markVip("creator"); // a subscriber, so that the stand-in lets them create apps
         started().setUserId("creator");
+        waitFor(MainApp.getInstance()::isVip2);
         int calls = Collections.frequency(backend.calls(), "appList");
         AppListActivity listActivity = Robolectric.buildActivity(AppListActivity.class).setup().get();
         AppListFragment list = listActivity.listFragment;
@@ -164,8 +165,6 @@ public class AppListJobsTest {
         assertEquals("English (United States)", b.voiceLangText.getText().toString());
 
         b.save.performClick();
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); try { Thread.sleep(10); } catch (Exception e) { } }
-        System.out.println("DBG calls=" + backend.calls() + " params=" + backend.lastParams("appCreateOrModify") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " token=" + MainApp.getInstance().getToken());
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Map<String, String> sent = backend.lastParams("appCreateOrModify");

@@ -114,6 +114,7 @@ class SpeechJobsTest {
     private fun ask(act: MainActivity, question: String) {
         act.showInputDialog()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        println("DBG " + dialog.javaClass + " vip=" + app.isVip2 + " quota=" + app.isQuotaExceeded + " " + app.userInfo?.tokenUsed + "/" + app.userInfo?.tokenQuota + " " + backend.calls())
         dialog.findViewById<EditText>(R.id.dialog_edit_name)!!.setText(question)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
@@ -209,7 +210,7 @@ class SpeechJobsTest {
         service.tryListenSpeech()
         // A new token restarts listening, through the real SDK, which ends in its connection error.
         waitFor { events.any { it.type == 1 && it.isFirst } }
-        assertEquals(tokens + 1, backend.calls().count { it == "getAzureToken" })
+        assertEquals(backend.calls().toString(), tokens + 1, backend.calls().count { it == "getAzureToken" })
         runBlocking { service.cancelAllTask() }
         backend.markOverQuota(userId)
         app.refreshUserInfo()

@@ -81,7 +81,7 @@ public class BackendStandIn extends Dispatcher {
         return server.url("/" + path).toString();
     }
 
-    /** Method names of the calls received so far, in order ("streamChat" for the streamed chat). */
+    /** Method names of the calls received so far, in order ("streamChat" for the streamed chat, the path for files and pages). */
     public List<String> calls() {
         synchronized (calls) {
             return new ArrayList<>(calls);

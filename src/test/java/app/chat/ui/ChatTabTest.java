@@ -204,8 +204,9 @@ public class ChatTabTest {
         assertEquals(activity.getString(R.string.count_down_in_miliseconds, 3), count.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getString(R.string.count_down_in_miliseconds, 2), count.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ended[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ended[0]);
     }
 

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
@@ -33,10 +32,11 @@ import backend.BackendStandIn;
 /**
  * Starts the app in its host, Robolectric, against the backend stand-in on loopback: launches
  * SplashActivity as Android would, lets it open MainActivity and writes what the screen shows to
- * start/screen.txt (visible texts) and, with -Drobolectric.graphicsMode=NATIVE, start/screen.png
+ * start/screen.png (drawn by Robolectric's native graphics) and start/screen.txt (visible texts)
  * under the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     static BackendStandIn backend;
 
@@ -74,12 +74,10 @@ public class StartApp {
         collectTexts(screen, texts);
         Files.write(new File(dir, "screen.txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
         assertTrue(texts.length() > 0);
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
-                assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-            }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
     }
 

@@ -17,6 +17,7 @@ import backend.BackendStandIn
 import com.dalrifen.hellochat.MainActivity
 import com.dalrifen.hellochat.MainApp
 import com.dalrifen.hellochat.R
+import com.dalrifen.hellochat.bean.ApiUserInfo
 import com.dalrifen.hellochat.db.room.AppDatabase
 import com.dalrifen.hellochat.wxapi.WXEntryActivity
 import com.dalrifen.hellochat.wxapi.WXPayEntryActivity
@@ -63,16 +64,20 @@ class SpeechJobsTest {
     private val closers = ArrayList<() -> Unit>()
     private lateinit var userId: String
 
+    private val logins = HashSet<ApiUserInfo>()
+
     @Subscribe fun onEvent(m: ChatTaskMessage) { events.add(m) }
 
-    /** After the start job (guest login, voice token) each test switches to a user of its own. */
+    @Subscribe fun onUser(u: ApiUserInfo) { if (u.userId != null) logins += u }
+
+    /** After the start job (the guest's two logins, the voice token) each test switches to a user of its own. */
     @Before fun login() {
-        waitFor { app.isAzureTokenValid }
+        EventBus.getDefault().register(this)
+        waitFor { logins.size == 2 && app.isAzureTokenValid }
         userId = "speech" + System.nanoTime()
         backend.addUser(userId)
         app.setUserId(userId)
         waitFor { app.userInfo?.userId == userId }
-        EventBus.getDefault().register(this)
     }
 
     @After fun close() {
@@ -114,7 +119,6 @@ class SpeechJobsTest {
     private fun ask(act: MainActivity, question: String) {
         act.showInputDialog()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        println("DBG " + dialog.javaClass + " vip=" + app.isVip2 + " quota=" + app.isQuotaExceeded + " " + app.userInfo?.tokenUsed + "/" + app.userInfo?.tokenQuota + " " + backend.calls())
         dialog.findViewById<EditText>(R.id.dialog_edit_name)!!.setText(question)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
@@ -210,7 +214,7 @@ class SpeechJobsTest {
         service.tryListenSpeech()
         // A new token restarts listening, through the real SDK, which ends in its connection error.
         waitFor { events.any { it.type == 1 && it.isFirst } }
-        assertEquals(backend.calls().toString(), tokens + 1, backend.calls().count { it == "getAzureToken" })
+        assertEquals(tokens + 1, backend.calls().count { it == "getAzureToken" })
         runBlocking { service.cancelAllTask() }
         backend.markOverQuota(userId)
         app.refreshUserInfo()

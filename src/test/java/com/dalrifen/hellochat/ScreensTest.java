@@ -3,7 +3,6 @@ package com.dalrifen.hellochat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,14 +10,12 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -39,7 +36,6 @@ import app.chat.ui.VoiceFragment;
 import app.util.SharedPrefs;
 import app.util.WakeupManager;
 import backend.BackendStandIn;
-import com.dalrifen.hellochat.bean.GoodsItem;
 import com.dalrifen.hellochat.ui.WebviewActivity;
 
 /** Splash, main tabs, plan tab, settings tab and web page, against the backend stand-in. */
@@ -78,7 +74,7 @@ public class ScreensTest {
 
     static void idle(long ms) { ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS); }
 
-    static void expireToken() { idle(Duration.ofMinutes(9).toMillis()); }
+    static void expireToken() { idle(9 * 60 * 1000); } // tokens last 8 min
 
     static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,6 +89,8 @@ public class ScreensTest {
     }
 
     static Intent nextStarted() { return shadowOf(MainApp.getInstance()).getNextStartedActivity(); }
+
+    static String pageUrl() { return nextStarted().getStringExtra(WebviewActivity.EXTRA_URL); }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
@@ -151,7 +149,7 @@ public class ScreensTest {
 
         View footer = (View) plan.goodsDescView.getParent();
         footer.findViewById(R.id.terms).performClick();
-        assertEquals(backend.url("web/terms-en"), nextStarted().getStringExtra(WebviewActivity.EXTRA_URL));
+        assertEquals(backend.url("web/terms-en"), pageUrl());
         footer.findViewById(R.id.privacy).performClick();
         Intent page = nextStarted();
         assertEquals(backend.url("web/private-en"), page.getStringExtra(WebviewActivity.EXTRA_URL));
@@ -208,9 +206,9 @@ public class ScreensTest {
         row(s, 3).performClick();
         assertEquals(View.VISIBLE, main.binding.shareLayout.getVisibility());
         row(s, 4).performClick();
-        assertEquals(backend.url("web/feedback-en"), nextStarted().getStringExtra(WebviewActivity.EXTRA_URL));
+        assertEquals(backend.url("web/feedback-en"), pageUrl());
         row(s, 5).performClick();
-        assertEquals(backend.url("web/about-en"), nextStarted().getStringExtra(WebviewActivity.EXTRA_URL));
+        assertEquals(backend.url("web/about-en"), pageUrl());
 
         s.userIdView.performClick();
         ClipboardManager cm = main.getSystemService(ClipboardManager.class);

@@ -138,6 +138,13 @@ public class ChatTabTest {
         fragment.binding.appEntrance.performClick();
         assertEquals(AppListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        var other = new App();
+        other.setApp_id("other");
+        other.setName("Other");
+        SharedPrefs.setMyApp(other); // as the app list's "try" does
+        controller.pause().resume();
+        assertEquals("Other", fragment.binding.appEntrance.getText().toString());
+        waitFor(() -> shown().size() == 1 && "elsewhere".equals(shown().get(0).getContent()));
     }
 
     @Test
@@ -184,9 +191,15 @@ public class ChatTabTest {
         assertEquals(activity.getString(R.string.pay_title), latestDialogTitle());
 
         backend.markVip(MainApp.getInstance().getToken());
-        backend.markOverQuota(MainApp.getInstance().getToken());
         MainApp.getInstance().refreshUserInfo();
         waitFor(() -> MainApp.getInstance().isVip2());
+        fragment.binding.llText.performClick();
+        assertEquals(activity.getString(R.string.input_msg), latestDialogTitle());
+        activity.nameDialog.dismiss();
+
+        backend.markOverQuota(MainApp.getInstance().getToken());
+        MainApp.getInstance().refreshUserInfo();
+        waitFor(() -> MainApp.getInstance().isQuotaExceeded());
         fragment.binding.llText.performClick();
         assertEquals(activity.getString(R.string.quota_title), latestDialogTitle());
     }

@@ -7,12 +7,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.room.Room
+import app.chat.ui.ChargeFragment
 import app.chat.ui.MessageViewModel
-import app.db.DBAdapter
-import app.pay.DefaultPurchaser
+import app.util.SharedPrefs
 import backend.BackendStandIn
 import com.dalrifen.hellochat.MainActivity
 import com.dalrifen.hellochat.MainApp
@@ -62,9 +63,8 @@ class SpeechJobsTest {
     private val app get() = MainApp.getInstance()
     private val events = CopyOnWriteArrayList<ChatTaskMessage>()
     private val closers = ArrayList<() -> Unit>()
-    private lateinit var userId: String
-
     private val logins = HashSet<ApiUserInfo>()
+    private lateinit var userId: String
 
     @Subscribe fun onEvent(m: ChatTaskMessage) { events.add(m) }
 
@@ -123,7 +123,7 @@ class SpeechJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    private val db by lazy { Room.databaseBuilder(app, AppDatabase::class.java, "app_data_base").build() }
+    private val db by lazy { Room.databaseBuilder(app, AppDatabase::class.java, "app_data_base").build().also { d -> closers += { d.close() } } }
 
     private fun stored(): List<String?> = db.openHelper.readableDatabase.query("SELECT content FROM Message")
         .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
@@ -133,7 +133,7 @@ class SpeechJobsTest {
         val file = File(app.cacheDir, "photo${System.nanoTime()}.png")
         file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val count = stored().size
-        MessageViewModel().apply { query.value = DBAdapter(app).sessionId }.addImageMessage(Uri.fromFile(file))
+        MessageViewModel().apply { query.value = SharedPrefs.getMyAppId() }.addImageMessage(Uri.fromFile(file))
         waitFor { stored().size == count + 1 }
     }
 
@@ -171,13 +171,15 @@ class SpeechJobsTest {
     @Test
     fun imageQuestionSendsTheImageCountsDownAndPollsTheResult() {
         val act = vipMain()
+        backend.imagePendingChecks = 1
+        val checks = backend.calls().count { it == "checkImageChat" }
         addImage()
         ask(act, "What is in the picture")
         waitFor { act.speechDialog?.isShowing == true }
         assertTrue(backend.lastParams("submitImageChat")!!["base64"]!!.isNotBlank())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         waitFor { "The picture answers: What is in the picture" in stored() }
-        assertEquals(2, backend.calls().count { it == "checkImageChat" })
+        assertEquals(checks + 2, backend.calls().count { it == "checkImageChat" })
         waitFor { !act.speechDialog!!.isShowing }
     }
 
@@ -233,10 +235,15 @@ class SpeechJobsTest {
         } as IWXAPI
         closers += { WXEntryActivity.wxApi = null }
         WXPayEntryActivity.payOrderId = null
-        DefaultPurchaser().purchase(null, userId, "vip_month")
+        val act = main()
+        act.selectTab(0)
+        waitFor { act.fragments[0].view != null }
+        val list = (act.fragments[0] as ChargeFragment).binding.list
+        list.adapter.getView(list.adapter.count - 1, null, list).findViewById<View>(R.id.btn_subscribe)!!.performClick()
         waitFor { sent.isNotEmpty() }
         val (req, order) = sent[0]
         assertEquals("prepay-$order", (req as PayReq).prepayId)
+        assertEquals(listOf(userId, "vip_year"), backend.lastParams("wxAppPay")!!.let { listOf(it["userId"], it["goodsId"]) })
         val pay = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
         pay.onResp(PayResp().apply { errCode = 0; transaction = "tx1" })
         waitFor { pay.isFinishing }

@@ -56,7 +56,11 @@ class SpeechJobsTest {
         val PERMS = arrayOf(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-        @BeforeClass @JvmStatic fun start() { backend = BackendStandIn.startAndPointApp() }
+        @BeforeClass @JvmStatic fun start() {
+            backend = BackendStandIn.startAndPointApp()
+            // Activities that earlier test classes leave alive stay on the default bus: start with a fresh one.
+            EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        }
         @AfterClass @JvmStatic fun stop() = backend.shutdown()
     }
 

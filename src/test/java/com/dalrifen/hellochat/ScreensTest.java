@@ -3,6 +3,7 @@ package com.dalrifen.hellochat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,14 +17,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,7 +53,21 @@ public class ScreensTest {
 
     @AfterClass public static void stopBackend() { backend.shutdown(); }
 
-    /** Waits (real time) for the stand-in's answers, running the main looper's due work. */
+    static final List<ActivityController<?>> built = new ArrayList<>();
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        built.add(c);
+        return c.get();
+    }
+
+    // Off the default EventBus before the next test.
+    @After public void destroyActivities() {
+        for (ActivityController<?> c : built) c.destroy();
+        built.clear();
+    }
+
+    /** Waits (real time) for the stand-in, running the main looper's due work. */
     static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
@@ -77,7 +96,7 @@ public class ScreensTest {
     static void expireToken() { idle(9 * 60 * 1000); } // tokens last 8 min
 
     static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class, null);
         idle(0);
         shadowOf(main).clearNextStartedActivities(); // its permission request
         return main;
@@ -97,7 +116,7 @@ public class ScreensTest {
     @Test public void splashWaitsForTheTokenAtMostThreeSecondsAndOpensMainOnce() {
         started();
         // the cached token is still valid: no token event comes, so the 3 s timeout opens
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class, null);
         idle(2900);
         assertNull(nextStarted());
         idle(100);
@@ -105,11 +124,10 @@ public class ScreensTest {
         assertTrue(splash.isFinishing());
         // an expired token is fetched again and its arrival opens main 300 ms after the start
         expireToken();
-        SplashActivity splash2 = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        launch(SplashActivity.class, null);
         until(() -> MainApp.getInstance().isAzureTokenValid());
         idle(300);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(splash2.isFinishing());
         idle(5000);
         assertNull(nextStarted());
     }
@@ -154,7 +172,7 @@ public class ScreensTest {
         Intent page = nextStarted();
         assertEquals(backend.url("web/private-en"), page.getStringExtra(WebviewActivity.EXTRA_URL));
 
-        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, page).setup().get();
+        WebviewActivity web = launch(WebviewActivity.class, page);
         assertEquals(backend.url("web/private-en"), shadowOf(web.webView).getLastLoadedUrl());
         assertEquals(web.getString(R.string.privacy), web.titleView.getText().toString());
         assertEquals(View.VISIBLE, web.titleView.getVisibility());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +38,7 @@ import backend.BackendStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartAppTest {
     static BackendStandIn backend;
 
     @BeforeClass public static void startBackend() { backend = BackendStandIn.startAndPointApp(); }
@@ -53,14 +54,16 @@ public class StartApp {
     }
 
     @Test public void startsAtTheSplashAndShowsTheMainScreen() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             run(10);
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         run(1500);
 
         Properties build = new Properties();
@@ -79,6 +82,8 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "screen.png"))) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
+        mainController.destroy();
+        splashController.destroy();
     }
 
     static void collectTexts(View view, StringBuilder out) {

@@ -1,3 +1,4 @@
+// Stand-in for Baidu Mobile Statistics StatService (not served here).
 package com.baidu.mobstat;
 
 import android.content.Context;

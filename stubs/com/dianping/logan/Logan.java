@@ -1,3 +1,4 @@
+// Stand-in for Logan (not served here).
 package com.dianping.logan;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for Logan LoganConfig (not served here).
 package com.dianping.logan;
 
 /**

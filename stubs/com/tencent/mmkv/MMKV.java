@@ -1,3 +1,4 @@
+// Stand-in for Tencent MMKV (its native core doesn't load under Robolectric).
 package com.tencent.mmkv;
 
 import android.content.Context;

@@ -62,8 +62,6 @@ class DBAdapter (context: Context?) {
             message.content = text
             message.timestamp = System.currentTimeMillis()
             messageDao.update(message)
-            // The row id is passed as speakBatchId only while the reply is still in progress and
-            // not muted; otherwise it is null.
             EventBus.getDefault().post(ChatTaskMessage.FACTORY.createStarted())
         }
     }

@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView OptionsPickerBuilder (not served here).
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView OnOptionsSelectListener (not served here).
 package com.bigkoo.pickerview.listener;
 
 import android.view.View;

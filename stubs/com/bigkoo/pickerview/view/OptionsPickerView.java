@@ -1,3 +1,4 @@
+// Stand-in for Android-PickerView OptionsPickerView (not served here).
 package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;

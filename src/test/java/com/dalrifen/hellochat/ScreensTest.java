@@ -42,6 +42,9 @@ import app.util.SharedPrefs;
 import app.util.WakeupManager;
 import backend.BackendStandIn;
 import com.dalrifen.hellochat.ui.WebviewActivity;
+import com.dalrifen.hellochat.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /** Splash, main tabs, plan tab, settings tab and web page, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,15 @@ public class ScreensTest {
         assertEquals("package:" + main.getPackageName(), mic.getDataString());
         row(s, 3).performClick();
         assertEquals(View.VISIBLE, main.binding.shareLayout.getVisibility());
+        List<SendMessageToWX.Req> shared = new ArrayList<>();
+        WXEntryActivity.wxApi = (IWXAPI) java.lang.reflect.Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (proxy, m, a) -> shared.add((SendMessageToWX.Req) a[0]));
+        main.binding.shareChat.performClick();
+        main.binding.shareTimeline.performClick();
+        WXEntryActivity.wxApi = null;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, shared.get(0).scene);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared.get(1).scene);
+        assertEquals(main.getString(R.string.app_name), shared.get(1).message.title);
         row(s, 4).performClick();
         assertEquals(backend.url("web/feedback-en"), pageUrl());
         row(s, 5).performClick();

@@ -23,6 +23,7 @@ import backend.BackendStandIn;
 import com.dalrifen.hellochat.MainActivity;
 import com.dalrifen.hellochat.MainApp;
 import com.dalrifen.hellochat.R;
+import com.dalrifen.hellochat.bean.ApiUserInfo;
 import com.dalrifen.hellochat.bean.App;
 import com.dalrifen.hellochat.bean.VoiceConfig;
 import com.dalrifen.hellochat.ui.ItemSettingView;
@@ -31,9 +32,15 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +77,26 @@ public class AppListJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static MainApp started() {
-        waitFor(() -> MainApp.getInstance().getConfig() != null && MainApp.getInstance().isAzureTokenValid());
+    final Set<ApiUserInfo> logins = ConcurrentHashMap.newKeySet();
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void unlisten() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onUser(ApiUserInfo user) {
+        if (user.userId != null) logins.add(user);
+    }
+
+    /** After the start job: config, the guest's two logins (a later one would undo a switch of user) and the token. */
+    MainApp started() {
+        waitFor(() -> MainApp.getInstance().getConfig() != null && logins.size() == 2 && MainApp.getInstance().isAzureTokenValid());
         return MainApp.getInstance();
     }
 

@@ -152,6 +152,7 @@ public class ChatTabTest {
         ShadowActivity shadow = shadowOf(activity);
         File picked = File.createTempFile("picked", ".jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        waitFor(() -> fragment.binding.empty.getVisibility() == View.VISIBLE); // the first page is loaded
 
         fragment.binding.llImage.performClick();
         var pick = shadow.getNextStartedActivityForResult();

@@ -82,6 +82,12 @@ class SpeechJobsTest {
         backend.addUser(userId)
         app.setUserId(userId)
         waitFor { app.userInfo?.userId == userId }
+        // A second token request of the start job may still be under way: let its answer land first.
+        var seen = -1
+        while (seen != backend.calls().size) {
+            seen = backend.calls().size
+            repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
+        }
     }
 
     @After fun close() {

@@ -143,7 +143,9 @@ public final class PermissionBuilder {
      */
     public void finish() {
         if (callback != null) {
-            callback.onResult(deniedPermissions.isEmpty(),
+            // An interrupted request delivers no results: all granted means every normal
+            // permission asked for was granted.
+            callback.onResult(deniedPermissions.isEmpty() && grantedPermissions.containsAll(normalPermissions),
                     new ArrayList<>(grantedPermissions), new ArrayList<>(deniedPermissions));
         }
     }

@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
     public final void unbindSpeechService() {
         // The connection is nulled after unbinding, so a second call from onBackPressed and then
         // onDestroy does nothing.
-        if (serviceConnection != null) {
+        if (serviceConnection != null && serviceIntent != null) {
             unbindService(serviceConnection);
             serviceConnection = null;
         }
@@ -515,7 +515,9 @@ public class MainActivity extends AppCompatActivity {
         else {
             super.onBackPressed();
             unbindSpeechService();
-            stopService(serviceIntent);
+            if (serviceIntent != null) {
+                stopService(serviceIntent);
+            }
             AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 audioManager.abandonAudioFocusRequest(focusRequest);
@@ -576,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
         unbindSpeechService();
         // The service is stopped only when AppCache.getBgActive() is 0. Otherwise it keeps running
         // after the activity is gone.
-        if (SharedPrefs.getBgActive() == 0) {
+        if (SharedPrefs.getBgActive() == 0 && serviceIntent != null) {
             stopService(serviceIntent);
         }
         fragments = new Fragment[3];

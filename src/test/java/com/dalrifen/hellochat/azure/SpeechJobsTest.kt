@@ -165,6 +165,28 @@ class SpeechJobsTest {
     }
 
     @Test
+    fun refusedMicrophoneStartsNoServiceAndBackAndDestroyStillFinish() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val act = c.get()
+        val request = shadowOf(act).lastRequestedPermission
+        val results = request.requestedPermissions.map { if (it == Manifest.permission.RECORD_AUDIO) -1 else 0 }
+        act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results.toIntArray())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).peekNextStartedService())
+        act.onBackPressed()
+        assertTrue(act.isFinishing)
+        c.destroy()
+    }
+
+    @Test
+    fun interruptedRequestStartsNoService() {
+        val act = main()
+        act.onRequestPermissionsResult(shadowOf(act).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).peekNextStartedService())
+    }
+
+    @Test
     fun typedQuestionStoresTheStreamedReplyAndTokenUsage() {
         val act = vipMain()
         val used = app.userInfo!!.tokenUsed

@@ -8,10 +8,9 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.lifecycleScope
 import com.dalrifen.hellochat.MainApp
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
@@ -36,9 +35,8 @@ class PhotoPickerContract(val fragment: Fragment) : ActivityResultContract<Unit,
     }
 
     /**
-     * A non-null result only means the copy was started. The copy runs on the fragment's lifecycle
-     * scope, so the caller may receive the file before it is fully written, or get an empty file
-     * if the fragment goes away first.
+     * A non-null result is the URI of the finished copy: the copy runs on the IO dispatcher while
+     * this call waits for it. When the image can't be read, null is returned.
      */
     override fun parseResult(resultCode: Int, intent: Intent?): Uri? {
         // 检查结果码是否正常，以及是否有返回数据，包含图片的 Uri
@@ -59,25 +57,26 @@ class PhotoPickerContract(val fragment: Fragment) : ActivityResultContract<Unit,
                 val fileUri = Uri.fromFile(file)
 
                 // 使用协程在后台执行文件复制操作
-                fragment.lifecycleScope.launch {
+                val copied = runBlocking {
                     withContext(Dispatchers.IO) {
                         try {
                             val inputStream = context.contentResolver.openInputStream(imageUri)
                             val outputStream = FileOutputStream(file)
-                            // If the resolver returns no stream, the empty file created above
-                            // stays on disk and its URI is still returned.
+                            // If the resolver returns no stream, nothing is copied and null is returned.
                             if (inputStream != null) {
                                 // 执行文件拷贝
                                 inputStream.copyTo(outputStream)
                                 inputStream.close()
                                 outputStream.close()
                             }
+                            inputStream != null
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            false
                         }
                     }
                 }
-                // This returns before the copy finishes.
+                if (!copied) return null
                 return fileUri
             }
         }

@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void registerWechat() {
         final IWXAPI api = WXEntryActivity.getWxApi();
         api.registerApp("YOUR_WECHAT_APP_ID");
-        registerReceiver(new BroadcastReceiver() {
+        getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp("YOUR_WECHAT_APP_ID");
@@ -108,5 +108,7 @@ public class SplashActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A screen left before its delay opens no main screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

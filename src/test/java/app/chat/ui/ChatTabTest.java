@@ -3,6 +3,7 @@ package app.chat.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.dalrifen.hellochat.applist.AppListActivity;
 import com.dalrifen.hellochat.azure.ChatTaskMessage;
 import com.dalrifen.hellochat.bean.App;
 import com.dalrifen.hellochat.db.room.AppDatabase;
+import com.dalrifen.hellochat.view.LetterByLetterTextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,6 +172,33 @@ public class ChatTabTest {
         waitFor(() -> shown().size() == 2);
         assertEquals(output.toString(), shown().get(0).getImageUri());
         assertEquals("a1", shown().get(0).getAppId());
+    }
+
+    @Test
+    public void aPickedPhotoIsCopiedBeforeItsUriIsHandedOnAndAnUnreadableOneGivesNone() throws Exception {
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), new byte[1 << 22]);
+        var contract = new PhotoPickerContract(fragment);
+        Uri copy = contract.parseResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(picked.length(), new File(copy.getPath()).length());
+
+        Uri unreadable = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(unreadable, new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("unreadable");
+            }
+        });
+        assertNull(contract.parseResult(Activity.RESULT_OK, new Intent().setData(unreadable)));
+    }
+
+    @Test
+    public void aNewTextRestartsTheTypingInsteadOfASecondChain() {
+        var view = new LetterByLetterTextView(activity, null);
+        view.animateText("first", 1f);
+        view.animateText("second", 1f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("s", view.getText().toString());
     }
 
     @Test

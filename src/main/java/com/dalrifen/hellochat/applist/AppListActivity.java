@@ -32,8 +32,12 @@ public final class AppListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_activity);
-        // A new fragment is added on every onCreate, including recreation after a configuration
-        // change.
+        // A new fragment is added on the first create only; a recreated activity, for example
+        // after a configuration change, keeps the restored one.
+        if (savedInstanceState != null) {
+            listFragment = (AppListFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+            return;
+        }
         listFragment = new AppListFragment();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

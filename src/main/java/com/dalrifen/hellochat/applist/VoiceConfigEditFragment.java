@@ -24,6 +24,7 @@ import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -350,7 +351,8 @@ public final class VoiceConfigEditFragment extends Fragment {
         binding.back.setOnClickListener(view -> onCancelClicked(view));
 
         binding.confirm.setOnClickListener(view -> onConfirmClicked(view));
-        {
+        // Seeded once: a recreated view keeps the view model's unsaved edits.
+        if (editVoiceViewModel.getFullName().getValue() == null) {
             // The key "voice_config" must match the key used in newInstance and in
             // onConfirmClicked.
             Bundle args = getArguments();
@@ -612,8 +614,10 @@ public final class VoiceConfigEditFragment extends Fragment {
         boolean isValid = MainApp.getInstance().isAzureTokenValid();
         if (isValid) {
             ApiAzureToken azureToken = MainApp.getInstance().getValidAzureToken();
-            // Each press creates a new player and replaces previewPlayer. Only the player held
-            // when u0 runs is stopped.
+            // Each press stops the player of the press before and replaces previewPlayer.
+            if (previewPlayer != null) {
+                previewPlayer.stop();
+            }
             previewPlayer = new TextToSpeechManager(azureToken.azureToken, azureToken.region, true);
             previewPlayer.setVoiceConfig(voiceConfig);
             previewPlayer.speak(voiceJson.getTry_text(), true, null);
@@ -717,9 +721,9 @@ public final class VoiceConfigEditFragment extends Fragment {
 
             StringCompanionObject companion = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[]{number};
-            // String.format without a Locale uses the default locale, so the decimal separator
-            // follows device settings.
-            String formatted = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
+            // Formatted in Locale.US, so the label has the decimal point that the config and the
+            // speech player read, whatever the device's locale.
+            String formatted = String.format(Locale.US, "%.1f", Arrays.copyOf(formatArgs, 1));
             Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
             data.add(formatted);
         }

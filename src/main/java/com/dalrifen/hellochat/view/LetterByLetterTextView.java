@@ -112,6 +112,8 @@ public final class LetterByLetterTextView extends AppCompatTextView {
 
     public final void startAnimation() {
         this.animating = true;
+        // A tick chain of an earlier text is dropped, so only one chain types at a time.
+        this.handler.removeCallbacks(this.typeRunnable);
         this.handler.postDelayed(this.typeRunnable, (long) (this.delayMs / this.speed));
     }
 

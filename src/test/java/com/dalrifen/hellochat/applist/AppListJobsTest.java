@@ -3,6 +3,7 @@ package com.dalrifen.hellochat.applist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -158,6 +160,15 @@ public class AppListJobsTest {
     }
 
     @Test
+    public void aRecreatedListKeepsItsOneFragment() {
+        started();
+        var controller = Robolectric.buildActivity(AppListActivity.class).setup().recreate();
+        AppListActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertSame(fragment(activity), activity.listFragment);
+    }
+
+    @Test
     public void addOpensTheEditorWhoseSaveSendsTheAppAndRefreshesTheList() {
         backend.markVip("creator"); // a subscriber, so that the stand-in lets them create apps
         started().setUserId("creator");
@@ -267,6 +278,25 @@ public class AppListJobsTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent());
+    }
+
+    @Test
+    public void pickedValuesKeepADecimalPointUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent intent = EditVoiceActivity.launcher.createIntent(started(),
+                    new VoiceConfig("zh-CN-YunxiNeural", "1.2", "Narrator", "0.8", "chat", "1.5"));
+            EditVoiceActivity activity = Robolectric.buildActivity(EditVoiceActivity.class, intent).setup().get();
+            FragmentEditVoiceBinding b = ((VoiceConfigEditFragment) fragment(activity)).binding;
+            b.voiceSpeed.performClick();
+            pick(12);
+            b.confirm.performClick();
+            assertEquals(new VoiceConfig("zh-CN-YunxiNeural", "1.2", "Narrator", "1.2", "chat", "1.5"),
+                    shadowOf(activity).getResultIntent().getSerializableExtra("voice_config"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     static String rows(FragmentEditVoiceBinding b) {

@@ -67,6 +67,7 @@ class StreamChatApi {
             // coroutine is cancelled and nothing is emitted.
             val gptData = response.headers().get("GPTData")
             if (gptData == null) {
+                response.body()?.close()
                 coroutineContext.cancel(CancellationException())
                 return@flow
             }
@@ -75,10 +76,19 @@ class StreamChatApi {
                 EncryptionInterceptor.aesDecrypt(gptData),
                 ApiAskResult::class.java
             )
+            // A header that does not decrypt to an ask result ends the flow as a missing one does.
+            if (askResult == null) {
+                response.body()?.close()
+                coroutineContext.cancel(CancellationException())
+                return@flow
+            }
             emit(askResult)
             // The body is streamed only when the decrypted result reports code "1". Otherwise the
             // flow ends after that single emission.
-            if (askResult.code != "1") return@flow
+            if (askResult.code != "1") {
+                response.body()?.close()
+                return@flow
+            }
             var reader: BufferedReader? = null
             try {
                 reader =

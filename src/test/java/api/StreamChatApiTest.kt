@@ -2,11 +2,15 @@ package api
 
 import backend.BackendStandIn
 import com.dalrifen.hellochat.bean.ApiAskResult
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +46,22 @@ class StreamChatApiTest {
     fun refusedAskEndsAfterTheAskResult() = runBlocking {
         val items = StreamChatApi().requestChatStream("app1", "stranger", "Hi", "text").toList()
         assertEquals(listOf("40001"), items.map { (it as ApiAskResult).code })
+    }
+
+    @Test
+    fun unreadableAskResultEndsWithoutItems() = runBlocking {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setHeader("GPTData", "unreadable").setBody("data: [DONE]\n\n"))
+        val standIn = ApiClient.chatBaseUrl
+        ApiClient.chatBaseUrl = server.url("/").toString()
+        try {
+            val items = mutableListOf<Any?>()
+            val end = runCatching { StreamChatApi().requestChatStream("app1", "u1", "Hi", "text").toList(items) }
+            assertEquals(emptyList<Any?>(), items)
+            assertTrue(end.exceptionOrNull() is CancellationException) // as without the header
+        } finally {
+            ApiClient.chatBaseUrl = standIn
+            server.shutdown()
+        }
     }
 }

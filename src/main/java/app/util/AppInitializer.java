@@ -65,8 +65,8 @@ public class AppInitializer {
     }
 
     /**
-     * Only a player that is still playing is stopped and has the TTS file emptied; the reference
-     * is cleared either way, and the completion callback is not run.
+     * Only a player that is still playing is stopped and has the TTS file emptied; the player is
+     * released and the reference cleared either way, and the completion callback is not run.
      */
     public static void stopReply() {
         LogUtil.debug("SoundPlayer", "stopLastReply");
@@ -75,16 +75,20 @@ public class AppInitializer {
             LogUtil.debug("SoundPlayer", "stopLastReply, stopped");
             CacheFileStore.writeBytes(new byte[0], getTtsFile());
         }
+        if (lastPlayer != null) {
+            lastPlayer.release();
+        }
         lastPlayer = null;
     }
 
     /**
      * prepare() is synchronous and blocks the calling thread. An earlier player is not stopped
-     * here. Any failure is swallowed, lastPlayer keeps its old value, and the callback never runs.
+     * here. On any failure the new player is released, lastPlayer keeps its old value, and the
+     * callback runs at once.
      */
     public static void playReply(Runnable callback, String path, boolean loop) {
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             player.getDuration();
@@ -94,6 +98,10 @@ public class AppInitializer {
             player.start();
             lastPlayer = player;
         } catch (Exception err) {
+            player.release();
+            if (callback != null) {
+                callback.run();
+            }
         }
     }
 
@@ -108,5 +116,6 @@ public class AppInitializer {
         CacheFileStore.writeBytes(new byte[0], getTtsFile());
         getTtsFile().deleteOnExit();
         lastPlayer = null;
+        mp.release();
     }
 }

@@ -44,23 +44,29 @@ public final class FileDownloader {
                         // An existing file with this name is overwritten; the body is copied 4096
                         // bytes at a time.
                         File file = new File(folder, fileName);
-                        FileOutputStream outputStream = new FileOutputStream(file);
-                        InputStream inputStream = body.byteStream();
-                        byte[] buffer = new byte[4096];
+                        try (InputStream inputStream = body.byteStream();
+                             FileOutputStream outputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[4096];
 
-                        int bytesRead;
-                        while ((bytesRead = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, bytesRead);
+                            int bytesRead;
+                            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, bytesRead);
+                            }
+                        } catch (IOException e) {
+                            // A dropped connection or a failed write is a failed download.
+                            if (callback != null) {
+                                callback.invoke(fileName, Boolean.FALSE);
+                            }
+                            return;
                         }
 
-                        outputStream.close();
-                        inputStream.close();
                         if (callback != null) {
                             callback.invoke(fileName, Boolean.TRUE);
                         }
                         return;
                     }
                 }
+                response.close();
                 if (callback != null) {
                     callback.invoke(fileName, Boolean.FALSE);
                 }

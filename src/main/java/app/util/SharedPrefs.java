@@ -54,12 +54,11 @@ public class SharedPrefs {
     }
 
     /**
-     * With defaultOnly, nothing is written when the preferences file already has a voice key, even
-     * though the value itself is written through MMKV.
+     * With defaultOnly, nothing is written when MMKV or the preferences file has a voice key.
      */
     public static void setVoice(String voice, boolean defaultOnly) {
         SharedPreferences prefs = getPrefs();
-        if (defaultOnly && prefs.contains("voice")) {
+        if (defaultOnly && (prefs.contains("voice") || MMKV.defaultMMKV().containsKey("voice"))) {
             return;
         }
         putString("voice", voice);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.dalrifen.hellochat.bean.ApiBase;
@@ -22,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,8 +39,10 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 
 import api.ApiClient;
+import app.util.AppInitializer;
 import app.util.AppUtils;
 import app.util.CacheFileStore;
+import app.util.FileDownloader;
 import app.util.SharedPrefs;
 import app.util.WakeupManager;
 import backend.BackendStandIn;
@@ -156,5 +162,47 @@ public class MainAppStartTest {
         await(() -> quiet() && app.isAzureTokenValid());
         assertEquals(tokenCalls + 1, Collections.frequency(backend.calls(), "getAzureToken"));
         assertTrue(app.getValidAzureToken().azureToken.startsWith("token-other"));
+    }
+
+    @Test
+    public void chosenVoiceOutlivesTheConfigsDefault() throws Exception {
+        MainApp app = started();
+        SharedPrefs.setVoice("en-US-JennyNeural", false);
+        app.refreshSlot(0);
+        await(MainAppStartTest::quiet);
+        assertEquals("en-US-JennyNeural", SharedPrefs.getString2("voice", null));
+    }
+
+    @Test
+    public void downloadIntoAMissingFolderReportsFalse() throws Exception {
+        File missing = new File(started().getCacheDir(), "missing");
+        List<Boolean> results = Collections.synchronizedList(new ArrayList<>());
+        FileDownloader.download(backend.url("wakeup/hello_chat.table"), missing, "hello_chat.table",
+                (name, ok) -> { results.add(ok); return kotlin.Unit.INSTANCE; });
+        await(() -> !results.isEmpty());
+        assertEquals(List.of(false), results);
+    }
+
+    @Test
+    public void replyPlayersAreReleasedWhenFinishedOrStopped() throws Exception {
+        String path = new File(started().getCacheDir(), "reply.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(100, 0));
+        AppInitializer.playReply(null, path, false);
+        MediaPlayer finished = AppInitializer.lastPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppInitializer.playReply(null, path, false);
+        MediaPlayer stopped = AppInitializer.lastPlayer;
+        AppInitializer.stopReply();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+    }
+
+    @Test
+    public void unplayableReplyStillRunsItsCallback() throws Exception {
+        String path = new File(started().getCacheDir(), "missing.mp3").getAbsolutePath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no such file"));
+        List<String> ran = new ArrayList<>();
+        AppInitializer.playReply(() -> ran.add("done"), path, false);
+        assertEquals(List.of("done"), ran);
     }
 }

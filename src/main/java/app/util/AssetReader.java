@@ -9,13 +9,11 @@ public final class AssetReader {
 
     public static final String readAsset(Context context, String fileName) {
         String string;
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
+        try (InputStream inputStream = context.getAssets().open(fileName)) {
             // The buffer is sized from available() and filled by one read. Returns null when the
             // asset can't be opened or read.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            inputStream.close();
             string = new String(buffer, kotlin.text.Charsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();

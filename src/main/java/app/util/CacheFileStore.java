@@ -14,9 +14,8 @@ public class CacheFileStore {
      * classpath.
      */
     public static Object readObject2(File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             return is.readObject();
         } catch (IOException | ClassNotFoundException e) {
             LogUtil.warn("CacheUtil", "readObject: ", e);
@@ -35,10 +34,8 @@ public class CacheFileStore {
         if (data == null) {
             return;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-            out.close();
         } catch (IOException e) {
             LogUtil.warn("CacheUtil", "writeFile: ", e);
         }
@@ -48,12 +45,9 @@ public class CacheFileStore {
      * Overwrites the file; a write error is only logged.
      */
     public static void writeObject(File file, Object obj) {
-        try {
-            FileOutputStream f = new FileOutputStream(file);
-            ObjectOutputStream o = new ObjectOutputStream(f);
+        try (FileOutputStream f = new FileOutputStream(file);
+             ObjectOutputStream o = new ObjectOutputStream(f)) {
             o.writeObject(obj);
-            o.close();
-            f.close();
         } catch (IOException e) {
             LogUtil.warn("CacheUtil", "writeObject: ", e);
         }

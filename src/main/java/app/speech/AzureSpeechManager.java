@@ -68,15 +68,16 @@ public class AzureSpeechManager {
         if (keywordRecognizer == null){
             return;
         }
-        // The stop future is waited on a pool thread while close runs now, so the recognizer is
-        // closed before its stop completes.
+        // The stop future is waited on a pool thread, and the recognizer is closed there once its
+        // stop completes.
+        KeywordRecognizer stopping = keywordRecognizer;
         Future<Void> future = keywordRecognizer.stopRecognitionAsync();
-        keywordRecognizer.close();
         keywordRecognizer = null;
-        awaitAsync(future, unused -> onKeywordStopped(unused));
+        awaitAsync(future, unused -> { stopping.close(); onKeywordStopped(unused); });
 
         if (recognizer != null){
-            recognizer.stopContinuousRecognitionAsync();
+            SpeechRecognizer speechRecognizer = recognizer;
+            awaitAsync(recognizer.stopContinuousRecognitionAsync(), v -> speechRecognizer.close());
             recognizer = null;
         }
 
@@ -111,8 +112,8 @@ public class AzureSpeechManager {
             callback = (ResultCallback<Void>) this::switchToKeywordRecognition;
         }else {
             if (keywordRecognizer != null){
-                keywordRecognizer.stopRecognitionAsync();
-                keywordRecognizer.close();
+                KeywordRecognizer old = keywordRecognizer;
+                awaitAsync(old.stopRecognitionAsync(), unused -> old.close());
                 keywordRecognizer = null;
             }
             keywordRecognizer = new KeywordRecognizer(AudioConfig.fromStreamInput(createAudioInput()));
@@ -129,6 +130,11 @@ public class AzureSpeechManager {
     private void switchToKeywordRecognition(Void unused){
         recognizer.close();
         recognizer = null;
+        // A keyword recognizer left from before speech is closed once its stop completes.
+        if (keywordRecognizer != null){
+            KeywordRecognizer old = keywordRecognizer;
+            awaitAsync(old.stopRecognitionAsync(), v -> old.close());
+        }
         keywordRecognizer = new KeywordRecognizer(AudioConfig.fromStreamInput(createAudioInput()));
 
         try{
@@ -141,7 +147,7 @@ public class AzureSpeechManager {
                 EventBus.getDefault().post(speechResult);
             }
         } catch (InterruptedException | ExecutionException e) {
-            // ignored
+            LogUtil.error("AzureManager", "switchToKeywordRecognition: ", e);
         }
     }
 

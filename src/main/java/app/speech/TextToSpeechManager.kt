@@ -8,6 +8,7 @@ import com.microsoft.cognitiveservices.speech.SpeechSynthesizer
 import com.microsoft.cognitiveservices.speech.audio.AudioConfig
 import com.dalrifen.hellochat.bean.VoiceConfig
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import java.util.concurrent.Semaphore
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.GlobalScope
@@ -33,6 +34,7 @@ class TextToSpeechManager (
     private val synthesizer: SpeechSynthesizer
 
     private var loopJob: Job? = null
+    private var stopFuture: Future<Void>? = null
 
     /**
      * With streaming on, a loop drains pendingString one batch at a time; chunks that arrive while
@@ -81,17 +83,30 @@ class TextToSpeechManager (
                         }
                     }
                 }
+                // Only the loop speaks, so once it has ended it closes the synthesizer and its
+                // configs, after the stop that stop() started on it is done; a failed stop is
+                // dropped, as before.
+                synchronized(this@TextToSpeechManager) {
+                    runCatching { stopFuture?.get() }
+                    synthesizer.close()
+                    audioOutput.close()
+                    speechConfig.close()
+                }
             }
         }
     }
 
     fun signalFinish(onFinish: Runnable?) {
         LogUtil.debug("TextToSpeechManager", "receive finish signal, pendingString: $pendingString")
-        finishReceived = true;
-        this.onFinish = onFinish;
-        // Wakes the loop if it is waiting, so it can see finishReceived and shut down once the
-        // buffer is empty.
-        textAvailable.release()
+        // Queued behind the speak() tasks already submitted, so their text is in the buffer before
+        // the loop can see finishReceived.
+        executor.submit {
+            finishReceived = true;
+            this.onFinish = onFinish;
+            // Wakes the loop if it is waiting, so it can see finishReceived and shut down once the
+            // buffer is empty.
+            textAvailable.release()
+        }
     }
 
     fun speak(input: String, shouldSpeak: Boolean, onSpeechStart: Runnable?) {
@@ -126,12 +141,17 @@ class TextToSpeechManager (
     /**
      * Sets the flag, cancels the loop and drops queued speak() tasks, then halts audio that is
      * playing.
+     * Last it wakes a loop that waits for text, so the loop sees the flag and ends. Only the first
+     * call acts, as the ended loop closes the synthesizer.
      */
+    @Synchronized
     fun stop() {
+        if (stopped) return
         stopped = true;
         loopJob?.cancel();
         executor.shutdownNow()
-        synthesizer.StopSpeakingAsync()
+        stopFuture = synthesizer.StopSpeakingAsync()
+        textAvailable.release()
     }
 
 }

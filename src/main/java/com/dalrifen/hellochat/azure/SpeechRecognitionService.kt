@@ -28,6 +28,7 @@ import com.dalrifen.hellochat.R
 import com.dalrifen.hellochat.bean.ApiAskResult
 import com.dalrifen.hellochat.bean.ApiAzureToken
 import com.dalrifen.hellochat.bean.SubmitImageResult
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
@@ -186,6 +187,12 @@ class SpeechRecognitionService : Service() {
                 )
                     .catch {
                         LogUtil.info("SpeechRecognitionService", "ask Stream, stream error: ${it.message}")
+                        // A reply still awaited fails as a failed ask does, and voice input
+                        // listens again.
+                        if (TextUtils.equals(currentSpeech, speechResult) && state.get() == 2) {
+                            AskResultCallback(speechResult, hasCache).handleError("network", it.message ?: "")
+                            if (!hasCache) tryListenSpeech()
+                        }
                     }
                     .cancellable()
                     .collect { chunk: Any? ->
@@ -243,11 +250,11 @@ class SpeechRecognitionService : Service() {
                             }
                             is String -> {
                                 LogUtil.info("SpeechRecognitionService", "ask Stream, stream receive: $chunk")
-                                // Text is appended to the stored reply only in the callback passed
-                                // to speak.
+                                // Text is appended to the stored reply in the callback passed to
+                                // speak, or at once when there is no speaker.
                                 recognizer?.speak(chunk, !hasCache) {
                                     soundPlayer?.appendCompletion(chunk, false)
-                                }
+                                } ?: soundPlayer?.appendCompletion(chunk, false)
                             }
                         }
                     }
@@ -262,7 +269,14 @@ class SpeechRecognitionService : Service() {
             // 轮询任务结果，未就绪时每 5 秒重试
             do {
                 val call = ApiClient.getApiService().checkImageChat(MainApp.getInstance().userId, taskId)
-                val execute = call.execute()
+                val execute = try { call.execute() } catch (e: IOException) { null }
+                // A failed call or an error status, which comes with no body, ends polling as a
+                // failed ask, and the task is done.
+                if (execute == null || !execute.isSuccessful) {
+                    AskResultCallback(prompt, hasCache).handleError("network", execute?.message() ?: "")
+                    EventBus.getDefault().post(ChatTaskMessage.FACTORY.createCompleted())
+                    return@launch
+                }
                 resultData = execute.body()
                 val resultCode = resultData?.code
                 if (resultData == null || resultCode == "50070") {
@@ -360,6 +374,9 @@ class SpeechRecognitionService : Service() {
         EventBus.getDefault().unregister(this)
         AzureSpeechManager.getInstance().stopListening()
         AzureSpeechManager.getInstance().release()
+        // A reply still streaming or being spoken ends with the service.
+        streamJob?.cancel()
+        recognizer?.stop()
     }
 
     private fun cancelTimeout() {

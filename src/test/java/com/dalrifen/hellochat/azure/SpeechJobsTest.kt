@@ -11,8 +11,11 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.room.Room
+import api.ApiClient
 import app.chat.ui.ChargeFragment
 import app.chat.ui.MessageViewModel
+import app.speech.AzureSpeechManager
+import app.speech.TextToSpeechManager
 import app.util.SharedPrefs
 import backend.BackendStandIn
 import com.dalrifen.hellochat.MainActivity
@@ -22,6 +25,11 @@ import com.dalrifen.hellochat.bean.ApiUserInfo
 import com.dalrifen.hellochat.db.room.AppDatabase
 import com.dalrifen.hellochat.wxapi.WXEntryActivity
 import com.dalrifen.hellochat.wxapi.WXPayEntryActivity
+import com.microsoft.cognitiveservices.speech.KeywordRecognizer
+import com.microsoft.cognitiveservices.speech.SpeechConfig
+import com.microsoft.cognitiveservices.speech.SpeechRecognizer
+import com.microsoft.cognitiveservices.speech.SpeechSynthesizer
+import com.microsoft.cognitiveservices.speech.audio.AudioConfig
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -30,7 +38,10 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -47,6 +58,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /** Jobs 4, 7, 8, 9 and 14: MainActivity, the speech service (through its binder) and the WeChat pay entry against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -213,6 +225,75 @@ class SpeechJobsTest {
         waitFor { "The picture answers: What is in the picture" in stored() }
         assertEquals(checks + 2, backend.calls().count { it == "checkImageChat" })
         waitFor { !act.speechDialog!!.isShowing }
+    }
+
+    /** Asks about a photo, then polls its task at url, whose failure must take the place of the reply. */
+    private fun imageCheckFailsAt(url: String) {
+        val service = service()
+        addImage()
+        service.handleKeyboarInput("What is in the picture")
+        waitFor { tasks().size == 1 }
+        closers += { backend.pointApp() }
+        ApiClient.baseUrl = url
+        ApiClient.retrofit = null
+        ApiClient.apiService = null
+        service.requestForCheckImageChat(tasks()[0].taskId, true, "What is in the picture")
+        waitFor { app.getString(R.string.request_failed) in stored() && events.any { it.type == 6 } }
+    }
+
+    @Test
+    fun imageResultWithAnErrorStatusEndsPollingWithTheFailure() {
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)) }.also { s -> closers += { s.shutdown() } }
+        imageCheckFailsAt(server.url("/").toString())
+    }
+
+    @Test
+    fun imageResultWhoseConnectionFailsEndsPollingWithTheFailure() = imageCheckFailsAt("http://127.0.0.1:1/")
+
+    @Test
+    fun typedQuestionWhoseStreamFailsShowsTheFailure() {
+        closers += { ApiClient.chatBaseUrl = backend.url("") }
+        ApiClient.chatBaseUrl = "http://127.0.0.1:1/"
+        service().handleKeyboarInput("Is anyone there")
+        waitFor { app.getString(R.string.request_failed) in stored() }
+    }
+
+    @Test
+    fun typedQuestionWithAnExpiredVoiceTokenStillStoresTheReply() {
+        val service = service()
+        backend.markOverQuota(userId) // the token refresh is refused, so no speaker is built
+        val token = app.cachedData[2]
+        closers += { app.cachedData[2] = token }
+        app.cachedData[2] = null
+        service.handleKeyboarInput("Why is the sky blue")
+        waitFor { "You asked: Why is the sky blue. Here is a short answer, in two parts!" in stored() }
+    }
+
+    @Test
+    fun finishSignalledRightAfterTheLastChunkStillSpeaksIt() {
+        val tts = TextToSpeechManager("token", "standin", true)
+        tts.speak("hello", true) { Thread.sleep(500) } // the chunk is queued only after this
+        tts.signalFinish(null)
+        waitFor { ShadowLog.getLogsForTag("TextToSpeechManager").any { it.msg == "speak hello" } }
+    }
+
+    @Test
+    fun stoppingAnIdleSpeakerEndsItsLoopAndClosesTheSynthesizer() {
+        val tts = TextToSpeechManager("token", "standin", true)
+        val field = { name: String -> TextToSpeechManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(tts) }
+        Thread.sleep(500) // the loop is now waiting for text
+        tts.stop()
+        waitFor { (field("loopJob") as Job).isCompleted && (field("synthesizer") as SpeechSynthesizer).impl == null }
+    }
+
+    @Test
+    fun backToKeywordListeningAfterSpeechClosesTheOldKeywordRecognizer() {
+        val manager = AzureSpeechManager.getInstance()
+        val old = KeywordRecognizer(AudioConfig.fromStreamInput(manager.createAudioInput()))
+        manager.keywordRecognizer = old
+        manager.recognizer = SpeechRecognizer(SpeechConfig.fromAuthorizationToken("token", "standin"), AudioConfig.fromStreamInput(manager.createAudioInput()))
+        manager.listenKeyword()
+        waitFor { old.impl == null }
     }
 
     @Test

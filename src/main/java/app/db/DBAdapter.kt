@@ -9,7 +9,9 @@ import app.util.LogUtil
 import com.dalrifen.hellochat.azure.ChatTaskMessage
 import com.dalrifen.hellochat.db.room.AppDatabase
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 
 class DBAdapter (context: Context?) {
@@ -20,7 +22,10 @@ class DBAdapter (context: Context?) {
      * -1 means there is no pending completion row; updates and removal do nothing until
      * insertPendingCompletion sets an id.
      */
+    @Volatile
     private var currentId: Long = -1
+    // The last update's job: an append waits for it, so the update can't land after the append.
+    private var pendingUpdate: Job? = null
     var resultId: Long = -1
     var sessionId: String? = SharedPrefs.getMyAppId();
 
@@ -53,10 +58,10 @@ class DBAdapter (context: Context?) {
         if (currentId == -1L) {
             return
         }
-        // currentId is read inside the coroutine, so a removeCompletion or a new insert made
-        // before it runs changes which row gets updated.
-        GlobalScope.launch {
-            val id = currentId
+        // currentId is read at the call, so a removeCompletion or a new insert made before the
+        // coroutine runs does not change which row gets updated.
+        val id = currentId
+        pendingUpdate = GlobalScope.launch {
             LogUtil.debug(tag, "addCompletion, id: $id")
             val message = messageDao.getMessageById(id) ?: return@launch
             message.content = text
@@ -75,6 +80,7 @@ class DBAdapter (context: Context?) {
         if (id == -1L) {
             return
         }
+        runBlocking { pendingUpdate?.join() }
         LogUtil.debug(tag, "addCompletion, id: $id")
         val message = messageDao.getMessageById(id) ?: return
         message.content = message.content + data

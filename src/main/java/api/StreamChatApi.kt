@@ -63,6 +63,11 @@ class StreamChatApi {
         return flow<Serializable?> {
             val response = retrofit.create(ApiService::class.java)
                 .streamChat(sessionId, userId, prompt, type).execute()
+            // An error status fails the flow, so that its collector can show the failure.
+            if (!response.isSuccessful) {
+                response.errorBody()?.close()
+                throw IOException("HTTP " + response.code())
+            }
             // The GPTData header carries the encrypted ask result. Without it the collecting
             // coroutine is cancelled and nothing is emitted.
             val gptData = response.headers().get("GPTData")

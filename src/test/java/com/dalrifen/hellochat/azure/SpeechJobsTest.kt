@@ -256,6 +256,11 @@ class SpeechJobsTest {
         ApiClient.chatBaseUrl = "http://127.0.0.1:1/"
         service().handleKeyboarInput("Is anyone there")
         waitFor { app.getString(R.string.request_failed) in stored() }
+
+        val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)) }.also { s -> closers += { s.shutdown() } }
+        ApiClient.chatBaseUrl = server.url("/").toString()
+        service().handleKeyboarInput("Is anyone there now")
+        waitFor { stored().count { it == app.getString(R.string.request_failed) } == 2 }
     }
 
     @Test

@@ -68,20 +68,13 @@ class StreamChatApi {
                 response.errorBody()?.close()
                 throw IOException("HTTP " + response.code())
             }
-            // The GPTData header carries the encrypted ask result. Without it the collecting
-            // coroutine is cancelled and nothing is emitted.
+            // The GPTData header carries the encrypted ask result. Without it, or when it does not
+            // decrypt to one, the collecting coroutine is cancelled and nothing is emitted.
             val gptData = response.headers().get("GPTData")
-            if (gptData == null) {
-                response.body()?.close()
-                coroutineContext.cancel(CancellationException())
-                return@flow
-            }
             val gson = Gson()
-            val askResult = gson.fromJson(
-                EncryptionInterceptor.aesDecrypt(gptData),
-                ApiAskResult::class.java
-            )
-            // A header that does not decrypt to an ask result ends the flow as a missing one does.
+            val askResult = gptData?.let {
+                gson.fromJson(EncryptionInterceptor.aesDecrypt(it), ApiAskResult::class.java)
+            }
             if (askResult == null) {
                 response.body()?.close()
                 coroutineContext.cancel(CancellationException())

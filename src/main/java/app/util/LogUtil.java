@@ -6,7 +6,7 @@ import com.dianping.logan.Logan;
 
 public class LogUtil {
     /**
-     * Every level is also sent to RemoteLogger with the same value 2.
+     * Every level is also sent to Logan with the same log type 2.
      */
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);

@@ -16,7 +16,7 @@ public class SharedPrefs {
     }
 
     /**
-     * When MMKV.g().b(key) is true the value comes from MMKV; otherwise it comes from the
+     * When MMKV.defaultMMKV().containsKey(key) is true the value comes from MMKV; otherwise it comes from the
      * hello_chats preferences file with the default. Writes in this class go only through MMKV.
      */
     public static String getString2(String key, String defaultValue) {
@@ -65,7 +65,7 @@ public class SharedPrefs {
     }
 
     /**
-     * Objects are stored as the string from o4.f_2 and read back for the given class.
+     * Objects are stored as Gson's JSON string and read back for the given class.
      */
     public static void putObject(String key, Object obj) {
         MMKV.defaultMMKV().encode(key, new com.google.gson.Gson().toJson(obj));

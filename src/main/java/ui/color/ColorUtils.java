@@ -58,7 +58,7 @@ public class ColorUtils
     }
 
     public static int compositeColors(int background, int foreground) {
-        // ColorMath.composite takes the foreground first, so the arguments are swapped here.
+        // androidx's compositeColors takes the foreground first, so the arguments are swapped here.
         return androidx.core.graphics.ColorUtils.compositeColors(foreground, background);
     }
 

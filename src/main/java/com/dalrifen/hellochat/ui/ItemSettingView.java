@@ -32,7 +32,7 @@ public final class ItemSettingView extends RelativeLayout {
         this.binding = inflate;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ItemSettingView, defStyleAttr, defStyleRes);
         // Index 0 is the icon and index 1 the title; a zero id, or a null title or one
-        // isEmptyOrBlank accepts, leaves the layout's default.
+        // StringsKt.isBlank accepts, leaves the layout's default.
         int resourceId = obtainStyledAttributes.getResourceId(0, 0);
         String string = obtainStyledAttributes.getString(1);
         if (resourceId != 0) {

@@ -30,9 +30,6 @@ import java.util.Set;
 
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
-
-import q5.EditVoiceViewModel;
 
 import app.speech.TextToSpeechManager;
 

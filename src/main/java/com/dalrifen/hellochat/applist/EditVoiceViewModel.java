@@ -1,4 +1,4 @@
-package q5;
+package com.dalrifen.hellochat.applist;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;

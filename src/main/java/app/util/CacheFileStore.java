@@ -13,7 +13,7 @@ public class CacheFileStore {
      * Returns null when the file is missing or unreadable, or when it holds a class not on the
      * classpath.
      */
-    public static Object readObject2(File file) {
+    public static Object readObject(File file) {
         try (FileInputStream fis = new FileInputStream(file);
              ObjectInputStream is = new ObjectInputStream(fis)) {
             return is.readObject();

@@ -19,7 +19,7 @@ public class SharedPrefs {
      * When MMKV.defaultMMKV().containsKey(key) is true the value comes from MMKV; otherwise it comes from the
      * hello_chats preferences file with the default. Writes in this class go only through MMKV.
      */
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         if (MMKV.defaultMMKV().containsKey(key)) {
             return MMKV.defaultMMKV().decodeString(key);
         } else {
@@ -27,7 +27,7 @@ public class SharedPrefs {
         }
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         if (MMKV.defaultMMKV().containsKey(key)) {
             return MMKV.defaultMMKV().decodeInt(key);
         } else {
@@ -46,7 +46,7 @@ public class SharedPrefs {
     }
 
     public static String getUser() {
-        return getString2("user", null);
+        return getString("user", null);
     }
 
     public static void setUser(String user) {
@@ -72,7 +72,7 @@ public class SharedPrefs {
     }
 
     public static <T> T getObject(String key, Class<T> clazz) {
-        String str = getString2(key, "");
+        String str = getString(key, "");
         // A missing or empty stored string gives null instead of parsing.
         if (TextUtils.isEmpty(str)) {
             return null;
@@ -131,7 +131,7 @@ public class SharedPrefs {
 
     public static int getBgActive() {
         // Defaults to 1 when nothing is stored.
-        return getInt2("bg_active", 1);
+        return getInt("bg_active", 1);
     }
 
     public static void setBgActive(int bg_active) {

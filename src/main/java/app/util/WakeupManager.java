@@ -160,7 +160,7 @@ public final class WakeupManager {
     }
 
     public final String getChosenWakeupName() {
-        return SharedPrefs.getString2("chosen_wakeup_name", null);
+        return SharedPrefs.getString("chosen_wakeup_name", null);
     }
 
     // Returns the last path segment of the url, or null when it is empty.

@@ -325,7 +325,7 @@ public class MainApp extends Application {
         public void loadFromDisk() {
             File f = new File(getCacheDir(), cacheFileNames[index]);
             if (cachedData[index] == null) {
-                cachedData[index] = (ApiBase) CacheFileStore.readObject2(f);
+                cachedData[index] = (ApiBase) CacheFileStore.readObject(f);
             }
             if (cachedData[index] != null) {
                 EventBus.getDefault().post(cachedData[index]);

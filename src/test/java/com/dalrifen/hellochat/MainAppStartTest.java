@@ -100,10 +100,10 @@ public class MainAppStartTest {
         assertEquals(guest, app.getToken());
         assertEquals(guest, SharedPrefs.getUser());
         assertTrue(app.getValidAzureToken().azureToken.startsWith("token-" + guest));
-        assertEquals("zh-CN-XiaoxiaoNeural", SharedPrefs.getString2("voice", null));
-        ApiConfig disk = (ApiConfig) CacheFileStore.readObject2(new File(app.getCacheDir(), "config"));
+        assertEquals("zh-CN-XiaoxiaoNeural", SharedPrefs.getString("voice", null));
+        ApiConfig disk = (ApiConfig) CacheFileStore.readObject(new File(app.getCacheDir(), "config"));
         assertEquals(app.getConfig().goodsList.size(), disk.goodsList.size());
-        assertEquals(guest, ((ApiUserInfo) CacheFileStore.readObject2(new File(app.getCacheDir(), "user"))).userId);
+        assertEquals(guest, ((ApiUserInfo) CacheFileStore.readObject(new File(app.getCacheDir(), "user"))).userId);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class MainAppStartTest {
         SharedPrefs.setVoice("en-US-JennyNeural", false);
         app.refreshSlot(0);
         await(MainAppStartTest::quiet);
-        assertEquals("en-US-JennyNeural", SharedPrefs.getString2("voice", null));
+        assertEquals("en-US-JennyNeural", SharedPrefs.getString("voice", null));
     }
 
     @Test

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(inputText)) {
                 setRecordingAnimation(false);
                 if (speechService != null) {
-                    speechService.handleKeyboarInput(inputText);
+                    speechService.handleKeyboardInput(inputText);
                 }
             }
             // The field is cleared even for blank input because showInputDialog reuses the same

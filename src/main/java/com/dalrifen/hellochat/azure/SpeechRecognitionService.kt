@@ -117,7 +117,7 @@ class SpeechRecognitionService : Service() {
     /**
      * 处理键盘输入：直接当作文本提交
      */
-    fun handleKeyboarInput(speechResult: String) {
+    fun handleKeyboardInput(speechResult: String) {
         GlobalScope.launch(Dispatchers.IO) {
             requestForAsk(speechResult, true)
         }

@@ -231,7 +231,7 @@ class SpeechJobsTest {
     private fun imageCheckFailsAt(url: String) {
         val service = service()
         addImage()
-        service.handleKeyboarInput("What is in the picture")
+        service.handleKeyboardInput("What is in the picture")
         waitFor { tasks().size == 1 }
         closers += { backend.pointApp() }
         ApiClient.baseUrl = url
@@ -254,12 +254,12 @@ class SpeechJobsTest {
     fun typedQuestionWhoseStreamFailsShowsTheFailure() {
         closers += { ApiClient.chatBaseUrl = backend.url("") }
         ApiClient.chatBaseUrl = "http://127.0.0.1:1/"
-        service().handleKeyboarInput("Is anyone there")
+        service().handleKeyboardInput("Is anyone there")
         waitFor { app.getString(R.string.request_failed) in stored() }
 
         val server = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)) }.also { s -> closers += { s.shutdown() } }
         ApiClient.chatBaseUrl = server.url("/").toString()
-        service().handleKeyboarInput("Is anyone there now")
+        service().handleKeyboardInput("Is anyone there now")
         waitFor { stored().count { it == app.getString(R.string.request_failed) } == 2 }
     }
 
@@ -270,7 +270,7 @@ class SpeechJobsTest {
         val token = app.cachedData[2]
         closers += { app.cachedData[2] = token }
         app.cachedData[2] = null
-        service.handleKeyboarInput("Why is the sky blue")
+        service.handleKeyboardInput("Why is the sky blue")
         waitFor { "You asked: Why is the sky blue. Here is a short answer, in two parts!" in stored() }
     }
 
@@ -306,10 +306,10 @@ class SpeechJobsTest {
         val service = service()
         backend.imagePendingChecks = 0
         addImage()
-        service.handleKeyboarInput("first question")
+        service.handleKeyboardInput("first question")
         waitFor { tasks().size == 1 }
         addImage()
-        service.handleKeyboarInput("second question")
+        service.handleKeyboardInput("second question")
         waitFor { tasks().size == 2 }
         service.requestForCheckImageChat(tasks()[0].taskId, true, "first question")
         waitFor { events.any { it.type == 6 } }

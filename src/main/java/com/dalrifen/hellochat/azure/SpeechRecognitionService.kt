@@ -53,8 +53,8 @@ class SpeechRecognitionService : Service() {
 
     private val binder = LocalBinder()
     private val state = AtomicInteger(0)
-    private var soundPlayer: DBAdapter? = null
-    private var recognizer: TextToSpeechManager? = null
+    private var dbAdapter: DBAdapter? = null
+    private var speaker: TextToSpeechManager? = null
     private var streamJob: Job? = null
     private var requestId = -1
     private val lastRequestTime = AtomicLong(0)
@@ -87,13 +87,13 @@ class SpeechRecognitionService : Service() {
         when (state.get()) {
             2 -> {
                 cancelTimeout()
-                soundPlayer?.removeCompletion()
+                dbAdapter?.removeCompletion()
                 EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
             }
             3 -> {
                 // Stop the stream job if running
                 streamJob?.cancel()
-                recognizer?.stop()
+                speaker?.stop()
                 AppInitializer.stopReply()
                 EventBus.getDefault().post(ChatTaskMessage.FACTORY.createStarted())
             }
@@ -135,7 +135,7 @@ class SpeechRecognitionService : Service() {
             return
         }
         val message: Message?
-        val messages = soundPlayer?.getMessages()
+        val messages = dbAdapter?.getMessages()
         val hasImage: Boolean
         if (messages != null && messages.isNotEmpty()) {
             message = if (hasCache || messages.size <= 1) {
@@ -152,7 +152,7 @@ class SpeechRecognitionService : Service() {
             message = null
             hasImage = false
         }
-        soundPlayer?.addSpeechFinalResult(speechResult)
+        dbAdapter?.addSpeechFinalResult(speechResult)
         EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
         // Stops any earlier wait sound before a new one may start, so only one requestId is
         // tracked.
@@ -170,7 +170,7 @@ class SpeechRecognitionService : Service() {
             submitImage(speechResult, b64, hasCache)
         } else {
             // 使用流式接口
-            soundPlayer?.insertPendingCompletion()
+            dbAdapter?.insertPendingCompletion()
             EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(false, true))
             val sessionId = SharedPrefs.getMyAppId()
             val type = if (hasCache) "text" else "audio"
@@ -216,20 +216,20 @@ class SpeechRecognitionService : Service() {
                                         state.set(3)
                                     } else {
                                         if (!TextUtils.isEmpty(chunk.reply)) {
-                                            soundPlayer?.updateCompletion(chunk.reply, false, hasCache)
+                                            dbAdapter?.updateCompletion(chunk.reply, false, hasCache)
                                             stopRecognition()
                                         } else {
                                             // An empty reply means the text arrives as String
                                             // chunks; a fresh speaker is built with the current
                                             // token. If the token has expired the speaker stays
                                             // null and later chunks are not spoken.
-                                            soundPlayer?.updateCompletion("", false, hasCache)
-                                            recognizer?.stop()
-                                            recognizer = null
+                                            dbAdapter?.updateCompletion("", false, hasCache)
+                                            speaker?.stop()
+                                            speaker = null
                                             if (MainApp.getInstance().isAzureTokenValid) {
                                                 val azureToken = MainApp.getInstance().validAzureToken!!
-                                                recognizer = TextToSpeechManager(azureToken.azureToken, azureToken.region, true)
-                                                recognizer?.voiceConfig = SharedPrefs.getMyVoiceConfig()
+                                                speaker = TextToSpeechManager(azureToken.azureToken, azureToken.region, true)
+                                                speaker?.voiceConfig = SharedPrefs.getMyVoiceConfig()
                                             } else {
                                                 MainApp.getInstance().refreshAzureToken()
                                             }
@@ -243,18 +243,18 @@ class SpeechRecognitionService : Service() {
                             null -> {
                                 LogUtil.info("SpeechRecognitionService", "ask Stream, stream finish")
                                 if (!hasCache) {
-                                    recognizer?.signalFinish { tryListenSpeech() }
+                                    speaker?.signalFinish { tryListenSpeech() }
                                 } else {
-                                    recognizer?.signalFinish(null)
+                                    speaker?.signalFinish(null)
                                 }
                             }
                             is String -> {
                                 LogUtil.info("SpeechRecognitionService", "ask Stream, stream receive: $chunk")
                                 // Text is appended to the stored reply in the callback passed to
                                 // speak, or at once when there is no speaker.
-                                recognizer?.speak(chunk, !hasCache) {
-                                    soundPlayer?.appendCompletion(chunk, false)
-                                } ?: soundPlayer?.appendCompletion(chunk, false)
+                                speaker?.speak(chunk, !hasCache) {
+                                    dbAdapter?.appendCompletion(chunk, false)
+                                } ?: dbAdapter?.appendCompletion(chunk, false)
                             }
                         }
                     }
@@ -264,7 +264,7 @@ class SpeechRecognitionService : Service() {
 
     fun requestForCheckImageChat(taskId: String, hasCache: Boolean, prompt: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            soundPlayer?.insertPendingCompletion()
+            dbAdapter?.insertPendingCompletion()
             var resultData: ApiAskResult?
             // 轮询任务结果，未就绪时每 5 秒重试
             do {
@@ -313,7 +313,7 @@ class SpeechRecognitionService : Service() {
                 4 -> {
                     // Empty partial results are dropped so the shown text is not cleared.
                     if (event.text.isNullOrEmpty()) return@launch
-                    soundPlayer?.addSpeechRecognizingResult(event.text)
+                    dbAdapter?.addSpeechRecognizingResult(event.text)
                     EventBus.getDefault().post(ChatTaskMessage.FACTORY.createText(true, true))
                 }
             }
@@ -342,7 +342,7 @@ class SpeechRecognitionService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        soundPlayer = DBAdapter(this)
+        dbAdapter = DBAdapter(this)
         EventBus.getDefault().register(this)
         // Notification channels exist from API 26; the builder must name the same channel id
         // there.
@@ -376,7 +376,7 @@ class SpeechRecognitionService : Service() {
         AzureSpeechManager.getInstance().release()
         // A reply still streaming or being spoken ends with the service.
         streamJob?.cancel()
-        recognizer?.stop()
+        speaker?.stop()
     }
 
     private fun cancelTimeout() {
@@ -394,7 +394,7 @@ class SpeechRecognitionService : Service() {
     }
 
     fun setAppId(appId: String) {
-        soundPlayer?.sessionId = appId
+        dbAdapter?.sessionId = appId
     }
 
     fun stopListening() {
@@ -465,7 +465,7 @@ class SpeechRecognitionService : Service() {
             LogUtil.warn("SpeechRecognitionService", "onFailure: $code|$message", null)
             if (TextUtils.equals(currentSpeech, speechResult) && state.get() == 2) {
                 cancelTimeout()
-                soundPlayer?.updateCompletion(getString(R.string.request_failed), true, autoListen)
+                dbAdapter?.updateCompletion(getString(R.string.request_failed), true, autoListen)
                 state.set(0)
             }
             // Returning true keeps the base callback from handling the error itself.
@@ -479,7 +479,7 @@ class SpeechRecognitionService : Service() {
                 }
                 cancelTimeout()
                 MainApp.getInstance().updateTokenUsage(result.tokenUsed, result.tokenQuota)
-                soundPlayer?.updateCompletion(result.reply, false, autoListen)
+                dbAdapter?.updateCompletion(result.reply, false, autoListen)
                 val runnable = Runnable {
                     if (!autoListen) {
                         tryListenSpeech()

@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         // layout gives cx 300, cy 400 and radius 500.
         int cx = (binding.shareLayout.getWidth()) / 2;
         int cy = (binding.shareLayout.getHeight()) / 2;
-        float finalRadius = (float) Math.hypot((double) cx, (double) cy);
+        float finalRadius = (float) Math.hypot(cx, cy);
         Animator anim =
                 ViewAnimationUtils.createCircularReveal(binding.shareLayout, cx, cy, finalRadius, 0);
         anim.addListener(new AnimatorListenerAdapter() {
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 super.onAnimationEnd(animation);
                 // GONE is set only at the end, so the shrinking circle stays visible while it
                 // animates.
-                MainActivity.getBinding(MainActivity.this).shareLayout.setVisibility(View.GONE);
+                binding.shareLayout.setVisibility(View.GONE);
             }
         });
         anim.start();

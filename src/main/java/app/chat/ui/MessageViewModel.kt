@@ -74,7 +74,7 @@ class MessageViewModel : ViewModel() {
 
     // Launchers for picking and capturing images
     lateinit var imagePicker: ActivityResultLauncher<Unit>
-    lateinit var descPicker: ActivityResultLauncher<Unit>
+    lateinit var capturePicker: ActivityResultLauncher<Unit>
 
     /**
      * Call this before the fragment is started. registerForActivityResult must run early in the
@@ -89,7 +89,7 @@ class MessageViewModel : ViewModel() {
             // Picked photos and captured photos both go through the same image message path.
             addImageMessage(result)
         }
-        descPicker = fragment.registerForActivityResult(imageCaptureContract) { result ->
+        capturePicker = fragment.registerForActivityResult(imageCaptureContract) { result ->
             if (result == null) return@registerForActivityResult
             addImageMessage(result)
         }

@@ -110,7 +110,7 @@ public class VoiceFragment extends Fragment {
         binding.appEntrance.setOnClickListener(this::onAppEntranceClick);
         binding.llText.setOnClickListener(this::onTextClick);
         binding.llImage.setOnClickListener(v -> viewModel.getImagePicker().launch(Unit.INSTANCE));
-        binding.llTakePhoto.setOnClickListener(v -> viewModel.getDescPicker().launch(Unit.INSTANCE));
+        binding.llTakePhoto.setOnClickListener(v -> viewModel.getCapturePicker().launch(Unit.INSTANCE));
         binding.llClear.setOnClickListener(v -> viewModel.clearMessages());
 
         adapter = new MessageAdapter();

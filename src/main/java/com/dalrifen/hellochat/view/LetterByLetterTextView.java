@@ -39,8 +39,8 @@ public final class LetterByLetterTextView extends AppCompatTextView {
         return this.onTextShowing;
     }
 
-    public final void setOnTextShowing(Function0<Unit> getter) {
-        this.onTextShowing = getter;
+    public final void setOnTextShowing(Function0<Unit> onTextShowing) {
+        this.onTextShowing = onTextShowing;
     }
 
     public LetterByLetterTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {

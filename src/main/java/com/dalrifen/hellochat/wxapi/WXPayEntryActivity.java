@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                 }
 
                 @Override
-                public void onSuccess(ApiUserInfo apiWxPayResult) {
+                public void onSuccess(ApiUserInfo userInfo) {
                     MainApp.getInstance().refreshUserInfo();
                 }
             });

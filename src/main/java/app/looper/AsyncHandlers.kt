@@ -27,7 +27,7 @@ object AsyncHandlers {
         if (async) {
             // Handler.createAsync is public from API 28; reflection errors here propagate
             // uncaught.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val invoke=Handler::class.java.getDeclaredMethod(
                     "createAsync",
                     Looper::class.java

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Binder
@@ -346,14 +347,14 @@ class SpeechRecognitionService : Service() {
         EventBus.getDefault().register(this)
         // Notification channels exist from API 26; the builder must name the same channel id
         // there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "channelId"
             val channelName = "channelName"
             val importance = NotificationManager.IMPORTANCE_LOW
-            val manager = getSystemService("notification") as NotificationManager
+            val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(NotificationChannel(channelId, channelName, importance))
         }
-        val notificationBuilder = if (Build.VERSION.SDK_INT >= 26) {
+        val notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder(this, "channelId")
         } else {
             Notification.Builder(this)

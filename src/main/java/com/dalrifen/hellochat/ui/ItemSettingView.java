@@ -33,8 +33,8 @@ public final class ItemSettingView extends RelativeLayout {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ItemSettingView, defStyleAttr, defStyleRes);
         // Index 0 is the icon and index 1 the title; a zero id, or a null title or one
         // StringsKt.isBlank accepts, leaves the layout's default.
-        int resourceId = obtainStyledAttributes.getResourceId(0, 0);
-        String string = obtainStyledAttributes.getString(1);
+        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.ItemSettingView_itemIcon, 0);
+        String string = obtainStyledAttributes.getString(R.styleable.ItemSettingView_itemTitle);
         if (resourceId != 0) {
             this.binding.itemIv.setImageResource(resourceId);
         }

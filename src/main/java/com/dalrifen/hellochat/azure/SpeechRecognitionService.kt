@@ -458,15 +458,15 @@ class SpeechRecognitionService : Service() {
      * Applies a non-streamed reply only while it still belongs to the current prompt in state 2,
      * so late replies for an older prompt are ignored.
      */
-    inner class AskResultCallback(speechResult: String, autoListen: Boolean) : BaseCallback<ApiAskResult>() {
+    inner class AskResultCallback(speechResult: String, hasCache: Boolean) : BaseCallback<ApiAskResult>() {
         private val speechResult: String = speechResult
-        private val autoListen: Boolean = autoListen
+        private val hasCache: Boolean = hasCache
 
         override fun shouldSuppressError(code: String, message: String): Boolean {
             LogUtil.warn("SpeechRecognitionService", "onFailure: $code|$message", null)
             if (TextUtils.equals(currentSpeech, speechResult) && state.get() == 2) {
                 cancelTimeout()
-                dbAdapter?.updateCompletion(getString(R.string.request_failed), true, autoListen)
+                dbAdapter?.updateCompletion(getString(R.string.request_failed), true, hasCache)
                 state.set(0)
             }
             // Returning true keeps the base callback from handling the error itself.
@@ -480,15 +480,15 @@ class SpeechRecognitionService : Service() {
                 }
                 cancelTimeout()
                 MainApp.getInstance().updateTokenUsage(result.tokenUsed, result.tokenQuota)
-                dbAdapter?.updateCompletion(result.reply, false, autoListen)
+                dbAdapter?.updateCompletion(result.reply, false, hasCache)
                 val runnable = Runnable {
-                    if (!autoListen) {
+                    if (!hasCache) {
                         tryListenSpeech()
                     }
                 }
                 // Typed input settles here, leaving state at 2; voice input moves to 3 and plays
                 // the reply.
-                if (autoListen) {
+                if (hasCache) {
                     runnable.run()
                 } else {
                     state.set(3)

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 (the chat tab, MainActivity's tab 1) and job 8's countdown dialog, against the backend stand-in. */
+/** The chat tab (MainActivity's tab 1) and its countdown dialog, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabTest {
     static BackendStandIn backend;

@@ -60,9 +60,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 4, 7, 8, 9 and 14: MainActivity, the speech service (through its binder) and the WeChat pay entry against the backend stand-in. */
+/** MainActivity, the speech service (through its binder) and the WeChat pay entry against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SpeechJobsTest {
+class SpeechTest {
     companion object {
         lateinit var backend: BackendStandIn
         val PERMS = arrayOf(Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECORD_AUDIO,
@@ -86,7 +86,7 @@ class SpeechJobsTest {
 
     @Subscribe fun onUser(u: ApiUserInfo) { if (u.userId != null) logins += u }
 
-    /** After the start job (the guest's two logins, the voice token) each test switches to a user of its own. */
+    /** After the app's start-up (the guest's two logins, the voice token) each test switches to a user of its own. */
     @Before fun login() {
         EventBus.getDefault().register(this)
         waitFor { logins.size == 2 && app.isAzureTokenValid }
@@ -94,7 +94,7 @@ class SpeechJobsTest {
         backend.addUser(userId)
         app.setUserId(userId)
         waitFor { app.userInfo?.userId == userId }
-        // A second token request of the start job may still be under way: let its answer land first.
+        // A second token request of the start-up may still be under way: let its answer land first.
         var seen = -1
         while (seen != backend.calls().size) {
             seen = backend.calls().size

@@ -52,9 +52,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 10 (app list), 11 (app editor) and 12 (voice editor), against the backend stand-in. */
+/** The app list, the app editor and the voice editor, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AppListJobsTest {
+public class AppListTest {
     static BackendStandIn backend;
 
     @BeforeClass
@@ -96,7 +96,7 @@ public class AppListJobsTest {
         if (user.userId != null) logins.add(user);
     }
 
-    /** After the start job: config, the guest's two logins (a later one would undo a switch of user) and the token. */
+    /** After the app's start-up: config, the guest's two logins (a later one would undo a switch of user) and the token. */
     MainApp started() {
         waitFor(() -> MainApp.getInstance().getConfig() != null && logins.size() == 2 && MainApp.getInstance().isAzureTokenValid());
         return MainApp.getInstance();

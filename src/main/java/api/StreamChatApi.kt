@@ -117,9 +117,9 @@ class StreamChatApi {
                                 }
                             }
                         }
-                        LogUtil.debug("SpeechRecognitionService", result)
+                        LogUtil.debug("StreamChatApi", result)
                     } else {
-                        LogUtil.debug("SpeechRecognitionService", data)
+                        LogUtil.debug("StreamChatApi", data)
                     }
                 }
                 // A null emission marks the normal end of the stream, after "[DONE]" or end of

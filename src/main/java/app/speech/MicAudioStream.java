@@ -7,6 +7,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.microsoft.cognitiveservices.speech.audio.AudioStreamFormat;
 import com.microsoft.cognitiveservices.speech.audio.PullAudioInputStreamCallback;
 import com.dalrifen.hellochat.MainApp;
@@ -40,7 +42,7 @@ public class MicAudioStream extends PullAudioInputStreamCallback {
                 ? MediaRecorder.AudioSource.VOICE_COMMUNICATION
                 : MediaRecorder.AudioSource.MIC;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(MainApp.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainApp.getInstance(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // Without record permission recorder stays null and read returns 0 bytes.
                 return;
             }

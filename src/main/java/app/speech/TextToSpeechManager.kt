@@ -62,7 +62,7 @@ class TextToSpeechManager (
                         // SpeakSsml blocks until this batch is done, and more text can pile up in
                         // pendingString meanwhile.
                         val res = synthesizer.SpeakSsml(ssml)
-                        LogUtil.debug("ss", res.reason.toString())
+                        LogUtil.debug("TextToSpeechManager", res.reason.toString())
 
                     } else {
                         if (finishReceived) {

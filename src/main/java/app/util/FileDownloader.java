@@ -27,7 +27,7 @@ public final class FileDownloader {
     ) {
         // A new client is built for every download.
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = (new Request.Builder()).url(url).build();
+        Request request = new Request.Builder().url(url).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {

@@ -20,7 +20,7 @@ public final class EditVoiceActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_activity);
         // Reads the "voice_config" extra written by EditVoiceLauncher.createIntent; both keys must
         // match.
-        VoiceConfigEditFragment fragment = com.dalrifen.hellochat.applist.VoiceConfigEditFragment.Companion.newInstance((VoiceConfig)this.getIntent().getSerializableExtra("voice_config"));
+        VoiceConfigEditFragment fragment = VoiceConfigEditFragment.Companion.newInstance((VoiceConfig)this.getIntent().getSerializableExtra("voice_config"));
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.content_view, fragment);

@@ -310,8 +310,8 @@ public class BackendStandIn extends Dispatcher {
         defaultApp.keySet().retainAll(List.of("app_id", "code", "name", "desc", "voice_config"));
         out.put("default_app", defaultApp);
         List<Map<String, Object>> goods = new ArrayList<>();
-        String[][] g = {{"vip_month", "Monthly", "30 days", "19.9"}, {"vip_year", "Yearly", "365 days", "168"}};
-        for (String[] item : g) {
+        String[][] goodsRows = {{"vip_month", "Monthly", "30 days", "19.9"}, {"vip_year", "Yearly", "365 days", "168"}};
+        for (String[] item : goodsRows) {
             goods.add(Map.of("goods_id", item[0], "title", item[1], "desc", item[2], "amount", Float.parseFloat(item[3])));
         }
         out.put("goodsList", goods);

@@ -37,13 +37,12 @@ object AsyncHandlers {
 
             // Below API 28, use the hidden async constructor; only its absence falls back.
             try {
-                var java = Handler::class.java;
-                var declaredNotNull=java.getDeclaredConstructor(
+                val asyncConstructor = Handler::class.java.getDeclaredConstructor(
                     Looper::class.java,
                     Handler.Callback::class.java,
                     Boolean::class.javaPrimitiveType
                 );
-                return declaredNotNull.newInstance(looper, null, true);
+                return asyncConstructor.newInstance(looper, null, true);
             } catch (e: NoSuchMethodException) {
                 // Hidden constructor absent. Fall back to non-async constructor.
                 return Handler(looper);

@@ -267,14 +267,14 @@ public class AzureSpeechManager {
      */
     public static void onRecognizing(Object o, SpeechRecognitionEventArgs e) {
         final RecognitionResult result = e.getResult();
-        String local_str = result.getText();
-        if (!TextUtils.isEmpty(local_str) && result.getReason() == ResultReason.RecognizingSpeech) {
+        String text = result.getText();
+        if (!TextUtils.isEmpty(text) && result.getReason() == ResultReason.RecognizingSpeech) {
             SpeechResult speechResult = new SpeechResult();
             speechResult.type = 4;
-            speechResult.text = local_str;
+            speechResult.text = text;
             EventBus.getDefault().post(speechResult);
 
-            LogUtil.debug("AzureManager", "Intermediate result received: " + local_str );
+            LogUtil.debug("AzureManager", "Intermediate result received: " + text );
         }
     }
 

@@ -38,7 +38,6 @@ import app.binding.FragmentEditVoiceBinding;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import kotlin.jvm.functions.Function1;
 
@@ -203,7 +202,7 @@ public final class VoiceConfigEditFragment extends Fragment {
                 } else {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");;
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     } else {
                         binding = binding;
                     }
@@ -253,7 +252,7 @@ public final class VoiceConfigEditFragment extends Fragment {
             } else {
                 binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                 if (binding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");;
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 } else {
                     binding = binding;
                 }
@@ -300,7 +299,7 @@ public final class VoiceConfigEditFragment extends Fragment {
                 } else {
                     binding = VoiceConfigEditFragment.getBinding(VoiceConfigEditFragment.this);
                     if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");;
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                     } else {
                         binding = binding;
                     }
@@ -322,9 +321,7 @@ public final class VoiceConfigEditFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup viewGroup, final Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         binding = FragmentEditVoiceBinding.inflate(inflater, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, container, false)");
         // The observers are attached before the view model is seeded below. The rows then reflect
         // the seeded values.
         observeViewModel();
@@ -492,7 +489,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             applyVoiceConfig(selected);
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…on)\n            }.build()");
         pvOptions.setPicker(keys, null, null);
         pvOptions.show();
     }
@@ -522,7 +518,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             editVoiceViewModel.getRole().setValue(info);
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
         pvOptions.setPicker(rolearray,null, null);
         pvOptions.show();
     }
@@ -551,7 +546,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             editVoiceViewModel.getStyle().setValue(info);
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
         pvOptions.setPicker(stylearray,null, null);
         pvOptions.show();
     }
@@ -564,7 +558,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             editVoiceViewModel.getStyleDegree().setValue(styleDegreeArray.get(options1));
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
         pvOptions.setPicker(styleDegreeArray, null, null);
         pvOptions.show();
     }
@@ -578,7 +571,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             editVoiceViewModel.getSpeed().setValue(speed);
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
         pvOptions.setPicker(speedArray, null, null);
         pvOptions.show();
     }
@@ -592,7 +584,6 @@ public final class VoiceConfigEditFragment extends Fragment {
             editVoiceViewModel.getPitch().setValue(pitch);
         }).build();
 
-        Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…s1]\n            }.build()");
         pvOptions.setPicker(pitchArray, null, null);
         pvOptions.show();
     }
@@ -679,10 +670,9 @@ public final class VoiceConfigEditFragment extends Fragment {
                 applyVoiceConfig(configArray.get(options1));
             }).build();
 
-            Intrinsics.checkNotNullExpressionValue(pvOptions, "OptionsPickerBuilder(act…                }.build()");
             // names is built from langConfigs in the same order as configArray. A picked index
             // therefore maps back to the right voice.
-            List<String> names = new ArrayList(CollectionsKt.collectionSizeOrDefault(langConfigs, 10));
+            List<String> names = new ArrayList<>(langConfigs.size());
             for (VoiceConfigJson config : langConfigs) {
                 names.add(config.getName());
             }
@@ -716,12 +706,10 @@ public final class VoiceConfigEditFragment extends Fragment {
             // not build up across steps.
             float number = (i * delta + from);
 
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             Object[] formatArgs = new Object[]{number};
             // Formatted in Locale.US, so the label has the decimal point that the config and the
             // speech player read, whatever the device's locale.
             String formatted = String.format(Locale.US, "%.1f", Arrays.copyOf(formatArgs, 1));
-            Intrinsics.checkNotNullExpressionValue(formatted, "format(format, *args)");
             data.add(formatted);
         }
 
@@ -800,32 +788,26 @@ public final class VoiceConfigEditFragment extends Fragment {
      * observeRole, observeStyle and observeStyleDegree helpers below do the same for their fields.
      */
     public static final void observeVoiceJson(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 
     public static final void observePitch(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 
     public static final void observeSpeed(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 
     public static final void observeRole(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 
     public static final void observeStyle(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 
     public static final void observeStyleDegree(Function1 function, Object value) {
-        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(value);
     }
 

@@ -3,6 +3,8 @@ package app.message;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 public final class Message {
     public static final Companion Companion = new Companion(null);
 
@@ -106,7 +108,7 @@ public final class Message {
         Message message = (Message) obj;
         // All eight fields take part, so two messages with the same id but different content are
         // unequal.
-        return Intrinsics.areEqual(this.messageId, message.messageId) && this.uid == message.uid && Intrinsics.areEqual(this.content, message.content) && this.timestamp == message.timestamp && Intrinsics.areEqual(this.appId, message.appId) && this.failed == message.failed && this.type == message.type && Intrinsics.areEqual(this.imageUri, message.imageUri);
+        return Objects.equals(this.messageId, message.messageId) && this.uid == message.uid && Objects.equals(this.content, message.content) && this.timestamp == message.timestamp && Objects.equals(this.appId, message.appId) && this.failed == message.failed && this.type == message.type && Objects.equals(this.imageUri, message.imageUri);
     }
 
     @Override

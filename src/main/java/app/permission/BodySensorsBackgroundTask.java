@@ -3,9 +3,9 @@ package app.permission;
 import android.Manifest;
 import android.os.Build;
 
+import java.util.Collections;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import permission.PermissionUtils;
 
 public final class BodySensorsBackgroundTask extends PermissionTask {
@@ -44,7 +44,7 @@ public final class BodySensorsBackgroundTask extends PermissionTask {
                 )) {
                     // Background access is only requested once foreground BODY_SENSORS is held;
                     // with neither granted the chain continues without asking.
-                    requestPermissions(CollectionsKt.emptyList());
+                    requestPermissions(Collections.emptyList());
                     return;
                 }
             }

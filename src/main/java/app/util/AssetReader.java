@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class AssetReader {
 
@@ -14,7 +15,7 @@ public final class AssetReader {
             // asset can't be opened or read.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            string = new String(buffer, kotlin.text.Charsets.UTF_8);
+            string = new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
             string = null;

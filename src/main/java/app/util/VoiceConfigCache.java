@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public final class VoiceConfigCache {
     public final List<VoiceConfigJson> voices;
@@ -43,7 +44,7 @@ public final class VoiceConfigCache {
      */
     public final VoiceConfigJson findByFullName(String fullName) {
         for (VoiceConfigJson voice : this.voices) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual(voice.getFull_name(), fullName)) {
+            if (Objects.equals(voice.getFull_name(), fullName)) {
                 return voice;
             }
         }

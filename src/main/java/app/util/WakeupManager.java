@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public final class WakeupManager {
 
@@ -89,12 +91,12 @@ public final class WakeupManager {
             wakeupConfigs = null;
         }
         if (wakeupConfigs == null) {
-            return kotlin.collections.CollectionsKt.emptyList();
+            return Collections.emptyList();
         }
 
         // Empty strings mark configs whose downloaded file is missing, and they are filtered out
         // below.
-        List<String> names = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(wakeupConfigs, 10));
+        List<String> names = new ArrayList<>(wakeupConfigs.size());
         for (ApiConfig.WakeUpConfig wakeupConfig : wakeupConfigs) {
             String name;
             if (kotlin.text.StringsKt.isBlank(wakeupConfig.url)) {
@@ -142,7 +144,7 @@ public final class WakeupManager {
 
         String fileName = null;
         for (ApiConfig.WakeUpConfig found : wakeupConfigs) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual(found.name, chosen)) {
+            if (Objects.equals(found.name, chosen)) {
                 fileName = getFileNameFromUrl(found.url);
                 break;
             }
@@ -168,7 +170,7 @@ public final class WakeupManager {
         // For "a/b/c.table" this gives "c.table"; a url ending in "/" gives null.
         List<String> parts = kotlin.text.StringsKt.split(url, new char[]{'/'}, false, 0);
         if (!parts.isEmpty()) {
-            String last = (String) kotlin.collections.CollectionsKt.last(parts);
+            String last = kotlin.collections.CollectionsKt.last(parts);
             if (last.length() > 0) {
                 return last;
             }

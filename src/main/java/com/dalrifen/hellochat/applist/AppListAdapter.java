@@ -25,7 +25,7 @@ import app.util.SharedPrefs;
 import app.util.UIUtils;
 import app.util.VoiceConfigCache;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Adapter for apps
@@ -94,7 +94,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         holder.getDescription().setText(app.getDesc());
         // Only the app's own author sees the edit button. The listener is set only on this branch;
         // the hidden button keeps any stale listener from a recycled row.
-        if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getToken())) {
+        if(Objects.equals(app.getUser_id(), MainApp.getInstance().getToken())) {
             holder.getEditButton().setVisibility(View.VISIBLE);
             holder.getEditButton().setOnClickListener((v)->{
                 openEditor(app, v);
@@ -106,11 +106,11 @@ public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Ap
         // Cleared first because rows are recycled: only the plain "try" state below sets a new
         // listener, so chosen and under-review rows do nothing on tap.
         holder.getTryButton().setOnClickListener(null);
-        if(Intrinsics.areEqual(app.getApp_id(), SharedPrefs.getMyAppId())) {
+        if(Objects.equals(app.getApp_id(), SharedPrefs.getMyAppId())) {
             holder.getTryButton().setBackgroundResource(R.drawable.round_corner_blue);
             holder.getTryButton().setTextColor(UIUtils.getColor(R.color.blue));
             holder.getTryButton().setText(R.string.choosed_app);
-        } else if(Intrinsics.areEqual(app.getUser_id(), MainApp.getInstance().getToken()) && (app.getStatus() == 0 || app.getStatus() == 2)) {
+        } else if(Objects.equals(app.getUser_id(), MainApp.getInstance().getToken()) && (app.getStatus() == 0 || app.getStatus() == 2)) {
             switch(app.getStatus()) {
                 case 0:
                     holder.getTryButton().setBackgroundResource(R.drawable.round_corner_gray);

@@ -18,11 +18,11 @@ import com.dalrifen.hellochat.bean.VoiceConfig;
 import com.dalrifen.hellochat.bean.VoiceConfigJson;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 import api.ApiClient;
 import api.ApiService;
-import kotlin.collections.CollectionsKt;
 import app.binding.EditAppBinding;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -43,9 +43,9 @@ public final class EditAppFragment extends Fragment {
      * A picker's selected index is used directly as the position in these lists. Memory length is
      * kept as a string such as "3".
      */
-    public final List<String> memLenOptions = CollectionsKt.listOf(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8",
+    public final List<String> memLenOptions = Arrays.asList(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8",
             "9", "10"});
-    public final List<String> temperatureOptions = CollectionsKt.listOf(new String[]{"0.1", "0.2", "0.3", "0.4", "0.5",
+    public final List<String> temperatureOptions = Arrays.asList(new String[]{"0.1", "0.2", "0.3", "0.4", "0.5",
             "0.6", "0.7", "0.8", "0.9", "1.0"});
     
     public EditAppFragment() {

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,12 +21,10 @@ public final class PermissionRequestBuilder {
     public FragmentActivity activity;
 
     public PermissionRequestBuilder(FragmentActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
     public final PermissionBuilder buildRequest(List<String> permissions) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
         LinkedHashSet<String> normalPermissions = new LinkedHashSet();
         LinkedHashSet<String> specialPermissions = new LinkedHashSet();
         int sdkInt = Build.VERSION.SDK_INT;
@@ -36,7 +33,6 @@ public final class PermissionRequestBuilder {
             Intrinsics.checkNotNull(context);
         } else {
             Fragment fragment = this.fragment;
-            Intrinsics.checkNotNull(fragment);
             context = fragment.requireContext();
         }
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
@@ -60,8 +56,7 @@ public final class PermissionRequestBuilder {
     }
 
     public final PermissionBuilder buildRequest(String... permissions) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        return buildRequest(CollectionsKt.listOf(Arrays.copyOf(permissions, permissions.length)));
+        return buildRequest(Arrays.asList(permissions));
     }
 
 

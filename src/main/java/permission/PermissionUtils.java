@@ -1,6 +1,7 @@
 package permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -8,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static PermissionRequestBuilder createRequestBuilder(FragmentActivity activity) {

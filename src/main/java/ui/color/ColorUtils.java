@@ -54,7 +54,7 @@ public class ColorUtils
     public static boolean isLightColor(int color) {
         // Zero (transparent black) never counts as light, whatever its luminance; the 0.5
         // threshold is strict.
-        return color != 0 && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5d;
+        return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int compositeColors(int background, int foreground) {
@@ -65,7 +65,7 @@ public class ColorUtils
     public static int overlayColor(int background, int overlay, float alphaFraction) {
         // Only the overlay's own alpha is scaled and rounded: alpha 255 at 0.12 gives round(30.6)
         // = 31.
-        return compositeColors(background, androidx.core.graphics.ColorUtils.setAlphaComponent(overlay, Math.round(((float) Color.alpha(overlay)) * alphaFraction)));
+        return compositeColors(background, androidx.core.graphics.ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * alphaFraction)));
     }
 
     public static int blendViewColors(View view, int backgroundAttr, int overlayAttr, float alphaFraction) {

@@ -21,7 +21,6 @@ import com.dalrifen.hellochat.bean.ApiBase;
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class CountDownDialog extends d.AppCompatDialog {
 
@@ -35,9 +34,6 @@ public final class CountDownDialog extends d.AppCompatDialog {
 
     public CountDownDialog(Context context, int seconds, String taskId, Function0<Unit> onCountDownEndCallback) {
         super(context);
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(taskId, "taskId");
-        Intrinsics.checkNotNullParameter(onCountDownEndCallback, "onCountDownEndCallback");
 
         this.seconds = seconds;
         this.taskId = taskId;
@@ -50,7 +46,6 @@ public final class CountDownDialog extends d.AppCompatDialog {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         final SubmitImageDialogBinding binding = SubmitImageDialogBinding.inflate(LayoutInflater.from(getContext()));
-        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.from(context))");
         setContentView(binding.getRoot());
 
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);

@@ -26,7 +26,6 @@ public final class ImageCaptureContract extends ActivityResultContract<Unit, Uri
 
     @Override
     public Intent createIntent(Context context, Unit input) {
-        Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

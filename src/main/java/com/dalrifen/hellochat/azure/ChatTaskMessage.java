@@ -111,7 +111,7 @@ public final class ChatTaskMessage {
         }
 
         public final ChatTaskMessage createText(boolean first, boolean last) {
-            return createTextWithDefaults(this, first, last, null, 4, null);
+            return createText(first, last, null);
         }
 
         public final ChatTaskMessage createStarted() {

@@ -16,7 +16,7 @@ public class SharedPrefs {
     }
 
     /**
-     * When MMKV.defaultMMKV().containsKey(key) is true the value comes from MMKV; otherwise it comes from the
+     * When MMKV holds the key, the value comes from MMKV; otherwise it comes from the
      * hello_chats preferences file with the default. Writes in this class go only through MMKV.
      */
     public static String getString(String key, String defaultValue) {

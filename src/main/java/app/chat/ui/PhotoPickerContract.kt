@@ -62,7 +62,7 @@ class PhotoPickerContract(val fragment: Fragment) : ActivityResultContract<Unit,
                         try {
                             val inputStream = context.contentResolver.openInputStream(imageUri)
                             val outputStream = FileOutputStream(file)
-                            // If the resolver returns no stream, nothing is copied and null is returned.
+                            // No stream from the resolver: nothing is copied, and null is returned.
                             if (inputStream != null) {
                                 // 执行文件拷贝
                                 inputStream.copyTo(outputStream)

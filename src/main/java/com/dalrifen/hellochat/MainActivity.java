@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
 
         EventBus.getDefault().unregister(this);
         unbindSpeechService();
-        // The service is stopped only when SharedPrefs.getBgActive() is 0. Otherwise it keeps running
+        // The service is stopped only when getBgActive() is 0. Otherwise it keeps running
         // after the activity is gone.
         if (SharedPrefs.getBgActive() == 0 && serviceIntent != null) {
             stopService(serviceIntent);

@@ -169,7 +169,7 @@ public final class VoiceConfigEditFragment extends Fragment {
             }
 
             /**
-             * A pair is shown only if it exists and its second part is non-null and passes the string
+             * A pair is shown only if it exists and its second is non-null and passes the string
              * check. Anything else hides the role row.
              */
             private boolean isValidValue(final Pair<String, String> data) {
@@ -510,7 +510,7 @@ public final class VoiceConfigEditFragment extends Fragment {
             return;
         }
         // rolearray both feeds the picker and is indexed by options1, so positions line up. The
-        // whole pair is stored, and the observer shows its second part.
+        // whole pair is stored, and the observer shows its second.
         final List<Pair<String, String>> rolearray = MapsKt.toList(roles);
 
         OptionsPickerView pvOptions = new OptionsPickerBuilder(getActivity(), (options1, options2, options3, v) -> {
@@ -736,7 +736,7 @@ public final class VoiceConfigEditFragment extends Fragment {
         String role = null;
         {
             Pair<String,String> value = editVoiceViewModel.getRole().getValue();
-            // The role is saved from the first part of the pair, which holds the map key as seeded in
+            // The role is saved from the pair's first, which holds the map key as seeded in
             // onCreateView.
             if (value==null || value.getFirst()==null) {
                 role = "";

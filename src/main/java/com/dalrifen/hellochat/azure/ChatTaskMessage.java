@@ -111,7 +111,7 @@ public final class ChatTaskMessage {
         }
 
         public final ChatTaskMessage createText(boolean first, boolean last) {
-            return createText(first, last, null);
+            return createTextWithDefaults(this, first, last, null, 4, null);
         }
 
         public final ChatTaskMessage createStarted() {

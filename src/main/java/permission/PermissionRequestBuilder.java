@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.permission.PermissionBuilder;
